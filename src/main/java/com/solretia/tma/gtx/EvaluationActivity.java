@@ -1,0 +1,144 @@
+package com.solretia.tma.gtx;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.solretia.tma.gtx.httpapi.HttpProcessor;
+import com.solretia.tma.util.DewellRequestParams;
+import com.solretia.tma.view.Result;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class EvaluationActivity extends BaseActivity {
+
+    private ListView listviewOne;
+
+    private DataAdapter dataAdapter;
+
+    private ImageView back;
+
+    public Button btn_commit;
+
+    List<HashMap> map;
+
+    public List<HashMap> list;
+
+    private String CJ="CJ";
+
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_evaluation);
+        init();
+        updateDeliveryList();
+    }
+
+    private void init() {
+        listviewOne = (ListView) findViewById(R.id.listview);
+        btn_commit = (Button) findViewById(R.id.btn_commit);
+        back = (ImageView) findViewById(R.id.back_id_e);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+
+
+
+        btn_commit.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                map = dataAdapter.listMap();
+                for (int i = 0; i < map.size(); i++) {
+                    if (!map.get(i).containsKey("integral")) {
+                        if (!map.get(i).containsKey("integralId")) {
+                            String itemName = map.get(i).get("itemName").toString();
+                            showResult("请对" + itemName + "做出评价!");
+                            return;
+                        }
+                    }
+                }
+
+                Intent intent=getIntent();
+                int deliveryId=intent.getIntExtra("deliveryId",0);
+                int transId= intent.getIntExtra("transId",0);
+                int publicCompanyId= intent.getIntExtra("publicCompanyId",0);
+
+                int publishId= intent.getIntExtra("publishId",0);
+
+                for(int i=0;i<map.size();i++){
+                    map.get(i).put("judgeFrom",CJ);
+                    map.get(i).put("deliveryId",deliveryId);
+                    map.get(i).put("transId",transId);
+                    map.get(i).put("companyId",publicCompanyId);
+                    map.get(i).put("publishId",publishId);
+                }
+
+
+                upLodiing();
+
+            }
+
+        });
+
+
+    }
+
+    void showResult(String message) {
+        Toast.makeText(this, message,
+                Toast.LENGTH_SHORT).show();
+    }
+
+
+
+
+    private void updateDeliveryList() {
+
+        HashMap params = new HashMap();
+        params.put("type", "2");
+        DewellRequestParams requestParams = new DewellRequestParams();
+        requestParams.put("postdata", JSON.toJSONString(params));
+
+        httpClient.getEvaluate(requestParams,new HttpProcessor(){
+
+            @Override
+            public void onSuccess(Result result) {
+                if (result != null) {
+                    list = JSON.parseArray(result.getData(), HashMap.class);
+                    dataAdapter = new DataAdapter(EvaluationActivity.this, list);
+                    listviewOne.setAdapter(dataAdapter);
+                }
+            }
+
+        });
+    }
+
+    private void upLodiing() {
+        DewellRequestParams param=new DewellRequestParams();
+        param.put("postdata",JSON.toJSON(map).toString());
+        httpClient.upEvaluate(param,new HttpProcessor(){
+
+            @Override
+            public void onSuccess(Result result) {
+                success();
+            }
+
+        });
+    }
+
+    private void success() {
+            DeliveryListActivity deliveryListActivity=new DeliveryListActivity();
+            DeliveryListActivity.BACKSIZE=getIntent().getExtras().getInt("size");
+            showResult("保存成功！");
+            finish();
+    }
+}

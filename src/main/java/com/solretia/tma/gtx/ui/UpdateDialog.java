@@ -1,0 +1,190 @@
+package com.solretia.tma.gtx.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.solretia.tma.gtx.BaseActivity;
+import com.solretia.tma.gtx.R;
+import com.solretia.tma.util.TimeCount;
+import com.solretia.tma.util.UpdateUtil;
+import com.solretia.tma.view.VersionInfo;
+
+import java.io.File;
+import java.text.DecimalFormat;
+
+public class UpdateDialog extends BaseActivity implements View.OnClickListener, UpdateUtil.OnUpdateProcessListener {
+    private EditText qty, price, weight;
+    private LinearLayout ve_up, ve_qx;
+    private TextView res_list_up_button, update_info;
+    private TimeCount timeCount;
+    private String versionLoginInfo;
+    private String versionUrl;
+    private VersionInfo versionInfo;
+
+    private Context mContext = UpdateDialog.this;
+    ProgressDialog dialog;
+    File file;
+    private final String apkName = "yygoods-app-release.apk";
+    private final String apls = "?fname=cg-app-release";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.update_dialogs);
+
+        setDIs();
+        initView();
+
+    }
+    /**
+     *
+     * 设置Dialog大小
+     */
+    void setDIs(){
+        // 获取Dialog的Window窗口
+        Window dialogWindow = getWindow();
+        // 设置Dialog对齐方式
+        dialogWindow.setGravity(Gravity.CENTER);
+        // 设置Dialog宽高比例
+        WindowManager display = getWindowManager();
+        // 获取屏幕尺寸
+        Display d = display.getDefaultDisplay();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        lp.width = (int) (d.getWidth() * 0.85); // 宽度为屏幕宽度的85%
+        lp.height = (int) (d.getHeight() * 0.29);//高度为屏幕高度的29%
+        lp.x=1;
+        lp.y=1;
+        dialogWindow.setAttributes(lp);
+    }
+    void initView(){
+        Intent intent = this.getIntent();
+        versionUrl = intent.getStringExtra("versionUrl");
+        versionLoginInfo = intent.getStringExtra("loginInfo");
+
+        dialog = new ProgressDialog(this);
+        ve_up = findViewById(R.id.res_list_update);
+        ve_qx = findViewById(R.id.res_list_qx);
+        // 打开应用的时候的文字显示
+        res_list_up_button = findViewById(R.id.res_list_up_button);
+        update_info = findViewById(R.id.update_info);
+        update_info.setText(versionLoginInfo);
+        dialog.setCancelable(false);
+
+        ve_up.setOnClickListener(this);
+        ve_qx.setOnClickListener(this);
+
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.res_list_qx:
+                finish();
+                break;
+            case R.id.res_list_update:
+                // 打开应用的时候的判断
+                if (!res_list_up_button.getText().equals("打开应用")){
+                    dialog.setTitle("正在下载...");
+                    dialog.show();
+                    UpdateUtil updateUtil = UpdateUtil.getInstance();
+                    file = updateUtil.downFile(mContext, versionUrl);
+                    updateUtil.setOnUploadProcessListener(this);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void initUpdate(int count) {
+
+    }
+
+    @Override
+    public void onUpdateDone(int down_finish, String message) {
+        Message msg = Message.obtain();
+        msg.obj = message;
+        msg.what = down_finish;
+        handler.sendMessage(msg);
+
+    }
+
+    @Override
+    public void onUpdateProcess(double callSize) {
+        Log.v("callSize", "" + callSize);
+        Message msg = Message.obtain();
+        msg.what = 1;
+        msg.obj = callSize;
+        handler.sendMessage(msg);
+    }
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                // 下载进度
+                case 1:
+                    DecimalFormat df = new DecimalFormat("0.##");
+                    dialog.setMessage("已下载:" + Float.valueOf(df.format(msg.obj)) * 100 + "%");
+                    break;
+
+                // 下载完成
+                case 1001:
+                    dialog.dismiss();
+                    showResult("" + msg.obj);
+                    installApk(file);
+                    break;
+                // 下载失败
+                case 1002:
+                    showResult("" + msg.obj);
+                default:
+                    break;
+            }
+            super.handleMessage(msg);
+        }
+
+    };
+    private void installApk(File file) {
+        // 相当于清除 getSharedPreferences("show_flag", 0)
+        SharedPreferences update = getSharedPreferences("show_flag", 0);
+        update.edit().clear().commit();
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        String fileName =  Environment.getExternalStorageDirectory()+"/"+apkName;
+        Log.v("fileName",fileName);
+        Intent intent1 = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == 4) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+    void showResult(String message){
+        Toast.makeText(this,message,Toast.LENGTH_SHORT).show();
+    }
+
+}
