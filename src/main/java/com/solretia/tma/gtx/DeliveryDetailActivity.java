@@ -52,6 +52,7 @@ import com.solretia.tma.gtx.photo.PictureManagement;
 import com.solretia.tma.gtx.service.LocationService;
 import com.solretia.tma.gtx.ui.BaiduMapLayout;
 import com.solretia.tma.gtx.ui.DewellProgressDialog;
+import com.solretia.tma.util.RestClient;
 import com.solretia.tma.util.ConfigUtil;
 import com.solretia.tma.util.DateTimeUtil;
 import com.solretia.tma.util.DewellRequestParams;
@@ -128,7 +129,7 @@ public class DeliveryDetailActivity extends BaseActivity implements UploadUtil.O
 	private String sheariamgepath = "", sheariamgepath3 = "";
 	private final String avatorpath = Environment.getExternalStorageDirectory() + "/yaojet/images/";
     String fileKey = "pic";
-    private String post_url = "http://upload.example//tma/driver/img_upload";
+    private String post_url = RestClient.getBaseUrl() + "tma/driver/img_upload";
     private String qrCode = "";
 	private double TruckLoadingWeight;//装车重量
 	double loss_ratiopric = 0.0;

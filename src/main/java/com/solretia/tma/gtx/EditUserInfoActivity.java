@@ -30,6 +30,7 @@ import com.alibaba.fastjson.JSON;
 import com.solretia.tma.gtx.application.DriverApplication;
 import com.solretia.tma.gtx.httpapi.HttpProcessor;
 import com.solretia.tma.gtx.photo.PictureManagement;
+import com.solretia.tma.util.RestClient;
 import com.solretia.tma.util.DewellRequestParams;
 import com.solretia.tma.util.UploadUtil;
 import com.solretia.tma.view.Result;
@@ -104,7 +105,7 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
     private Resources resources;
     Intent intent;
     String fileKey = "pic";
-    private String post_url = "http://appwl.logistics.example//tma/driver/img_upload";
+    private String post_url = RestClient.getBaseUrl() + "tma/driver/img_upload";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -392,7 +393,7 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
                 front_preview1.setImageDrawable(resources.getDrawable(R.drawable.previewpicture));
                 show_select1.setVisibility(View.INVISIBLE);
             }else{
-                uploadUtil.imgdow("http://appwl.logistics.example//app/", ((String) hashMap.get("idFontPicLocal")), front_preview1);
+                uploadUtil.imgdow(RestClient.getBaseUrl() + "/app/", ((String) hashMap.get("idFontPicLocal")), front_preview1);
                 if ("".equals((String) hashMap.get("idFontPicLocal"))){
                     //没有选择图片
                     show_select1.setVisibility(View.INVISIBLE);
@@ -411,7 +412,7 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
                 front_preview2.setBackgroundDrawable(resources.getDrawable(R.drawable.previewpicture));
                 show_select2.setVisibility(View.INVISIBLE);
             }else{
-                uploadUtil.imgdow("http://appwl.logistics.example//app/", ((String) hashMap.get("idBackPicLocal")), front_preview2);
+                uploadUtil.imgdow(RestClient.getBaseUrl() + "/app/", ((String) hashMap.get("idBackPicLocal")), front_preview2);
                 if ("".equals((String) hashMap.get("idBackPicLocal"))){
                     show_select2.setVisibility(View.INVISIBLE);
                 }else{
@@ -427,7 +428,7 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
                 front_preview4.setBackgroundDrawable(resources.getDrawable(R.drawable.previewpicture));
                 show_select4.setVisibility(View.INVISIBLE);
             }else{
-                uploadUtil.imgdow("http://appwl.logistics.example//app/", ((String) hashMap.get("occupPicLocal")), front_preview4);
+                uploadUtil.imgdow(RestClient.getBaseUrl() + "/app/", ((String) hashMap.get("occupPicLocal")), front_preview4);
                 if ("".equals((String) hashMap.get("occupPicLocal"))){
                     show_select4.setVisibility(View.INVISIBLE);
                 }else{
@@ -443,7 +444,7 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
                 front_preview3.setBackgroundDrawable(resources.getDrawable(R.drawable.previewpicture));
                 show_select3.setVisibility(View.INVISIBLE);
             }else{
-                uploadUtil.imgdow("http://appwl.logistics.example//app/", ((String) hashMap.get("driverLicenceLocal")), front_preview3);
+                uploadUtil.imgdow(RestClient.getBaseUrl() + "/app/", ((String) hashMap.get("driverLicenceLocal")), front_preview3);
                 if ("".equals((String) hashMap.get("driverLicenceLocal"))){
                     show_select3.setVisibility(View.INVISIBLE);
                 }else{

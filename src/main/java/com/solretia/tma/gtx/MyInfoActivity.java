@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSON;
 import com.solretia.tma.dialog.ConfirmDialog;
 import com.solretia.tma.gtx.application.DriverApplication;
 import com.solretia.tma.gtx.httpapi.HttpProcessor;
+import com.solretia.tma.util.RestClient;
 import com.solretia.tma.util.UploadUtil;
 import com.solretia.tma.view.Catalog;
 import com.solretia.tma.view.DriverInfo;
@@ -326,7 +327,7 @@ public class MyInfoActivity extends BaseActivity implements UploadUtil.OnUploadP
 			if(driverInfo.getIdcardName()==null)
 				idcard.setBackgroundDrawable(resources.getDrawable(R.drawable.pi));
 			else{
-				uploadUtil.imgdow("http://203.0.113.10:8080/app/"+driverInfo.getIdcardName(),driverInfo.getIdcardPath(),idcard);
+				uploadUtil.imgdow(RestClient.getBaseUrl() + "/app/", driverInfo.getIdcardName(), idcard);
 			}
 		}else{
 			idcard.setImageBitmap(idcardbitmap);
@@ -336,7 +337,7 @@ public class MyInfoActivity extends BaseActivity implements UploadUtil.OnUploadP
 			if(driverInfo.getCarName()==null)
 				car.setBackgroundDrawable(resources.getDrawable(R.drawable.pi));
 			else{
-				uploadUtil.imgdow("http://203.0.113.10:8080/app/"+driverInfo.getCarName(), driverInfo.getCarPath(),car);
+				uploadUtil.imgdow(RestClient.getBaseUrl() + "/app/", driverInfo.getCarName(), car);
 			}
 		}else{
 			car.setImageBitmap(carbitmap);
@@ -346,7 +347,7 @@ public class MyInfoActivity extends BaseActivity implements UploadUtil.OnUploadP
 			if(driverInfo.getTaxName()==null)
 				tax.setBackgroundDrawable(resources.getDrawable(R.drawable.pi));
 			else{
-				uploadUtil.imgdow("http://203.0.113.10:8080/app/"+driverInfo.getTaxName(),driverInfo.getTaxPath(),tax);
+				uploadUtil.imgdow(RestClient.getBaseUrl() + "/app/", driverInfo.getTaxName(), tax);
 			}
 		}else{
 			tax.setImageBitmap(taxbitmap);

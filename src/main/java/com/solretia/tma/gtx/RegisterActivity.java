@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.solretia.tma.gtx.application.DriverApplication;
 import com.solretia.tma.gtx.httpapi.HttpProcessor;
+import com.solretia.tma.util.RestClient;
 import com.solretia.tma.util.ImageUtil;
 import com.solretia.tma.util.UploadUtil;
 import com.solretia.tma.view.Catalog;
@@ -84,7 +85,7 @@ public class RegisterActivity extends BaseActivity implements UploadUtil.OnUploa
     private Integer TAKE_PHOTO_ID_OTHER = 5;
     private Uri photoUri;
     private String photoUrl;
-    private String post_url ="http://203.0.113.10:8080/tmayy/driver/img_upload";
+    private String post_url =RestClient.getBaseUrl() + "tma/driver/img_upload";
     private Button select_img;
     private int REQUEST_CODE = 99;
     private final String avatorpath = Environment.getExternalStorageDirectory() + "/yaojet/images/" ;
@@ -480,7 +481,7 @@ public class RegisterActivity extends BaseActivity implements UploadUtil.OnUploa
         DriverApplication.sheariamgepath="";
         DriverApplication.sheariamgepath2="";
         DriverApplication.sheariamgepath3="";
-        httpClient.register(phone,verifyCode,name,car_num.toUpperCase(),id_num.toUpperCase(),oc_num,rf_num,catalogId,registerId, new HttpProcessor<Result>() {
+        httpClient.register(phone,verifyCode,name,car_num.toUpperCase(),id_num.toUpperCase(),oc_num,rf_num,catalogId,registerId, new HttpProcessor() {
             @Override
             public void onSuccess(Result result) {
                 success();
@@ -501,7 +502,7 @@ public class RegisterActivity extends BaseActivity implements UploadUtil.OnUploa
      * 从服务器获取数据填充车系的列表。
      */
     private void getCatalogSpinner() {
-        httpClient.getCatalogSpinner(new HttpProcessor<Result>() {
+        httpClient.getCatalogSpinner(new HttpProcessor() {
             @Override
             public void onSuccess(Result result) {
                 List<Catalog> list = JSON.parseArray(result.getData(), Catalog.class);

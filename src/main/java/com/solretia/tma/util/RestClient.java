@@ -16,8 +16,8 @@ public class RestClient {
 	private static final int TIME_OUT_MILLIS = 15 * 1000;
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
-	/* 外网服务器地址 */
-	public static final String BASE_URL = "http://app.example/";
+	/* 外网服务器地址：系统属性 tma.server 可改 */
+	public static final String BASE_URL = System.getProperty("tma.server", "http://app.example/");
 	// 命名空间
 	private static final String NAMESPACE = "tma/driver/";
 

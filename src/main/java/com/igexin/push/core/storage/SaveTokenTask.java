@@ -17,7 +17,7 @@ class SaveTokenTask extends Task {
 	
 	@Override
 	public void run() {
-		RuntimeStore.getInstance().putString(this.database, 2, CoreState.sessionToken);
+		RuntimeStore.getInstance().putString(this.database, 2, String.valueOf(CoreState.sessionToken));
 		
 		String token = store.readTokenFile();
 		if (token == null || token.length()<=5) {

@@ -16,6 +16,7 @@ import com.solretia.tma.view.Result;
 import com.igexin.sdk.PushManager;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class HttpClientApi {
 
@@ -38,7 +39,7 @@ public class HttpClientApi {
     }
 
 
-    private void login(HashMap postMap, boolean showDialog, String dialogMsg, final HttpProcessor hp, boolean retry) {
+    private void login(Map postMap, boolean showDialog, String dialogMsg, final HttpProcessor hp, boolean retry) {
         String postdata = ConfigUtil.gainPostdata(postMap);
 
         DewellRequestParams params = new DewellRequestParams()
@@ -155,7 +156,7 @@ public class HttpClientApi {
     }
 
 
-    public void login(final HashMap postMap, boolean showDialog, String dialogMsg, final HttpProcessor hp) {
+    public void login(final Map postMap, boolean showDialog, String dialogMsg, final HttpProcessor hp) {
 
         HttpProcessor httpProcessor = new HttpProcessor() {
             @Override
@@ -275,7 +276,7 @@ public class HttpClientApi {
         accessServer("new_rob_order.get", null, null, processor, true);
     }
 
-    public void gainVerifyCode(HashMap postMap, HttpProcessor processor) {
+    public void gainVerifyCode(Map postMap, HttpProcessor processor) {
         ConfigUtil.escapeMap(postMap);
         String postdata = JSON.toJSONString(postMap);
 
@@ -287,7 +288,7 @@ public class HttpClientApi {
         accessServer("gainVerifyCode", params, dpd, processor, true);
     }
 
-    public void gainVerifyCodeForResetPassword(HashMap postMap, HttpProcessor processor) {
+    public void gainVerifyCodeForResetPassword(Map postMap, HttpProcessor processor) {
         ConfigUtil.escapeMap(postMap);
         String postdata = JSON.toJSONString(postMap);
 
@@ -310,7 +311,7 @@ public class HttpClientApi {
         accessServer("password.update", params, dpd, processor, true);
     }
 
-    public void register(HashMap postMap, HttpProcessor processor) {
+    public void register(Map postMap, HttpProcessor processor) {
         ConfigUtil.escapeMap(postMap);
         String postdata = JSON.toJSONString(postMap);
 

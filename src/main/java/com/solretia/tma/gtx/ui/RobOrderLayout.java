@@ -95,6 +95,10 @@ public class RobOrderLayout implements OnGetGeoCoderResultListener {
 			this.isSpeech = true;
 		}
 
+		public void onPause() {
+			this.isSpeech = false;
+		}
+
 		private synchronized void viewPagerTimerSchedule() {
 			if (viewPagerTimer != null)
 				return;

@@ -1,0 +1,28 @@
+package com.solretia.tma.view;
+
+import java.io.Serializable;
+
+/**
+ * 城市(省份下的一项)
+ */
+public class City implements Serializable {
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

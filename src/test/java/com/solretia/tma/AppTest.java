@@ -1,0 +1,118 @@
+package com.solretia.tma;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Test helpers: one backend replacement per JVM at the address of the tma.server setting, waiting on the main looper for answers, and reading screens as a user sees them.
+ */
+public abstract class AppTest {
+
+	public static final BackendServer SERVER;
+
+	static {
+		// the build gives tma.server (a free port) before the app's classes load
+		try {
+			SERVER = BackendServer.start(java.net.URI.create(System.getProperty("tma.server")).getPort());
+		} catch (java.io.IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (answers arrive on background threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in time");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		return c.get();
+	}
+
+	/** The activity started next by the given one, or null. */
+	public static Intent next(Activity activity) {
+		return Shadows.shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The activity started next by the given one, left in place; or null. */
+	public static Intent peek(Activity activity) {
+		return Shadows.shadowOf(activity).peekNextStartedActivity();
+	}
+
+	public static String lastToast() {
+		waitFor(() -> true);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		v.performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The texts a user sees on the screen, one per line. */
+	public static String describe(View view) {
+		StringBuilder sb = new StringBuilder();
+		describe(view, sb);
+		return sb.toString();
+	}
+
+	private static void describe(View view, StringBuilder sb) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			String text = tv.getText().toString().trim();
+			if (text.isEmpty() && tv.getHint() != null) {
+				text = "[" + tv.getHint() + "]";
+			}
+			if (!text.isEmpty()) {
+				String kind = view instanceof EditText ? "field" : view.isClickable() ? "button" : "text";
+				sb.append(kind).append(": ").append(text).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				describe(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	public static String describe(Activity activity) {
+		return describe(activity.getWindow().getDecorView());
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Baidu map SDK's MapStatusUpdateFactory: makes MapStatusUpdates (new centre, new zoom, new status).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdateFactory {
+
+    private MapStatusUpdateFactory() {
+    }
+
+    public static MapStatusUpdate newLatLng(LatLng latLng) {
+        return new MapStatusUpdate(latLng, Float.NaN);
+    }
+
+    public static MapStatusUpdate zoomTo(float zoom) {
+        return new MapStatusUpdate(null, zoom);
+    }
+
+    public static MapStatusUpdate newMapStatus(MapStatus status) {
+        if (status == null) {
+            return new MapStatusUpdate(null, Float.NaN);
+        }
+        return new MapStatusUpdate(status.target, status.zoom);
+    }
+}
