@@ -52,6 +52,12 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Lets answers in flight arrive (about one second). */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		return c.get();
@@ -80,6 +86,21 @@ public abstract class AppTest {
 
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/**
+	 * Starts the activity of the current tab. Robolectric's TabHost keeps the tab intents but starts no tab
+	 * activity, so the test does it as the TabHost would.
+	 */
+	public static Activity currentTab(android.app.TabActivity main) {
+		android.widget.TabHost.TabSpec spec = Shadows.shadowOf(main.getTabHost()).getCurrentTabSpec();
+		Intent intent = Shadows.shadowOf(spec).getContentAsIntent();
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The texts a user sees on the screen, one per line. */

@@ -60,6 +60,10 @@ public class AppStartTest extends AppTest {
 		waitFor(() -> true);
 		System.out.println("== 主界面 MainActivity, tab " + tabs.getCurrentTabTag());
 		System.out.print(describe(main));
+		Activity tab = currentTab(main);
+		settle();
+		System.out.println("== " + tab.getClass().getSimpleName());
+		System.out.print(describe(tab));
 	}
 
 	private static void print(String title, Activity activity) {
