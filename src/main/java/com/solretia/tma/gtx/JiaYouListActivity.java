@@ -238,7 +238,7 @@ public class JiaYouListActivity extends BaseActivity implements View.OnClickList
                             if (("20").equals(OiztitleList.get(i).getStatus().toString())) {
 
                                 //定义Maker坐标点
-                                LatLng point = new LatLng(Double.parseDouble(OiztitleList.get(i).getOilLng()), Double.parseDouble(OiztitleList.get(i).getOilLat()));
+                                LatLng point = new LatLng(Double.parseDouble(OiztitleList.get(i).getOilLat()), Double.parseDouble(OiztitleList.get(i).getOilLng()));
                                 //构建Marker图标
                                 BitmapDescriptor bitmap = BitmapDescriptorFactory
                                         .fromResource(R.drawable.location);
@@ -250,7 +250,7 @@ public class JiaYouListActivity extends BaseActivity implements View.OnClickList
                                 mBaiduMap.addOverlay(option);
                             } else {
                                 //定义Maker坐标点
-                                LatLng point = new LatLng(Double.parseDouble(OiztitleList.get(i).getOilLng()), Double.parseDouble(OiztitleList.get(i).getOilLat()));
+                                LatLng point = new LatLng(Double.parseDouble(OiztitleList.get(i).getOilLat()), Double.parseDouble(OiztitleList.get(i).getOilLng()));
                                 //构建Marker图标
                                 BitmapDescriptor bitmap = BitmapDescriptorFactory
                                         .fromResource(R.drawable.cooperation);
