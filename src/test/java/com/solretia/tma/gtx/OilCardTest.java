@@ -26,7 +26,9 @@ import com.zxing.EncodeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,8 +168,7 @@ public class OilCardTest extends AppTest {
 
 	@Test
 	public void cardRecordsWithoutBackGoToTheOrderTabOfTheRunningMain() {
-		org.robolectric.android.controller.ActivityController<MainActivity> main =
-				org.robolectric.Robolectric.buildActivity(MainActivity.class, login("13800000001")).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, login("13800000001")).setup();
 		click(main.get(), R.id.radio_person_info);
 		OizdetitleActivity a = start(OizdetitleActivity.class, new Intent().putExtra("card_id", "1"));
 		click(a, R.id.img_back);

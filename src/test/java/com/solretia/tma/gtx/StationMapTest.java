@@ -19,11 +19,13 @@ import com.solretia.tma.AppTest;
 import com.solretia.tma.gtx.service.LocationService;
 import com.solretia.tma.util.DistanceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -42,16 +44,25 @@ public class StationMapTest extends AppTest {
 
 	static final double LAT = 39.6305, LNG = 118.1802; // 唐山
 
+	ServiceController<LocationService> locationService;
+
 	@Before
 	public void resetServer() throws Exception {
 		SERVER.reset();
 	}
 
+	@After
+	public void forgetThePosition() {
+		locationService.destroy();
+		LocationService.clearLastLoc();
+		LocationClient.clearMockPosition();
+	}
+
 	/** Logged in, with the location service the login starts run, at that position; the list screen once searched. */
-	static JiaYouListActivity open(double lat, double lng) {
+	JiaYouListActivity open(double lat, double lng) {
 		LocationClient.setMockPosition(lat, lng);
 		OilCardTest.login("13800000001");
-		Robolectric.buildService(LocationService.class).create();
+		locationService = Robolectric.buildService(LocationService.class).create();
 		JiaYouListActivity a = start(JiaYouListActivity.class, new Intent().putExtra("value", "860.00"));
 		settle();
 		return a;
