@@ -126,6 +126,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                 scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(),
                         1, 5, TimeUnit.SECONDS);
             /*end..........................................................*/
+            } else {
+                startActivity(new Intent(GuideActivity.this, LoginActivity.class));
+                finish();
             }
         }catch (Exception e)
         {

@@ -345,7 +345,8 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 							.commit();
 
 							Intent intent = new Intent();
-							intent.putExtra("vInfo", vInfo);
+							intent.putExtra("versionUrl", vInfo.getApkUrl());
+							intent.putExtra("loginInfo", vInfo.getLoginInfo());
 							intent.setClass(MainPageActivity.this, UpdateDialog.class);
 							startActivity(intent);
 						}

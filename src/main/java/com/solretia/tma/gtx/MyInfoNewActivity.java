@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.solretia.tma.dialog.SecurityCodeDialogActivity;
+import com.solretia.tma.gtx.application.DriverApplication;
 import com.solretia.tma.gtx.httpapi.HttpProcessor;
 import com.solretia.tma.gtx.ui.UpdateDialogss;
 import com.solretia.tma.util.CheckV;
@@ -251,6 +252,7 @@ public class MyInfoNewActivity extends BaseActivity implements OnClickListener {
 
 			sp.edit().putString("loginName", null).putString("password", null)
 					.commit();
+			DriverApplication.getInstance().userLogout();
 
 			// 进入登录界面
 			Intent intent = new Intent(this, LoginActivity.class);

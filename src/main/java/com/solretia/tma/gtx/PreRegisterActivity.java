@@ -201,8 +201,11 @@ public class PreRegisterActivity extends BaseActivity {
 					String smsAddress=sms.getOriginatingAddress(); //短信地址
 					if(smsAddress.equals("10690000000000")){
 						String replaceAll = sms.getDisplayMessageBody();//获取短信内容
-						String verifyCode_num=replaceAll.split("验证码是")[1];
-						verifyCode.setText(verifyCode_num);
+						String[] confirm = replaceAll.split("验证码是");
+						if (confirm.length < 2) {
+							continue;
+						}
+						verifyCode.setText(confirm[1]);
 					}
 							}
 

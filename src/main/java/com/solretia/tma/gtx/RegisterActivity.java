@@ -466,7 +466,7 @@ public class RegisterActivity extends BaseActivity implements UploadUtil.OnUploa
 
 
     void register(){
-        String phone = getIntent().getStringExtra("title");
+        String phone = getIntent().getStringExtra("telephone");
         String verifyCode = this.verifyCodeView.getText().toString();
         String name = this.nameView.getText().toString();
         String car_num = this.carNumView.getText().toString();
@@ -569,7 +569,7 @@ public class RegisterActivity extends BaseActivity implements UploadUtil.OnUploa
     };
 
     private void toUploadFile(String fileTag,String filePath,String type) {
-        String phone = getIntent().getStringExtra("title");
+        String phone = getIntent().getStringExtra("telephone");
         String verifyCode = this.verifyCodeView.getText().toString();
         UploadUtil uploadUtil = UploadUtil.getInstance();
         uploadUtil.setOnUploadProcessListener(this);  //设置监听器监听上传状态

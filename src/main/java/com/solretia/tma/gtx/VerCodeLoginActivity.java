@@ -167,7 +167,9 @@ public class VerCodeLoginActivity extends BaseActivity{
 
 					String smsMessage= message.getDisplayMessageBody();
 					String[] msg = smsMessage.split("验证码是");
-
+					if (msg.length < 2) {
+						continue;
+					}
 					String verCode = msg[1];
 
 					verify_code.setText(verCode);

@@ -50,6 +50,7 @@ public class UpdateUtil {
      * 下载文件
      */
     public  File downFile(final Context mContext, final String httpUrl) {
+        file = getFile(mContext, httpUrl);
         new Thread(new Runnable() {
             @Override
             @SuppressWarnings("deprecation")
@@ -68,7 +69,6 @@ public class UpdateUtil {
                         int len = conn.getContentLength();
                         Log.v("size===", len+"");
                         if (inputStream != null) {
-                            file = getFile(mContext, httpUrl);
                             FileOutputStream outputStream = new FileOutputStream(file);
                             double total = 0;
                             int count;

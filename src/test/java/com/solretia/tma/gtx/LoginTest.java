@@ -6,16 +6,19 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.alibaba.fastjson.JSONObject;
 import com.solretia.tma.AppTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,10 +41,19 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void seededDriverLogsInAndEveryTabOpens() {
+		JSONObject driver = SERVER.store().driverByPhone("13800000001");
+		driver.remove("deviceInfo");
 		LoginActivity login = loginWith("13800000001", "123456");
 		Intent intent = next(login);
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("20", intent.getStringExtra("auditStatus"));
+		assertEquals("正在\t登录...", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.progress_hint_text_view)).getText().toString());
+		for (String key : new String[]{"versionUpdate", "versionTsUpdate", "versionUrl", "versionCode", "loginInfo"}) {
+			assertNotNull(key, intent.getStringExtra(key));
+		}
+		assertEquals("robolectric", driver.getJSONObject("deviceInfo").getString("phoneModel"));
+		waitFor(() -> driver.getString("clientId") != null);
 		SharedPreferences sp = login.getSharedPreferences("driver_info", Activity.MODE_PRIVATE);
 		assertEquals("13800000001", sp.getString("loginName", null));
 		assertEquals("123456", sp.getString("password", null));
@@ -66,7 +78,7 @@ public class LoginTest extends AppTest {
 	public void wrongPasswordShowsTheMessageAndClearsThePassword() {
 		LoginActivity login = loginWith("13800000001", "wrong");
 		assertNull(next(login));
-		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+		assertEquals("手机号码或密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((EditText) login.findViewById(R.id.password)).getText().toString());
 		assertEquals("13800000001", ((EditText) login.findViewById(R.id.uid)).getText().toString());
 		assertFalse(login.isFinishing());
@@ -80,5 +92,6 @@ public class LoginTest extends AppTest {
 		LoginActivity login = start(LoginActivity.class, null);
 		waitFor(() -> peek(login) != null);
 		assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

@@ -133,6 +133,13 @@ public class HttpClientApi {
                             }
                         }, false);
 
+                    } else {
+                        if (dpd != null) {
+                            dpd.dismiss();
+                        }
+                        if (hp != null) {
+                            hp.onFailure(errorCode, errorMessage, errorData);
+                        }
                     }
 
                 } else {

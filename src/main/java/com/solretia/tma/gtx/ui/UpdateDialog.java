@@ -106,8 +106,8 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener, 
                     dialog.setTitle("正在下载...");
                     dialog.show();
                     UpdateUtil updateUtil = UpdateUtil.getInstance();
-                    file = updateUtil.downFile(mContext, versionUrl);
                     updateUtil.setOnUploadProcessListener(this);
+                    file = updateUtil.downFile(mContext, versionUrl);
                 }
                 break;
         }
@@ -154,6 +154,7 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener, 
                     break;
                 // 下载失败
                 case 1002:
+                    dialog.dismiss();
                     showResult("" + msg.obj);
                 default:
                     break;
@@ -168,7 +169,7 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener, 
         update.edit().clear().commit();
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String fileName =  Environment.getExternalStorageDirectory()+"/"+apkName;
+        String fileName =  file.getAbsolutePath();
         Log.v("fileName",fileName);
         Intent intent1 = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");

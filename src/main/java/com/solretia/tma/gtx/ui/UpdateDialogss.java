@@ -160,6 +160,7 @@ public class UpdateDialogss extends BaseActivity implements View.OnClickListener
                     break;
                 // 下载失败
                 case 1002:
+                    dialog.dismiss();
                     showResult("" + msg.obj);
                 default:
                     break;
@@ -174,7 +175,7 @@ public class UpdateDialogss extends BaseActivity implements View.OnClickListener
         update.edit().clear().commit();
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String fileName =  Environment.getExternalStorageDirectory()+"/"+apkName;
+        String fileName =  file.getAbsolutePath();
         Log.v("fileName",fileName);
         Intent intent1 = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");
