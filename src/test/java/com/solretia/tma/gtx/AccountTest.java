@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 
 import com.solretia.tma.gtx.httpapi.HttpClientApi;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 
 /** Helpers of the sign-in and account tests: login through the form, toasts, dialogs, incoming SMS. */
@@ -35,9 +37,10 @@ public abstract class AccountTest extends AppTest {
 		app.set(null, null);
 	}
 
-	/** The system's SMS inbox (one message: sms) and media scanner (a file is its own Uri), for the tests. */
+	/** The system's SMS inbox (one message: sms) and media store (one picture; a scanned file is its own Uri). */
 	public static class SystemProvider extends ContentProvider {
 		static String sms;
+		static File picture;
 
 		@Override
 		public boolean onCreate() {
@@ -46,9 +49,14 @@ public abstract class AccountTest extends AppTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[]{"_id", "address", "body", "date"});
-			c.addRow(new Object[]{sms.length(), "10690000000000", sms, System.currentTimeMillis()});
+			MatrixCursor c = new MatrixCursor(new String[]{"_id", "address", "body", "date", "_data"});
+			c.addRow(new Object[]{1, "10690000000000", sms, System.currentTimeMillis(), picture});
 			return c;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
 		}
 
 		@Override

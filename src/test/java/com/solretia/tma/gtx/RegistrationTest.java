@@ -89,20 +89,29 @@ public class RegistrationTest extends AccountTest {
 		waitFor(() -> dialogText().contains("验证码错误或已失效"));
 	}
 
-	/** Takes a picture for the button: PhotoSelectDialog's camera, then the camera writes the file. */
-	private static void picture(RegisterActivity register, int button) throws Exception {
+	/** A picture for the button through PhotoSelectDialog: the camera writes the file, or the album's picture is cropped. */
+	private static void picture(RegisterActivity register, int button, boolean album) throws Exception {
 		click(register, button);
 		Intent ask = next(register);
 		PhotoSelectDialog select = start(PhotoSelectDialog.class, ask);
-		click(select, R.id.camera);
+		click(select, album ? R.id.album : R.id.camera);
 		shadowOf(register).receiveResult(ask, shadowOf(select).getResultCode(), null);
-		Intent camera = next(register);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Intent pick = next(register);
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		SystemProvider.picture = album ? File.createTempFile("album", ".png")
+				: new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(SystemProvider.picture)) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		shadowOf(register).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		if (album) {
+			shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+			Intent crop = next(register);
+			assertEquals("com.android.camera.action.CROP", crop.getAction());
+			shadowOf(register).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		} else {
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.getAction());
+			shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		}
 		Thread.sleep(5);
 	}
 
@@ -125,9 +134,9 @@ public class RegistrationTest extends AccountTest {
 		type(register, R.id.verify_code, code);
 		assertEquals("上传的3证不能为空！", clickForToast(register, R.id.done_register_button));
 
-		picture(register, R.id.id_card_xc);
-		picture(register, R.id.id_card2_xc);
-		picture(register, R.id.id_card3_xc);
+		picture(register, R.id.id_card_xc, false);
+		picture(register, R.id.id_card2_xc, true);
+		picture(register, R.id.id_card3_xc, false);
 		String[] files = {DriverApplication.sheariamgepath, DriverApplication.sheariamgepath2, DriverApplication.sheariamgepath3};
 		assertEquals("注册成功！", clickForToast(register, R.id.done_register_button));
 		assertEquals(LoginActivity.class.getName(), next(register).getComponent().getClassName());
