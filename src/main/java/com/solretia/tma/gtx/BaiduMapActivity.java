@@ -80,7 +80,7 @@ public class BaiduMapActivity extends BaseActivity implements BaiduMap.OnMapClic
             Double nowLat = bundle.getDouble("nowLat");
             String start = bundle.getString("start");
             String end = bundle.getString("end");
-            if (nowLng != null && end != null && nowLat != null) {
+            if (bundle.containsKey("nowLng") && end != null && bundle.containsKey("nowLat")) {
                 stNode = PlanNode.withLocation(new LatLng(nowLat, nowLng));
                 enNode = PlanNode.withCityNameAndPlaceName("中国", end);
                 drivingSearch();

@@ -114,17 +114,10 @@ public class FullScreenBaiduMapActivity extends BaseActivity {
       Integer driverId, String driverName, Integer routeType) {
     int allHaveLocWeight = 0;
 
-    if (startLoc != null) {
-      FullScreenBaiduMapActivity.startLoc = startLoc;
-    } else {
-      FullScreenBaiduMapActivity.startLocStr = startLocStr;
-    }
-
-    if (endLoc != null) {
-      FullScreenBaiduMapActivity.endLoc = endLoc;
-    } else {
-      FullScreenBaiduMapActivity.endLocStr = endLocStr;
-    }
+    FullScreenBaiduMapActivity.startLoc = startLoc;
+    FullScreenBaiduMapActivity.startLocStr = startLocStr;
+    FullScreenBaiduMapActivity.endLoc = endLoc;
+    FullScreenBaiduMapActivity.endLocStr = endLocStr;
 
     FullScreenBaiduMapActivity.driverId = driverId;
     FullScreenBaiduMapActivity.driverName = driverName;

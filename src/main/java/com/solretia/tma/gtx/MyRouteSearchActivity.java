@@ -181,7 +181,8 @@ public class MyRouteSearchActivity extends Activity {
 			if (type.equals("getEndPlant")) {
 				end_p.setText(title + (city.equals("") ? "" : "-" + city));
 			}
-			sp.edit().clear().commit();
+			if (type.equals("getStartPlant") || type.equals("getEndPlant"))
+				sp.edit().clear().commit();
 		}
 		super.onStart();
 	}

@@ -54,15 +54,9 @@ public class PoiAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        if (null != listPoi.get(position).address && !listPoi.get(position).address.equals("")) {
-            holder.poi_address.setText(listPoi.get(position).address.toString());
-        }
-        if (null != listPoi.get(position).city && !listPoi.get(position).city.equals("")) {
-            holder.poi_city.setText(listPoi.get(position).city.toString());
-        }
-        if (null != listPoi.get(position).name && !listPoi.get(position).name.equals("")) {
-            holder.poi_name.setText(listPoi.get(position).name.toString());
-        }
+        holder.poi_address.setText(listPoi.get(position).address);
+        holder.poi_city.setText(listPoi.get(position).city);
+        holder.poi_name.setText(listPoi.get(position).name);
 
         if (null != listPoi.get(position).location) {
             location = LocationService.getLastLocation();
@@ -88,8 +82,8 @@ public class PoiAdapter extends BaseAdapter {
                 int b = length - 1 - a;
                 if (b > 2) {
                     distances = (String) distances.subSequence(0, a + 3);
-                    holder.distance.setText(distances + "km");
                 }
+                holder.distance.setText(distances + "km");
             }
         }
         return convertView;

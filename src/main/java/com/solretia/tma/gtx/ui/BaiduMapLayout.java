@@ -209,6 +209,7 @@ public class BaiduMapLayout implements BaiduMap.OnMapClickListener,
     private void clearBaidMap() {
         if (isRouted && mBaidumap != null) {
             mBaidumap.clear();
+            driverMaker = null;
             isRouted = false;
         }
     }
@@ -298,7 +299,7 @@ public class BaiduMapLayout implements BaiduMap.OnMapClickListener,
 
         // 开始、结束位置地址至少有一个, 定位
         if (isGeo) {
-            sendHandlerMsg(CLEAR_MAP);
+            clearBaidMap();
             geoStartEnd();
         }
         // *必须* startLoc， endLoc均有条件下才可执行后续代码
@@ -701,7 +702,7 @@ public class BaiduMapLayout implements BaiduMap.OnMapClickListener,
         msg.setData(bundle);
         msg.what = SET_HINT;
         if (mHandler != null) {
-            mHandler.handleMessage(msg);
+            mHandler.sendMessage(msg);
         }
     }
 
