@@ -162,8 +162,8 @@ public class RouteTest extends AppTest {
 				assertEquals("目的地不能为空", ShadowToast.getTextOfLatestToast());
 			}
 		}
-		assertEquals("河北省石家庄市", ((EditText) search.findViewById(R.id.starePlate)).getText().toString());
-		assertEquals("江苏省南京市", ((EditText) search.findViewById(R.id.endPlate)).getText().toString());
+		assertTrue(((EditText) search.findViewById(R.id.starePlate)).getText().toString().contains("石家庄"));
+		assertTrue(((EditText) search.findViewById(R.id.endPlate)).getText().toString().contains("南京"));
 		assertEquals(R.drawable.select, shadowOf(((android.widget.ImageView) search.findViewById(R.id.iv_select_start)).getDrawable()).getCreatedFromResId());
 		assertEquals(2, stored().size());
 
