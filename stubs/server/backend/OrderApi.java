@@ -78,7 +78,7 @@ final class OrderApi {
 
     static Object published(Call c) {
         List<JSONObject> list = c.store.filter("orders", o -> o.getIntValue("status") == PUBLISHED);
-        list.sort(Store.newestFirst("createTime"));
+        list.sort(Store.newestFirst("createTime").reversed()); // oldest first: the app puts each in front
         JSONArray out = new JSONArray();
         for (JSONObject o : list) {
             out.add(itemView(c.store, o));
@@ -138,7 +138,8 @@ final class OrderApi {
             mine.removeIf(o -> !catalogId.equals(o.getInteger("catalogId")));
         }
         JSONArray out = new JSONArray();
-        for (JSONObject o : ProfileApi.slice(mine, c.intOr(0, "offset", "fromRow"), c.intOr(20, "size", "toRow"))) {
+        int from = Math.max(0, Math.min(c.intOr(0, "offset", "fromRow"), mine.size()));
+        for (JSONObject o : mine.subList(from, Math.min(mine.size(), from + Math.max(0, c.intOr(20, "size", "toRow"))))) {
             out.add(itemView(c.store, o));
         }
         return Call.page(out, mine.size());

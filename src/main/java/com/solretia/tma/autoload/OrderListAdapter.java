@@ -152,6 +152,7 @@ public class OrderListAdapter extends BaseAdapter {
         holder.orderRoute.setText(title);
         // Each status code gets its own text and colour; the checks are separate ifs, but since a
         // string equals only one literal, at most one branch runs.
+        holder.orderStatus.setText("");
         if(items.get(position).getStatus()!=null){
             String orderStatusCode=items.get(position).getStatus().toString();
             //设置状态码
@@ -184,16 +185,16 @@ public class OrderListAdapter extends BaseAdapter {
         //订单编号
         if(items.get(position).getId()!=null){
             holder.orderNum.setText(items.get(position).getId().toString());
-        }
+        }else holder.orderNum.setText("");
         //发布人
         if(items.get(position).getPublisherName() != null){
             holder.orderSender.setText(items.get(position).getPublisherName());
-        }
+        }else holder.orderSender.setText("");
         //创建时间
         if(items.get(position).getCreateTime()!=null){
             String createTimeStr=DateTimeUtil.formatMinute(items.get(position).getCreateTime());
             holder.orderCreateTime.setText(createTimeStr);
-        }
+        }else holder.orderCreateTime.setText("");
         //货物类别
         if(items.get(position).getCatalog()!=null&&items.get(position).getCatalog().getName()!=null&&!items.get(position).getCatalog().getName().equals("")){
             holder.orderCatalog.setText(items.get(position).getCatalog().getName());
@@ -206,12 +207,12 @@ public class OrderListAdapter extends BaseAdapter {
             // hours suffix.
             String priceStr=items.get(position).getPrice().toString()+"元";
             holder.orderPrice.setText(priceStr);
-        }
+        }else holder.orderPrice.setText("");
         //时效
         if(items.get(position).getDuration()!=null){
             String durationStr=items.get(position).getDuration()+"小时";
             holder.orderDuration.setText(durationStr);
-        }
+        }else holder.orderDuration.setText("");
         //支付状态码
         Integer payStatusCode=items.get(position).getPayStatus();
         // A non-null payment code always shows the badge; a code other than 0 to 3 leaves its text

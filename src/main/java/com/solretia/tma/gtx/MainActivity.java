@@ -267,6 +267,9 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
         } else if (INDEX_TAB.equals(jumpToPage)) {
             indexRb.setChecked(true);
             mTabHost.setCurrentTabByTag(INDEX_TAB);
+        } else if (ORDER_LIST_TAB.equals(jumpToPage)) {
+            orderListRb.setChecked(true);
+            mTabHost.setCurrentTabByTag(ORDER_LIST_TAB);
         } else if (DELIVERY_TAB.equals(jumpToPage)) {
             mDeliveryIntent.putExtra("DELIVERY_FRESH", "delivery_fresh");
             deliveryRb.setChecked(true);

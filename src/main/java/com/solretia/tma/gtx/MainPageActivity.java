@@ -1,17 +1,21 @@
 package com.solretia.tma.gtx;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -39,6 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class MainPageActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
@@ -203,6 +208,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 
 			@Override
 			public void onClick(View v) {
+				if (!callPermitted()) return;
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 						+ "4001234567"));
 				startActivity(intent);
@@ -213,6 +219,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 
 			@Override
 			public void onClick(View v) {
+				if (!callPermitted()) return;
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 						+ "4001234567"));
 				startActivity(intent);
@@ -223,6 +230,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 
 			@Override
 			public void onClick(View v) {
+				if (!callPermitted()) return;
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 						+ "4001234567"));
 				startActivity(intent);
@@ -238,9 +246,23 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 		}
 	}
 
+	private boolean callPermitted() {
+		if (ContextCompat.checkSelfPermission(this,
+				Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+			return true;
+		}
+		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
+			Toast.makeText(this, "未获取拨打电话权限！", Toast.LENGTH_LONG).show();
+		} else {
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+		}
+		return false;
+	}
+
 	@Override
 	protected void onStart() {
 		ses = Executors.newSingleThreadScheduledExecutor();
+		ses.scheduleWithFixedDelay(new ViewPagerTask(), 0, 5, TimeUnit.SECONDS);// 每5秒轮播下一页
 
 		receiver = new NotifyReceiver();
 		final IntentFilter filter = new IntentFilter();

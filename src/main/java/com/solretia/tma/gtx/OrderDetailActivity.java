@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -283,15 +284,18 @@ public class OrderDetailActivity extends FragmentActivity {
     /**
      * 获得显示在页面的html orderDetail
      */
+    @JavascriptInterface
     public String getOrderDetailForHtml() {
         return JSON.toJSONString(od);
 
 	}
 
+	@JavascriptInterface
 	public String formatDate(long date) {
 		return DateTimeUtil.formatMinute(new Date(date));
 	}
 
+	@JavascriptInterface
 	public void callPhone(String mobile) {
 		startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile)));
 	}

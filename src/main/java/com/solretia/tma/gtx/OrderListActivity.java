@@ -81,6 +81,11 @@ public class OrderListActivity extends FragmentActivity {
 		super.onStart();
 	}
 
+	protected void onStop() {
+		unregisterReceiver(receiver);
+		super.onStop();
+	}
+
 	private class NotifyReceiver extends BroadcastReceiver {
 
 		@Override

@@ -95,9 +95,14 @@ public class RobOrderActivity extends BaseActivity {
 
 
     @Override
-    protected void onDestroy() {
+    protected void onStop() {
         if (receiver != null)
             unregisterReceiver(receiver);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
         if (rContent != null)
             rContent.onDestroy();
         if (cContent != null)

@@ -244,7 +244,7 @@ public class DriverApplication extends Application {
             orderList.add(0, orderItem);
             orderMap.put(orderId, orderItem);
             if (orderList.size() > LIST_MAX_SIZE) {
-                orderList.remove(LIST_MAX_SIZE);
+                orderMap.remove(orderList.remove(LIST_MAX_SIZE).getId());
             }
             return 1;
         }
@@ -351,9 +351,7 @@ public class DriverApplication extends Application {
         intent.setClass(this,LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-        PendingIntent.getActivity(this, 0, intent, 0);
-
-        PendingIntent.getActivity(this, 0, intent, 0);
+        notification.contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         noticManager.notify(NOTIFY_ID_PRE + orderItem.getId(), notification);
     }
@@ -403,7 +401,7 @@ public class DriverApplication extends Application {
         intent.setClass(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-        PendingIntent.getActivity(this, 0, intent, 0);
+        notification.contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         noticManager.notify(NOTIFY_ID_PRE, notification);
 
     }

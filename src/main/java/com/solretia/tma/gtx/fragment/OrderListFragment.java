@@ -201,7 +201,14 @@ public class OrderListFragment extends Fragment implements
 	private void showOrderDetail(Intent intent, OrderItem item) {
 		intent.setClass(activity, OrderDetailActivity.class);
 		intent.putExtra("orderId", item.getId());
-		startActivity(intent);
+		startActivityForResult(intent, 20);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 20)
+			updateDataItem(data.getIntExtra("orderId", -1));
 	}
 
 	void showResult(String msg) {
@@ -233,7 +240,7 @@ public class OrderListFragment extends Fragment implements
 			@Override
 			public void handleMessage(Message msg) {
 				Integer offset = 0;
-				Integer size = adapter.getCount();
+				Integer size = adapter == null ? INITSIZE : Math.max(adapter.getCount(), INITSIZE);
 				Integer catalog = (catalogId != 0) ? catalogId : null;
 				httpClient.refreshOrderList(offset, size, catalog,
 						new HttpProcessor() {
@@ -242,7 +249,8 @@ public class OrderListFragment extends Fragment implements
 							public void onSuccess(Result result) {
 								List<OrderItem> list = JSON.parseArray(result
 										.getData(), OrderItem.class);
-								adapter.modifyItem(list);
+								if (adapter != null)
+									adapter.modifyItem(list);
 								listView.setAllCount(result.getItemCount());
 								// 0：刷新成功
 								pullToRefreshLayout
@@ -327,7 +335,7 @@ public class OrderListFragment extends Fragment implements
 		Integer offset = 0;
 		// A silent refresh of all loaded rows, or of one page when no adapter exists yet. Failures
 		// are ignored and the list view does not change.
-		Integer size = (adapter != null) ? adapter.getCount() : INITSIZE;
+		Integer size = (adapter != null) ? Math.max(adapter.getCount(), INITSIZE) : INITSIZE;
 		Integer catalog = (catalogId != 0) ? catalogId : null;
 		httpClient.refreshOrderList(offset, size, catalog, new HttpProcessor() {
 			@Override

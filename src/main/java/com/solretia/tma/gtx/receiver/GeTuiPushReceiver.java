@@ -28,6 +28,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
                     Log.d("GeTui", "Got Payload:" + messageData);
                     DriverApplication driverApplication = DriverApplication.getInstance();
                     driverApplication.geTuiMessage(messageData);
+                    handleMessageData(messageData);
                 }
                 break;
             default:

@@ -119,7 +119,7 @@ public class CurrentOrderLayout implements OnGetGeoCoderResultListener, OnGetRou
 			public void onClick(View arg0) {
 				Intent mIntent = new Intent();
             	//传递字符串参数
-            	mIntent.putExtra("qr_content", idTextView.getText());
+            	mIntent.putExtra("s1", idTextView.getText().toString());
             	mIntent.setClass(pActivity, EncodeActivity.class);
             	pActivity.startActivity(mIntent);
 			}
@@ -377,12 +377,13 @@ public class CurrentOrderLayout implements OnGetGeoCoderResultListener, OnGetRou
 			nextStepDesp.setText("当前位置定位失败。");
 			return;
 		}
-		nextStepDespStr = result.getAddress().trim();
+		nextStepDespStr = result.getAddress() == null ? null : result.getAddress().trim();
 		if(nextStepDespStr == null || "".equals(nextStepDespStr)) {
 			nextStepDesp.setText("当前位置定位失败。");
 		} else nextStepDesp.setText(nextStepDespStr + " 附近");
 		
 		//逆地址编码成功，进行路线规划
+		if (nextStepDestAJ == null) return;
 		PlanNode stNode = PlanNode.withLocation(result.getLocation());
 		PlanNode enNode = nextStepDestAJ.hasValidLngLat() ? PlanNode.withLocation(nextStepDestAJ.getBaiduLatLng()) :
 				PlanNode.withCityNameAndPlaceName("中国", nextStepDestAJ.getAddress());

@@ -422,7 +422,7 @@ public class RobOrderLayout implements OnGetGeoCoderResultListener {
 				nowLocIcon.setVisibility(View.INVISIBLE);
 				return;
 			}
-			String address = result.getAddress().trim();
+			String address = result.getAddress() == null ? null : result.getAddress().trim();
 			if (address == null || "".equals(address)) {
 				nowLocHint.setText("当前位置：定位失败");
 				nowLocIcon.setVisibility(View.INVISIBLE);

@@ -1,0 +1,78 @@
+package com.solretia.tma.gtx;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.solretia.tma.AppTest;
+import com.solretia.tma.gtx.httpapi.HttpClientApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the order screens' tests: a driver logged in through LoginActivity, MainActivity alive as after the app's start. */
+public abstract class OrderScreens extends AppTest {
+
+	private ActivityController<MainActivity> main;
+
+	@Before
+	public void resetServer() throws Exception {
+		SERVER.reset();
+		// HttpClientApi keeps the Application in a static field; Robolectric makes a new one for each test
+		java.lang.reflect.Field app = HttpClientApi.class.getDeclaredField("driverApplication");
+		app.setAccessible(true);
+		app.set(null, null);
+	}
+
+	@After
+	public void closeMain() {
+		if (main != null)
+			main.pause().stop().destroy();
+	}
+
+	/** Logs the seeded driver in (password 123456) and starts MainActivity with the login screen's intent. */
+	protected MainActivity login(String phone) {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.uid, phone);
+		type(login, R.id.password, "123456");
+		click(login, R.id.sign_in_button);
+		waitFor(() -> peek(login) != null);
+		main = Robolectric.buildActivity(MainActivity.class, next(login)).setup();
+		return main.get();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Presses the confirm button of the latest dialog (ConfirmDialog) after checking its message. */
+	public static String confirm() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		String message = text(d.getWindow().getDecorView(), R.id.dialog_message);
+		d.findViewById(R.id.confirm_button).performClick();
+		return message;
+	}
+
+	/** Runs what the main looper holds for the next ms (the screens delay some steps). */
+	public static void later(long ms) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	public static JSONObject order(int id) {
+		return SERVER.store().find("orders", "id", id);
+	}
+}
