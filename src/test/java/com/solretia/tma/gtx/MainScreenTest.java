@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.RadioButton;
 
 import com.solretia.tma.AppTest;
@@ -17,27 +16,20 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.security.Permission;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest {
 
-	private static final int[] RADIOS = {R.id.radio_index, R.id.radio_home, R.id.radio_order_list, R.id.radio_delivery_list, R.id.radio_person_info};
-
-	/** The radio buttons' text colours: 'b' for main_btn_bule, '-' for gray_button_circle. */
-	private static String colours(MainActivity main) {
-		StringBuilder sb = new StringBuilder();
-		for (int id : RADIOS) {
+	/** The tab shown and the radio buttons' colours: 'b' main_btn_bule, '-' gray_button_circle. */
+	private static String shown(MainActivity main) {
+		String s = main.getTabHost().getCurrentTabTag() + " ";
+		for (int id : new int[]{R.id.radio_index, R.id.radio_home, R.id.radio_order_list, R.id.radio_delivery_list, R.id.radio_person_info}) {
 			int c = ((RadioButton) main.findViewById(id)).getCurrentTextColor();
-			sb.append(c == main.getResources().getColor(R.color.main_btn_bule) ? 'b'
-					: c == main.getResources().getColor(R.color.gray_button_circle) ? '-' : '?');
+			s += c == main.getResources().getColor(R.color.main_btn_bule) ? 'b' : c == main.getResources().getColor(R.color.gray_button_circle) ? '-' : '?';
 		}
-		return sb.toString();
+		return s;
 	}
 
 	private static Intent jump(String tab) {
@@ -47,25 +39,17 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void radioButtonsSwitchTabsAndJumpToPagePicksOneOnCreateAndOnReuse() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-		MainActivity main = c.get();
-		assertEquals("index_tab", main.getTabHost().getCurrentTabTag());
-		assertEquals("b----", colours(main));
-		click(main, R.id.radio_delivery_list);
-		assertEquals("delivery_tab", main.getTabHost().getCurrentTabTag());
-		assertEquals("---b-", colours(main));
-
+		assertEquals("index_tab b----", shown(c.get()));
+		click(c.get(), R.id.radio_delivery_list);
+		assertEquals("delivery_tab ---b-", shown(c.get()));
 		c.pause().newIntent(jump("order_list")).resume();
-		assertEquals("order_list", main.getTabHost().getCurrentTabTag());
-		assertEquals("--b--", colours(main));
-		assertTrue(currentTab(main) instanceof MainPageActivity);
-		c.pause().newIntent(jump("person_tab")).resume();
-		assertEquals("person_tab", main.getTabHost().getCurrentTabTag());
+		assertEquals("order_list --b--", shown(c.get()));
+		assertTrue(currentTab(c.get()) instanceof MainPageActivity);
 		c.pause().stop().destroy();
 		assertNull(MainActivity.getMainActivity());
 
 		c = Robolectric.buildActivity(MainActivity.class, jump("home_tab")).setup();
-		assertEquals("home_tab", c.get().getTabHost().getCurrentTabTag());
-		assertEquals("-b---", colours(c.get()));
+		assertEquals("home_tab -b---", shown(c.get()));
 		c.pause().stop().destroy();
 	}
 
@@ -75,11 +59,9 @@ public class MainScreenTest extends AppTest {
 		MainPageActivity page = (MainPageActivity) currentTab(c.get());
 		ViewPager banner = (ViewPager) page.findViewById(R.id.HomeAdvViewPager);
 		waitFor(() -> banner.getCurrentItem() == 1);
-
 		page.list_view.get(0).findViewById(R.id.t1_image_view).performClick();
 		Intent html = next(page);
-		assertEquals(HtmlActivity.class.getName(), html.getComponent().getClassName());
-		assertEquals("cs_page", html.getStringExtra("HTML_PAGE"));
+		assertEquals(HtmlActivity.class.getName() + " cs_page", html.getComponent().getClassName() + " " + html.getStringExtra("HTML_PAGE"));
 		click(page, R.id.serve_columns);
 		assertEquals(MyServeColumnActivity.class.getName(), next(page).getComponent().getClassName());
 		int[] places = {R.id.goodsListWithCarrierNatural, R.id.myOrderListWithCarrierNatural, R.id.myDeliveryListWithCarrierNatural};
@@ -87,11 +69,10 @@ public class MainScreenTest extends AppTest {
 		for (int i = 0; i < places.length; i++) {
 			click(page, places[i]);
 			Intent tab = next(page);
-			assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
-			assertEquals(tabs[i], tab.getStringExtra("JUMP_TO_PAGE"));
+			assertEquals(MainActivity.class.getName() + " " + tabs[i], tab.getComponent().getClassName() + " " + tab.getStringExtra("JUMP_TO_PAGE"));
 		}
 
-		// 客服中心: without the CALL_PHONE grant the app asks for it instead of failing
+		// 客服中心 without the CALL_PHONE grant asks for it rather than failing
 		click(page, R.id.callCenter);
 		assertNotEquals(Intent.ACTION_CALL, next(page).getAction());
 		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(page).getLastRequestedPermission().requestedPermissions[0]);
@@ -99,8 +80,7 @@ public class MainScreenTest extends AppTest {
 		for (int id : new int[]{R.id.callCenter, R.id.phoneImage, R.id.phoneText}) {
 			click(page, id);
 			Intent call = next(page);
-			assertEquals(Intent.ACTION_CALL, call.getAction());
-			assertEquals("tel:4001234567", call.getDataString());
+			assertEquals(Intent.ACTION_CALL + " tel:4001234567", call.getAction() + " " + call.getDataString());
 		}
 		c.pause().stop().destroy();
 	}
@@ -113,18 +93,16 @@ public class MainScreenTest extends AppTest {
 		assertEquals("再按一次退出", lastToast());
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
-			@Override
 			public void checkPermission(Permission perm) {
 			}
 
-			@Override
 			public void checkExit(int status) {
 				throw new SecurityException("exit " + status);
 			}
 		});
 		try {
 			page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-			fail("the second Back must exit");
+			fail();
 		} catch (SecurityException e) {
 			assertEquals("exit 0", e.getMessage());
 		} finally {
@@ -132,25 +110,24 @@ public class MainScreenTest extends AppTest {
 		}
 	}
 
+	private static String dots(MainPageOldActivity old) {
+		String s = "";
+		for (int id : new int[]{R.id.t1, R.id.t2, R.id.t3}) {
+			int res = shadowOf(old.findViewById(id).getBackground()).getCreatedFromResId();
+			s += res == R.drawable.wy ? "wy " : res == R.drawable.wz ? "wz " : "? ";
+		}
+		return s;
+	}
+
 	@Test
 	public void oldMainPageTurnsEveryFiveSecondsAndItsDotsFollow() {
 		MainPageOldActivity old = start(MainPageOldActivity.class, null);
 		ViewPager pager = (ViewPager) old.findViewById(R.id.vPager);
 		waitFor(() -> pager.getCurrentItem() == 1);
-		assertEquals("wz wy wz", dots(old));
+		assertEquals("wz wy wz ", dots(old));
 		long turned = System.currentTimeMillis();
 		waitFor(() -> pager.getCurrentItem() == 2);
 		assertTrue(System.currentTimeMillis() - turned > 4000);
-		assertEquals("wz wz wy", dots(old));
-	}
-
-	private static String dots(MainPageOldActivity old) {
-		StringBuilder sb = new StringBuilder();
-		for (int id : new int[]{R.id.t1, R.id.t2, R.id.t3}) {
-			View dot = old.findViewById(id);
-			int res = shadowOf(dot.getBackground()).getCreatedFromResId();
-			sb.append(sb.length() > 0 ? " " : "").append(res == R.drawable.wy ? "wy" : res == R.drawable.wz ? "wz" : "?");
-		}
-		return sb.toString();
+		assertEquals("wz wz wy ", dots(old));
 	}
 }

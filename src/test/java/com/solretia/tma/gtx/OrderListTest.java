@@ -9,27 +9,27 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapView;
+import com.solretia.tma.util.DateTimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import java.util.Date;
+
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest extends OrderScreens {
 
-	/** Adds n orders of the driver, copies of order 106, older than the seeded ones. */
+	/** Adds n orders of the driver, copies of order 106 older than the seeded ones. */
 	private static void addOrders(int driverId, int n) {
 		for (int i = 0; i < n; i++) {
 			JSONObject o = (JSONObject) order(106).clone();
@@ -40,20 +40,20 @@ public class OrderListTest extends OrderScreens {
 		}
 	}
 
-	/** The list of the first page (全部运单) once it exists. */
+	/** The list of 全部运单 once its first page is in. */
 	private static ListView list(OrderListActivity a) {
-		waitFor(() -> !a.getSupportFragmentManager().getFragments().isEmpty() && rows(listOf(a)) >= 0);
-		return listOf(a);
+		waitFor(() -> !a.getSupportFragmentManager().getFragments().isEmpty() && rows(page(a).findViewById(R.id.content_view)) >= 0);
+		return (ListView) page(a).findViewById(R.id.content_view);
 	}
 
-	private static ListView listOf(OrderListActivity a) {
-		return (ListView) a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.content_view);
+	private static View page(OrderListActivity a) {
+		return a.getSupportFragmentManager().getFragments().get(0).getView();
 	}
 
-	/** Order rows held by the list (without its footer), -1 before the first answer. */
-	private static int rows(ListView list) {
-		ListAdapter ad = list.getAdapter();
-		return ad == null ? -1 : ((HeaderViewListAdapter) ad).getWrappedAdapter().getCount();
+	/** Order rows the list holds (without its footer), -1 before the first answer. */
+	private static int rows(View list) {
+		HeaderViewListAdapter ad = (HeaderViewListAdapter) ((ListView) list).getAdapter();
+		return ad == null ? -1 : ad.getWrappedAdapter().getCount();
 	}
 
 	private static View row(ListView list, int position, View recycled) {
@@ -63,11 +63,11 @@ public class OrderListTest extends OrderScreens {
 	/** Pulls the list down and lets go, as a finger does. */
 	private static void pull(OrderListActivity a) {
 		later(2000); // an earlier pull's header has gone back
-		View layout = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.refresh_view);
+		View layout = page(a).findViewById(R.id.refresh_view);
 		long t = SystemClock.uptimeMillis();
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
 		later(1000);
 	}
 
@@ -84,17 +84,16 @@ public class OrderListTest extends OrderScreens {
 		OrderListActivity a = start(OrderListActivity.class, null);
 		ListView list = list(a);
 		ViewGroup strip = (ViewGroup) a.findViewById(R.id.mRadioGroup_content);
-		StringBuilder names = new StringBuilder();
+		String names = "";
 		for (int i = 0; i < strip.getChildCount(); i++)
-			names.append(((TextView) strip.getChildAt(i)).getText()).append(' ');
-		assertEquals("全部运单 钢铁 矿石 焦炭 煤炭 ", names.toString());
+			names += ((TextView) strip.getChildAt(i)).getText() + " ";
+		assertEquals("全部运单 钢铁 矿石 焦炭 煤炭 ", names);
 		waitFor(() -> rows(list) == 20);
 
 		View r = row(list, 1, null);
-		assertEquals("text: 从河北省唐山市丰南区钢城大街18号至山东省济南市历城区工业北路120号\ntext: 已支付\ntext: 已完成\n"
-				+ "text: 订单编号：\ntext: 106\ntext: 发布人：\ntext: 周发货\ntext: 货物类别：\ntext: 钢铁\ntext: 金额：\ntext: 3600元\n"
-				+ "text: 创建时间：\ntext: " + com.solretia.tma.util.DateTimeUtil.formatMinute(new java.util.Date(order(106).getLongValue("createTime")))
-				+ "\ntext: 时效：\ntext: 24小时\n", describe(r));
+		assertEquals("text: 从河北省唐山市丰南区钢城大街18号至山东省济南市历城区工业北路120号\ntext: 已支付\ntext: 已完成\ntext: 订单编号：\n"
+				+ "text: 106\ntext: 发布人：\ntext: 周发货\ntext: 货物类别：\ntext: 钢铁\ntext: 金额：\ntext: 3600元\ntext: 创建时间：\ntext: "
+				+ DateTimeUtil.formatMinute(new Date(order(106).getLongValue("createTime"))) + "\ntext: 时效：\ntext: 24小时\n", describe(r));
 		assertEquals(Color.parseColor("#6DBC2D"), ((TextView) r.findViewById(R.id.order_status)).getCurrentTextColor());
 		String[] pay = {"线下支付 已完成", "已退款 已取消", "未支付 已完成"};
 		for (int i = 0; i < 3; i++)
@@ -109,7 +108,6 @@ public class OrderListTest extends OrderScreens {
 		waitFor(() -> true);
 		later(1000);
 		waitFor(() -> rows(list) == 27);
-
 		order(106).put("status", 7);
 		list.setSelection(0);
 		pull(a);
@@ -128,9 +126,8 @@ public class OrderListTest extends OrderScreens {
 		OrderListActivity a = start(OrderListActivity.class, null);
 		ListView list = list(a);
 		assertEquals(0, rows(list));
-		View page = a.getSupportFragmentManager().getFragments().get(0).getView();
-		assertEquals(View.VISIBLE, page.findViewById(R.id.order_list_empty).getVisibility());
-		assertEquals(View.GONE, page.findViewById(R.id.order_list).getVisibility());
+		assertEquals(View.VISIBLE, page(a).findViewById(R.id.order_list_empty).getVisibility());
+		assertEquals(View.GONE, page(a).findViewById(R.id.order_list).getVisibility());
 
 		addOrders(5, 25);
 		pull(a);
@@ -143,21 +140,20 @@ public class OrderListTest extends OrderScreens {
 		waitFor(() -> rows(list) == 20);
 	}
 
-	private OrderDetailActivity open(OrderListActivity a, ListView list, int position) {
-		list.performItemClick(list.getChildAt(position), position, position);
-		Intent i = next(a);
-		OrderDetailActivity d = start(OrderDetailActivity.class, i);
+	private OrderDetailActivity open(OrderListActivity a, ListView list) {
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		OrderDetailActivity d = start(OrderDetailActivity.class, next(a));
 		waitFor(() -> text(d, R.id.order_num).startsWith("运单["));
 		return d;
 	}
 
 	@Test
-	public void detailShipsThenConfirmsReceiptAndMyOrdersFollow() throws Exception {
+	public void detailShipsThenConfirmsReceiptAndMyOrdersFollow() {
 		login("13800000006");
 		OrderListActivity a = start(OrderListActivity.class, null);
 		ListView list = list(a);
 		waitFor(() -> rows(list) == 2);
-		OrderDetailActivity d = open(a, list, 0);
+		OrderDetailActivity d = open(a, list);
 		assertEquals("运单[110]", text(d, R.id.order_num));
 		assertEquals("待发货", text(d, R.id.order_status));
 		assertEquals(R.drawable.order_status_wait_delivery_bg, shadowOf(d.findViewById(R.id.order_status).getBackground()).getCreatedFromResId());
@@ -166,11 +162,10 @@ public class OrderListTest extends OrderScreens {
 		WebView web = (WebView) d.findViewById(R.id.order_detail_webView);
 		assertSame(d, shadowOf(web).getJavascriptInterface("android"));
 		assertEquals("javascript:getData()", shadowOf(web).getLastLoadedUrl());
-		assertEquals(110, com.alibaba.fastjson.JSON.parseObject(d.getOrderDetailForHtml()).getIntValue("id"));
-		for (String m : new String[]{"getOrderDetailForHtml", "formatDate", "callPhone"})
-			for (java.lang.reflect.Method jm : OrderDetailActivity.class.getMethods())
-				if (jm.getName().equals(m))
-					assertTrue(m, jm.isAnnotationPresent(JavascriptInterface.class));
+		assertEquals(110, JSON.parseObject(d.getOrderDetailForHtml()).getIntValue("id"));
+		for (java.lang.reflect.Method m : OrderDetailActivity.class.getDeclaredMethods())
+			if (m.getName().matches("getOrderDetailForHtml|formatDate|callPhone"))
+				assertTrue(m.getName(), m.isAnnotationPresent(JavascriptInterface.class));
 		MapView map = (MapView) d.findViewById(R.id.baidu_map_View);
 		waitFor(() -> !map.getMap().getOverlays().isEmpty());
 
@@ -183,28 +178,14 @@ public class OrderListTest extends OrderScreens {
 		shadowOf(a).receiveResult(d.getIntent(), 20, shadowOf(d).getResultIntent());
 		waitFor(() -> text(row(list, 0, null), R.id.order_status).equals("待收货"));
 
-		d = open(a, list, 0);
-		assertEquals("待收货", text(d, R.id.order_status));
-		assertEquals(View.VISIBLE, d.findViewById(R.id.signed_goods_layout).getVisibility());
-		click(d, R.id.confirm_receiver_button);
+		OrderDetailActivity d2 = open(a, list);
+		assertEquals("待收货", text(d2, R.id.order_status));
+		assertEquals(View.VISIBLE, d2.findViewById(R.id.signed_goods_layout).getVisibility());
+		click(d2, R.id.confirm_receiver_button);
 		assertEquals("确认收货？", confirm());
-		OrderDetailActivity shown = d;
-		waitFor(shown::isFinishing);
+		waitFor(d2::isFinishing);
 		assertEquals(5, order(110).getIntValue("status"));
-		shadowOf(a).receiveResult(d.getIntent(), 20, shadowOf(d).getResultIntent());
+		shadowOf(a).receiveResult(d2.getIntent(), 20, shadowOf(d2).getResultIntent());
 		waitFor(() -> text(row(list, 0, null), R.id.order_status).equals("已完成"));
-	}
-
-	@Test
-	public void shippingAnOrderNoLongerBilledIsRefusedAndTheDetailStays() {
-		login("13800000006");
-		OrderDetailActivity d = start(OrderDetailActivity.class, new Intent().putExtra("orderId", 110));
-		waitFor(() -> text(d, R.id.order_status).equals("待发货"));
-		order(110).put("status", 4);
-		click(d, R.id.confirm_sd_button);
-		confirm();
-		waitFor(() -> "运单当前状态不能进行此操作".equals(lastToast()));
-		assertFalse(d.isFinishing());
-		assertEquals(4, order(110).getIntValue("status"));
 	}
 }

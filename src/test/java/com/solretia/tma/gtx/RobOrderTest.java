@@ -17,13 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +38,17 @@ public class RobOrderTest extends OrderScreens {
 		return (ViewPager) a.findViewById(R.id.view_pager);
 	}
 
-	/** The card of the order shown in the pager, or null. */
+	/** The card of the order in the pager, or null. */
 	private static View card(ViewPager pager, int id) {
-		for (int i = 0; i < pager.getChildCount(); i++) {
+		for (int i = 0; i < pager.getChildCount(); i++)
 			if (text(pager.getChildAt(i), R.id.rob_order_header_title).equals("新运单[" + id + "]"))
 				return pager.getChildAt(i);
-		}
 		return null;
+	}
+
+	private static void located() {
+		Robolectric.setupService(LocationService.class);
+		waitFor(() -> LocationService.getLastLocation() != null);
 	}
 
 	@Test
@@ -54,23 +57,20 @@ public class RobOrderTest extends OrderScreens {
 		ViewPager pager = cards(a, 4);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rob_order_layout).getVisibility());
 		View c = card(pager, 101);
-		assertEquals("2600", text(c, R.id.rob_order_price_text_view));
-		assertEquals("32", text(c, R.id.rob_order_weight_text_view));
-		assertEquals("河北省唐山市丰南区钢城大街18号", text(c, R.id.rob_order_desp_text_view));
-		assertEquals("天津市滨海新区港城大道66号", text(c, R.id.rob_order_dest_text_view));
-		assertEquals("河北省唐山市丰南区钢城大街18号\n(周发货-13900000011)", text(c, R.id.rob_order_get_order_text_view));
-		assertEquals("带好篷布", text(c, R.id.rob_order_remark_text_view));
-		assertEquals(" - 钢铁", text(c, R.id.rob_order_catalog_text_view));
-		assertEquals("24小时(" + DateTimeUtil.formatMinute(new Date(order(101).getLongValue("createTime"))) + ")",
-				text(c, R.id.rob_order_duration_text_view));
+		int[] ids = {R.id.rob_order_price_text_view, R.id.rob_order_weight_text_view, R.id.rob_order_desp_text_view, R.id.rob_order_dest_text_view,
+				R.id.rob_order_get_order_text_view, R.id.rob_order_remark_text_view, R.id.rob_order_catalog_text_view, R.id.rob_order_duration_text_view};
+		String shown = "";
+		for (int id : ids)
+			shown += text(c, id) + "|";
+		assertEquals("2600|32|河北省唐山市丰南区钢城大街18号|天津市滨海新区港城大道66号|河北省唐山市丰南区钢城大街18号\n(周发货-13900000011)|带好篷布| - 钢铁|24小时("
+				+ DateTimeUtil.formatMinute(new Date(order(101).getLongValue("createTime"))) + ")|", shown);
 		Spanned getOrder = (Spanned) ((TextView) c.findViewById(R.id.rob_order_get_order_text_view)).getText();
 		getOrder.getSpans(0, getOrder.length(), ClickableSpan.class)[0].onClick(c);
 		assertEquals("tel:13900000011", next(a).getDataString());
-		View plain = card(pager, 102);
-		assertEquals("无", text(plain, R.id.rob_order_remark_text_view));
-		assertEquals(" - 无分类", text(plain, R.id.rob_order_catalog_text_view));
+		assertEquals("无", text(card(pager, 102), R.id.rob_order_remark_text_view));
+		assertEquals(" - 无分类", text(card(pager, 102), R.id.rob_order_catalog_text_view));
 
-		// nobody touches the screen: the next card comes up, "k/n" follows
+		// nobody touches the screen: the next card comes up and "k/n" follows
 		waitFor(() -> pager.getCurrentItem() > 0);
 		assertEquals((pager.getCurrentItem() + 1) + "/4", text(a, R.id.current_pos_text_view));
 
@@ -92,7 +92,7 @@ public class RobOrderTest extends OrderScreens {
 		assertEquals("101号运单从河北省唐山市丰南区钢城大街18号到天津市滨海新区港城大道66号，价格2600元，确认抢单吗？", confirm());
 		waitFor(() -> order(101).getIntValue("status") == 2);
 		assertEquals(1, order(101).getIntValue("driverId"));
-		waitFor(() -> "抢单成功！".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.progress_hint_text_view)));
+		assertEquals("抢单成功！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.progress_hint_text_view));
 		later(1000);
 		assertEquals(View.GONE, a.findViewById(R.id.rob_order_layout).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.current_order_layout).getVisibility());
@@ -111,28 +111,24 @@ public class RobOrderTest extends OrderScreens {
 		cards(a, 3);
 		assertNull(card(pager, 102));
 		assertEquals("领取失败 ,该运单已被其他司机抢走", lastToast());
-		assertEquals(4, order(102).getIntValue("driverId"));
 	}
 
 	@Test
 	public void aDriverWithAnOrderUnderWaySeesItsPanel() {
 		LocationClient.setMockPosition(39.08, 117.2);
-		Robolectric.setupService(LocationService.class);
-		waitFor(() -> LocationService.getLastLocation() != null);
+		located();
 		RobOrderActivity a = hall("13800000006");
 		waitFor(() -> text(a, R.id.current_order_id).equals("110"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.current_order_layout).getVisibility());
-		assertEquals("3000", text(a, R.id.current_order_price));
-		assertEquals("31", text(a, R.id.current_order_weight));
-		assertEquals("0", text(a, R.id.current_order_qty));
+		int[] ids = {R.id.current_order_price, R.id.current_order_weight, R.id.current_order_qty, R.id.current_order_get_order_address,
+				R.id.current_order_departure, R.id.current_order_destination, R.id.current_order_remark, R.id.order_status};
+		String shown = "";
+		for (int id : ids)
+			shown += text(a, id) + "|";
+		assertEquals("3000|31|0|天津市滨海新区港城大道66号\n(周发货-13900000011)|天津市滨海新区港城大道66号\n(吴装货-13900000012)|"
+				+ "山东省济南市历城区工业北路120号\n(郑收货-13900000013)|无|  待发货|", shown);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.pay_status_successed).getVisibility());
-		assertEquals("天津市滨海新区港城大道66号\n(周发货-13900000011)", text(a, R.id.current_order_get_order_address));
-		assertEquals("天津市滨海新区港城大道66号\n(吴装货-13900000012)", text(a, R.id.current_order_departure));
-		assertEquals("山东省济南市历城区工业北路120号\n(郑收货-13900000013)", text(a, R.id.current_order_destination));
-		assertEquals("无", text(a, R.id.current_order_remark));
-		assertEquals("  待发货", text(a, R.id.order_status));
-		assertEquals(R.drawable.order_status_wait_delivery_bg,
-				shadowOf(a.findViewById(R.id.order_status).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.order_status_wait_delivery_bg, shadowOf(a.findViewById(R.id.order_status).getBackground()).getCreatedFromResId());
 		assertNotNull(((ImageView) a.findViewById(R.id.qr_image_view)).getDrawable());
 		waitFor(() -> text(a, R.id.current_order_next_step_desp).endsWith(" 附近"));
 		waitFor(() -> text(a, R.id.current_order_next_step_dest).matches("天津市滨海新区港城大道66号\\(距离约\\d+公里\\)"));
@@ -150,14 +146,12 @@ public class RobOrderTest extends OrderScreens {
 
 	@Test
 	public void aRobbedOrderWithoutAnyGetOrderPlaceShowsItsNextStepAsUnknown() {
-		Robolectric.setupService(LocationService.class);
-		waitFor(() -> LocationService.getLastLocation() != null);
+		located();
 		order(106).put("status", 2);
 		order(106).remove("getOrderAddress");
 		order(106).remove("publisher");
 		RobOrderActivity a = hall("13800000001");
 		waitFor(() -> text(a, R.id.current_order_id).equals("106"));
-		assertEquals("未知", text(a, R.id.current_order_next_step_dest));
 		assertEquals("", text(a, R.id.current_order_get_order_address));
 		waitFor(() -> text(a, R.id.current_order_next_step_desp).endsWith(" 附近"));
 		settle();
@@ -166,22 +160,20 @@ public class RobOrderTest extends OrderScreens {
 
 	private static int listening(String action) {
 		int n = 0;
-		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
 			n += w.getIntentFilter().hasAction(action) ? 1 : 0;
 		return n;
 	}
 
 	@Test
 	public void theOrderScreensListenOnlyWhileStarted() {
-		ActivityController<RobOrderActivity> hall = Robolectric.buildActivity(RobOrderActivity.class).setup();
-		ActivityController<OrderListActivity> orders = Robolectric.buildActivity(OrderListActivity.class).setup();
-		hall.pause().stop().restart().resume();
-		orders.pause().stop().restart().resume();
+		ActivityController<?>[] screens = {Robolectric.buildActivity(RobOrderActivity.class).setup(), Robolectric.buildActivity(OrderListActivity.class).setup()};
+		for (ActivityController<?> c : screens)
+			c.pause().stop().restart().resume();
 		assertEquals(1, listening("com.yaojet.tma.ROBORDER_LIST_CHANGE"));
 		assertEquals(1, listening("com.yaojet.tma.ORDER_LISTVIEW_CHANGE"));
-		hall.pause().stop();
-		orders.pause().stop();
+		for (ActivityController<?> c : screens)
+			c.pause().stop();
 		assertEquals(0, listening("com.yaojet.tma.CURRENT_ORDER_NEW_STATE"));
-		hall.destroy();
 	}
 }

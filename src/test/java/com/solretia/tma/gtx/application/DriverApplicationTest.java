@@ -17,8 +17,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +30,7 @@ public class DriverApplicationTest extends OrderScreens {
 		return o;
 	}
 
-	static List<Integer> held() {
+	public static List<Integer> held() {
 		List<OrderItem> list = new ArrayList<OrderItem>();
 		DriverApplication.getOrderItemList(list);
 		List<Integer> ids = new ArrayList<Integer>();
@@ -41,21 +40,16 @@ public class DriverApplicationTest extends OrderScreens {
 	}
 
 	@Test
-	public void aNewPublishedOrderGoesFirstAHeldOneIsSkippedAnotherStatusRemovesIt() {
+	public void aNewPublishedOrderGoesFirstAHeldOneIsSkippedAnotherStatusRemovesItTwentyAreKept() {
 		DriverApplication da = DriverApplication.getInstance();
 		assertEquals(1, da.putOrderToList(item(5001, 1)));
 		assertEquals(0, da.putOrderToList(item(5001, 1)));
 		assertEquals(1, da.putOrderToList(item(5002, 1)));
-		assertEquals(5002, (int) held().get(0));
-		assertEquals(5001, (int) held().get(1));
+		assertEquals("[5002, 5001]", held().subList(0, 2).toString());
 		assertEquals(-1, da.putOrderToList(item(5001, 3)));
 		assertEquals(0, da.putOrderToList(item(5001, 3)));
 		assertTrue(!held().contains(5001));
-	}
 
-	@Test
-	public void theListHoldsTwentyDropsTheOldestAndTakesADroppedIdAgain() {
-		DriverApplication da = DriverApplication.getInstance();
 		for (int id = 6000; id <= 6020; id++)
 			da.putOrderToList(item(id, 1));
 		assertEquals(20, held().size());
