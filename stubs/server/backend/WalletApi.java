@@ -23,7 +23,7 @@ final class WalletApi {
     static void register(BackendServer s) {
         s.on("selectBalance.list", c -> {
             JSONObject o = new JSONObject(true);
-            o.put("balance", balance(c.driver));
+            o.put("balance", balance(c.driver).doubleValue()); // a plain number: 100.0, 1280.5
             return o;
         });
         s.on("trading.record", WalletApi::trades);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -58,10 +59,12 @@ public class BalanceDetailActivity extends BaseActivity {
         });
     }
 
+    @JavascriptInterface
     public String formatDate(long date) {
         return DateTimeUtil.formatSecond(new Date(date));
     }
 
+    @JavascriptInterface
     public String getDataDetailForHtml() {
         return moneyDetail;
     }

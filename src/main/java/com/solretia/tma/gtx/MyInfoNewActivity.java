@@ -558,10 +558,10 @@ public class MyInfoNewActivity extends BaseActivity implements OnClickListener {
 		if (if_password!=null && re.get("ifPassword")!=null) {
 			if ("0".equals((String)re.get("ifPassword"))) {
 				if_password.setText("0");
-				my_info4_img.setImageResource(R.drawable.ui_m12);
+				my_info4_img.setImageResource(R.drawable.ui_m13);
 			}else {
 			if_password.setText("1");
-			my_info4_img.setImageResource(R.drawable.ui_m13);
+			my_info4_img.setImageResource(R.drawable.ui_m12);
 			}
 		}
 

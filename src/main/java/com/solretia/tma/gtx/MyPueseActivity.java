@@ -13,6 +13,7 @@ import com.solretia.tma.util.DewellRequestParams;
 import com.solretia.tma.view.Oiztitle;
 import com.solretia.tma.view.Result;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class MyPueseActivity extends BaseActivity implements View.OnClickListene
 					cash_money1.setText("￥" + "0");
 					cash_money2.setText(".00");
 				} else {
-					String str = "" + map.get("balance");
+					String str = new BigDecimal("" + map.get("balance")).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 					String[] split = str.split("\\.");
 
 					cash_money1.setText("￥" + split[0]);
@@ -133,7 +134,7 @@ public class MyPueseActivity extends BaseActivity implements View.OnClickListene
 							.parseArray(dataMain, Oiztitle.class);
 					
 					if (OiztitleList.size() ==1) {
-						String[] oizcoupon = OiztitleList.get(0).getTotalUseAmount().toString().split("\\.");
+						String[] oizcoupon = OiztitleList.get(0).getTotalUseAmount().setScale(2, BigDecimal.ROUND_HALF_UP).toString().split("\\.");
 						youka_money1.setText("￥"+oizcoupon[0]);
 						youka_money2.setText("."+oizcoupon[1]);
 					} else {

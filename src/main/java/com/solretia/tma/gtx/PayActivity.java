@@ -140,10 +140,10 @@ public class PayActivity extends BaseActivity {
                         return;
                     }
                     if (flag == 1) {//微信
-                        pay(1);
+                        pay(2);
                     }
                     if (flag == 2) {//支付宝
-                        pay(2);
+                        pay(1);
                     }
                 } else {
                     Toast.makeText(PayActivity.this, "请输入要充值的金额数值!", Toast.LENGTH_LONG).show();
@@ -163,7 +163,7 @@ public class PayActivity extends BaseActivity {
     private void pay(final int way) {
         HashMap params = new HashMap();
         params.put("userIp", Constants.getLocalIpAddress(PayActivity.this));
-        params.put("money", money);
+        params.put("money", upPaysum.getText().toString());
         params.put("way", way + "");
 
         DewellRequestParams httpParams = new DewellRequestParams();

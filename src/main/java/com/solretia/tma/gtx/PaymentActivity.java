@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.solretia.tma.dialog.DialogWidget;
 import com.solretia.tma.gtx.httpapi.HttpProcessor;
 import com.solretia.tma.util.DewellRequestParams;
-import com.solretia.tma.util.ResultDialog;
+import com.solretia.tma.dialog.ResultDialog;
 import com.solretia.tma.view.Oiztitle;
 import com.solretia.tma.view.PayPasswordView;
 import com.solretia.tma.view.Result;
@@ -172,9 +172,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     }
                 }, "");
                 if ("00".equals(responseMsg.get("status"))) {
-                    resultDialog.show("对不起，油卡支付失败，您的消费未能生效！");
+                    resultDialog.show("对不起，油卡支付失败，您的消费未能生效！", null);
                 } else if ("10".equals(responseMsg.get("status"))) {
-                    resultDialog.show("您的消费已生效");
+                    resultDialog.show("您的消费已生效", null);
                 }
 
             }

@@ -57,11 +57,6 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.set_pay_password:
             	getIfPayPassword();
-            	if (flag) {
-            		intent.putExtra("flag", "setPay");
-                    intent.putExtra("pheon", pheon);
-                    startActivity(intent);
-				}
                 break;
             case R.id.reset_pay_password:
                 intent.putExtra("flag", "resetPay");
@@ -75,11 +70,6 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.img_set_pay:
             	getIfPayPassword();
-            	if (flag) {
-            		intent.putExtra("flag", "setPay");
-                    intent.putExtra("pheon", pheon);
-                    startActivity(intent);
-				}
                 break;
             default:
                 break;
@@ -96,6 +86,10 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
 				@Override
                 public void onSuccess(final Result result) {
                 	flag=true;
+                	Intent intent = new Intent(SetPayPasswordActivity.this, AlterPayPasswordActivity.class);
+                	intent.putExtra("flag", "setPay");
+                	intent.putExtra("pheon", pheon);
+                	startActivity(intent);
                 }
             });
         }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -102,26 +103,31 @@ public class WithdrawalActivity extends Activity {
     }
 
     //得到账户名
+    @JavascriptInterface
     public String getWithdrawalAccountName(){
-        return driverInfo.getName();
+        return driverInfo == null ? "" : driverInfo.getName();
     }
 
     //得到银行信息
+    @JavascriptInterface
     public String getWithdrawalDepositBank(){
-        return payInfo.getDepositBank();
+        return payInfo == null ? "" : payInfo.getDepositBank();
     }
 
     //得到账户号码
+    @JavascriptInterface
     public String getWithdrawalAccountNum(){
-        return payInfo.getAccountNum();
+        return payInfo == null ? "" : payInfo.getAccountNum();
     }
 
     //得到支付类型
+    @JavascriptInterface
     public int getWithdrawalPayType(){
-        return payInfo.getType();
+        return payInfo == null ? 0 : payInfo.getType();
     }
 
     //获取司机账户余额
+    @JavascriptInterface
     public String getViewDriverBalance() {
         if (webView == null || driverInfo==null)
             return "余额未知";
@@ -129,6 +135,7 @@ public class WithdrawalActivity extends Activity {
     }
 
     //提交金额信息
+    @JavascriptInterface
     public void setWithdrawalAmount(String accountType, String amount, String bank, String bankAccount){
         try {
             float fammount = Float.parseFloat(amount);
