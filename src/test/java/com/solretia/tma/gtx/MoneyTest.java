@@ -28,17 +28,23 @@ public abstract class MoneyTest extends AppTest {
 		return SERVER.store().driverByPhone(PHONE);
 	}
 
-	/** Logs in through the login screen and opens the 我的 tab, loaded. */
-	static MyInfoNewActivity me() {
+	/** Logs in through the login screen; gives the main screen's intent. */
+	static Intent login() {
 		LoginActivity login = start(LoginActivity.class, null);
 		type(login, R.id.uid, PHONE);
 		type(login, R.id.password, "123456");
 		click(login, R.id.sign_in_button);
 		waitFor(() -> peek(login) != null);
-		MainActivity main = start(MainActivity.class, next(login));
+		return next(login);
+	}
+
+	/** Logs in and opens the 我的 tab, loaded. */
+	static MyInfoNewActivity me() {
+		MainActivity main = start(MainActivity.class, login());
 		((RadioButton) main.findViewById(R.id.radio_person_info)).setChecked(true);
 		MyInfoNewActivity me = (MyInfoNewActivity) currentTab(main);
 		waitFor(() -> text(me, R.id.main_phone).equals(PHONE));
+		ShadowToast.reset();
 		return me;
 	}
 
