@@ -71,8 +71,8 @@ final class ProfileApi {
         o.put("uncheck", "10".equals(d.getString("auditStatus")) ? text(d, "uncheck") : "");
         o.put("ifGetui", d.getString("ifGetui") == null ? "1" : d.getString("ifGetui"));
         o.put("ifPassword", d.getString("ifPassword") == null ? "0" : d.getString("ifPassword"));
-        o.put("gender", d.getString("gender") == null ? "1" : d.getString("gender"));
-        o.put("ocNum", text(d, "ocNum"));
+        o.put("gender", d.getString("gender"));
+        o.put("ocNum", d.getString("ocNum"));
         o.put("idNum", text(d, "idNum"));
         o.put("address", d.getString("address") == null ? "@@@" : d.getString("address"));
         o.put("balance", WalletApi.balance(d));
@@ -99,15 +99,11 @@ final class ProfileApi {
                 d.put(k, c.str(k));
             }
         }
-        // The licence and qualification photos arrive as idNavigatePic*/idQualificationPic* or under their own names.
-        String[][] pairs = {{"idFontPic", "idFontPic"}, {"idBackPic", "idBackPic"},
-                {"idNavigatePic", "driverLicence"}, {"driverLicence", "driverLicence"},
-                {"idQualificationPic", "occupPic"}, {"occupPic", "occupPic"}};
-        for (String[] pair : pairs) {
-            String local = c.str(pair[0] + "Local");
+        for (String pic : PICTURES) {
+            String local = c.str(pic + "Local");
             if (local != null && !local.isEmpty()) {
-                d.put(pair[1] + "Local", local);
-                d.put(pair[1] + "Remote", c.str(pair[0] + "Remote"));
+                d.put(pic + "Local", local);
+                d.put(pic + "Remote", c.str(pic + "Remote"));
             }
         }
         return Call.reply(null, "修改成功！");

@@ -86,6 +86,8 @@ public class MyAdapter extends BaseAdapter {
 			}
 
 			if (items.get(position).getRank() != null) {
+				holder.rank.setVisibility(View.VISIBLE);
+				holder.rankLabel.setVisibility(View.GONE);
 				switch (items.get(position).getRank()) {
 				case 0:
 					holder.rank.setImageDrawable(convertView.getResources()

@@ -75,6 +75,7 @@ class DataAdapter extends BaseAdapter {
             }
         }
 
+        holder.radiogroup.clearCheck();
         holder1 = holder;
         holder.radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -101,6 +102,9 @@ class DataAdapter extends BaseAdapter {
                 }
             }
         });
+        for (RadioButton radio : new RadioButton[]{holder.radio1, holder.radio2, holder.radio3}) {
+            if (radio.getText().toString().equals(String.valueOf(myList.get(position).get("integral")))) radio.setChecked(true);
+        }
 
 
         return convertView;

@@ -253,10 +253,10 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
             toUploadFile("p3",sheariamgepath3, "CARDBACK");
         }
         if (!sheariamgepath4.equals("")){
-            toUploadFile("p4",sheariamgepath4, "CARDBACK");
+            toUploadFile("p4",sheariamgepath4, "DRIVERLICENCE");
         }
         if (!sheariamgepath5.equals("")){
-            toUploadFile("p5",sheariamgepath5, "CARDBACK");
+            toUploadFile("p5",sheariamgepath5, "OCCUPPIC");
         }
 
         int p = sheariamgepath2.lastIndexOf("/");
@@ -281,11 +281,11 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
         map.put("idBackPicLocal", fileNamep3);
         map.put("idBackPicRemote", sheariamgepath3);
 
-        map.put("idNavigatePicLocal", fileNamep4);
-        map.put("idNavigatePicRemote", sheariamgepath4);
+        map.put("driverLicenceLocal", fileNamep4);
+        map.put("driverLicenceRemote", sheariamgepath4);
 
-        map.put("idQualificationPicLocal", fileNamep5);
-        map.put("idQualificationPicRemote", sheariamgepath5);
+        map.put("occupPicLocal", fileNamep5);
+        map.put("occupPicRemote", sheariamgepath5);
 
         DewellRequestParams params = new DewellRequestParams();
         params.put(
@@ -384,10 +384,10 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
         Bitmap mbitmaqualification = BitmapFactory.decodeFile(((String) hashMap.get("occupPicRemote")));
         Bitmap mbitmainavigate = BitmapFactory.decodeFile(((String) hashMap.get("driverLicenceRemote")));
         UploadUtil uploadUtil = UploadUtil.getInstance();
-        if (hashMap.get("ocNum").toString() != null&&!"".equals(hashMap.get("ocNum").toString())){
+        if (hashMap.get("ocNum") != null&&!"".equals(hashMap.get("ocNum").toString())){
             edOcNum.setText(hashMap.get("ocNum").toString());
         }
-        gender = hashMap.get("gender").toString();
+        if (hashMap.get("gender") != null) gender = hashMap.get("gender").toString();
         if (mbitmapfront == null) {
             if (hashMap.get("idFontPicLocal") == null){
                 front_preview1.setImageDrawable(resources.getDrawable(R.drawable.previewpicture));
@@ -617,7 +617,7 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.obj.equals("p2")){
+            if ("p2".equals(msg.obj)){
                 double percent = (double) msg.arg1/msg.arg2 *100.0;
                 if (msg.arg2 > 0 && msg.arg1 > 0) {
                     tvVelocityP2.setVisibility(View.VISIBLE);
@@ -628,7 +628,7 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
                     tvVelocityP2.setText("上传失败");
                 }
             }else
-                if (msg.obj.equals("p3")){
+                if ("p3".equals(msg.obj)){
                     double percent = (double) msg.arg1/msg.arg2 *100.0;
                     if (msg.arg2 > 0 && msg.arg1 > 0) {
                         tvVelocityP3.setVisibility(View.VISIBLE);
@@ -638,7 +638,7 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
                         tvVelocityP3.setVisibility(View.VISIBLE);
                         tvVelocityP3.setText("上传失败");
                     }
-                }else if (msg.obj.equals("")){
+                }else if ("".equals(msg.obj)){
                     Toast.makeText(EditUserInfoActivity.this, "上传失败，请稍后再试！", Toast.LENGTH_LONG).show();
                 }
         }

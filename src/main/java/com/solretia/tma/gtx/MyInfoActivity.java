@@ -189,7 +189,7 @@ public class MyInfoActivity extends BaseActivity implements UploadUtil.OnUploadP
 					}
 				}
 
-				httpClient.setDriverInfo(tips, name, carNum, idNum, frameNum, "", rfNum, selectedCatalogId, new HttpProcessor() {
+				httpClient.setDriverInfo(tips, name, carNum, idNum, frameNum, lastOcNum, rfNum, selectedCatalogId, new HttpProcessor() {
 					@Override
 					public void onSuccess(Result result) {
 						final DriverInfo driverInfo = JSON.parseObject(result.getData(), DriverInfo.class);

@@ -548,10 +548,10 @@ public class MyInfoNewActivity extends BaseActivity implements OnClickListener {
 		if (if_getui!=null && re.get("ifGetui")!=null) {
 			if ("0".equals((String)re.get("ifGetui"))) {
 				if_getui.setText("0");
-				my_info3_img.setImageResource(R.drawable.ui_m12);
+				my_info3_img.setImageResource(R.drawable.ui_m13);
 			}else {
 			if_getui.setText("1");
-			my_info3_img.setImageResource(R.drawable.ui_m13);
+			my_info3_img.setImageResource(R.drawable.ui_m12);
 			}
 		}
 		//// 支付密码

@@ -58,7 +58,7 @@ public class MyNewsContextActivity extends BaseActivity {
 		this.colName1.setText(colName2);
 		this.credateDate1.setText(credateDate);
 		if (readFlag.equals("00")) {
-			getSingRead(seqId, readFlag);
+			getSingRead(seqId, "20");
 		}
 	}
 

@@ -62,7 +62,6 @@ public class MySpecDetailActivity extends BaseActivity implements SpinerAdapter.
 		
 		mAdapter = new SpinerAdapter(this, mListType);
 		mAdapter.refreshData(mListType, 0);
-		mSpinerPopWindow = new SpinnerPopupWindow(this);
 		mSpinerPopWindow.setAdatper(mAdapter);
 		mSpinerPopWindow.setItemListener(this);
 	}
@@ -106,6 +105,7 @@ public class MySpecDetailActivity extends BaseActivity implements SpinerAdapter.
 
 			}
 		});
+		mSpinerPopWindow = new SpinnerPopupWindow(this);
 		if(mSpinerPopWindow!=null){
 			
 			mSpinerPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
