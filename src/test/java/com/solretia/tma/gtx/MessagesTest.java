@@ -2,9 +2,7 @@ package com.solretia.tma.gtx;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.solretia.tma.autoload.PullToRefreshLayout;
 import com.solretia.tma.autoload.PullableListView;
@@ -13,36 +11,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 我的消息 (MyNewsActivity, MyNewsContextActivity): pages of 10, read flags. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends ProfileAppTest {
 
-	/** Rows of the list (the footer left out). */
-	static int rows(PullableListView list) {
+	static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount();
 	}
 
-	/** Row i as the list draws it: title, read flag, date. */
-	static String row(PullableListView list, int i) {
-		View v = ((ListAdapter) list.getAdapter()).getView(i, null, list);
-		return text(v, R.id.colname) + " " + text(v, R.id.readflag) + " " + text(v, R.id.credatedate);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	/** Row i: title, read flag, date. */
+	static String message(ListView list, int i) {
+		return text(row(list, i, null), R.id.colname) + " " + text(row(list, i, null), R.id.readflag) + " "
+				+ text(row(list, i, null), R.id.credatedate);
 	}
 
 	/** The list's delayed load or refresh runs (one second later). */
 	static void afterASecond() {
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -50,24 +43,21 @@ public class MessagesTest extends ProfileAppTest {
 		MyInfoNewActivity tab = personTab("13800000001");
 		click(tab, R.id.my_news);
 		ActivityController<MyNewsActivity> controller = Robolectric.buildActivity(MyNewsActivity.class, next(tab)).setup();
-		MyNewsActivity news = controller.get();
-		PullableListView list = (PullableListView) news.findViewById(R.id.content_view);
+		ListView list = (ListView) controller.get().findViewById(R.id.content_view);
 		waitFor(() -> rows(list) == 10);
-		assertTrue(row(list, 0), row(list, 0).matches("账户安全提醒 未读 \\d{4}-\\d\\d-\\d\\d 09:11"));
-		assertTrue(row(list, 9).startsWith("平台公告：春节运输安排 已读"));
+		assertTrue(message(list, 0), message(list, 0).matches("账户安全提醒 未读 \\d{4}-\\d\\d-\\d\\d 09:11"));
+		assertTrue(message(list, 9).startsWith("平台公告：春节运输安排 已读"));
 
-		View first = ((ListAdapter) list.getAdapter()).getView(0, null, list);
-		first.findViewById(R.id.res_list).performClick();
-		Intent open = next(news);
+		row(list, 0, null).findViewById(R.id.res_list).performClick();
+		Intent open = next(controller.get());
 		MyNewsContextActivity message = start(MyNewsContextActivity.class, open);
 		String screen = describe(message);
-		assertTrue(screen, screen.contains("账户安全提醒") && screen.contains("账户安全提醒：这是第12条消息的内容")
-				&& screen.contains(open.getStringExtra("credateDate")));
+		assertTrue(screen, screen.contains("账户安全提醒：这是第12条消息的内容") && screen.contains(open.getStringExtra("credateDate")));
 		waitFor(() -> "20".equals(SERVER.store().find("messages", "seqId", "2012").getString("readFlag")));
 		click(message, R.id.staff_info_back_button);
 		assertTrue(message.isFinishing());
 		controller.pause().stop().restart().start().resume();
-		waitFor(() -> rows(list) == 10 && row(list, 0).startsWith("账户安全提醒 已读"));
+		waitFor(() -> rows(list) == 10 && message(list, 0).startsWith("账户安全提醒 已读"));
 	}
 
 	@Test
@@ -79,7 +69,7 @@ public class MessagesTest extends ProfileAppTest {
 		news.onLoad(list);
 		afterASecond();
 		waitFor(() -> rows(list) == 12);
-		assertTrue(row(list, 11).startsWith("抢单成功通知 已读"));
+		assertTrue(message(list, 11).startsWith("抢单成功通知 已读"));
 		news.onLoad(list);
 		afterASecond();
 		settle();
@@ -88,6 +78,6 @@ public class MessagesTest extends ProfileAppTest {
 		SERVER.store().find("messages", "seqId", "2011").put("readFlag", "20");
 		news.onRefresh((PullToRefreshLayout) news.findViewById(R.id.refresh_view));
 		afterASecond();
-		waitFor(() -> rows(list) == 10 && row(list, 1).startsWith("平台规则更新 已读"));
+		waitFor(() -> rows(list) == 10 && message(list, 1).startsWith("平台规则更新 已读"));
 	}
 }

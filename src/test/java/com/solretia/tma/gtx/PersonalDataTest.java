@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,39 +55,45 @@ public class PersonalDataTest extends ProfileAppTest {
 		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap().getWidth();
 	}
 
+	static final int[] FORM = {R.id.et_name, R.id.et_mobile, R.id.et_city, R.id.et_street, R.id.et_card_num, R.id.ed_oc_num};
+
+	static boolean woman(Activity a) {
+		return ((RadioButton) a.findViewById(R.id.radio_woman)).isChecked();
+	}
+
 	@Test
-	public void showsSavesAndReopensTheData() {
+	public void showsSavesAndReopensTheData() throws Exception {
+		File device = new File(RuntimeEnvironment.getApplication().getCacheDir(), "front.png");
+		Files.copy(Paths.get(PNG), device.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		SERVER.store().putFile("licence.png", Files.readAllBytes(Paths.get(PNG)));
+		driver(1).put("idFontPicLocal", "front.png");
+		driver(1).put("idFontPicRemote", device.getPath());
+		driver(1).put("driverLicenceLocal", "licence.png");
+		driver(1).put("driverLicenceRemote", "/not/on/this/device.png");
 		MyInfoNewActivity tab = personTab("13800000001");
 		click(tab, R.id.my_info);
 		EditUserInfoActivity edit = loaded(open(tab, EditUserInfoActivity.class));
-		assertEquals("张三", text(edit, R.id.et_name));
-		assertEquals("唐山市", text(edit, R.id.et_city));
-		assertEquals("丰南区钢城大街18号", text(edit, R.id.et_street));
-		assertEquals("130203198501011234", text(edit, R.id.et_card_num));
-		assertEquals("1302030001", text(edit, R.id.ed_oc_num));
-		assertTrue(((RadioButton) edit.findViewById(R.id.radio_man)).isChecked());
-		type(edit, R.id.et_name, "张三丰");
-		type(edit, R.id.et_city, "邯郸市");
-		type(edit, R.id.et_street, "复兴区1号");
-		type(edit, R.id.et_card_num, "13020319850101123x");
-		type(edit, R.id.ed_oc_num, "1302039999");
+		assertEquals("张三|13800000001|唐山市|丰南区钢城大街18号|130203198501011234|1302030001", texts(edit, FORM));
+		assertFalse(woman(edit));
+		assertEquals(200, width(edit, R.id.front_preview1)); // the device's file
+		waitFor(() -> icon(edit, R.id.front_preview3) != R.drawable.previewpicture); // the server's picture
+		assertTrue(shown(edit, R.id.show_select3));
+		assertFalse(shown(edit, R.id.show_select2));
+		String[] typed = {"张三丰", "13800000001", "邯郸市", "复兴区1号", "13020319850101123x", "1302039999"};
+		for (int i = 0; i < FORM.length; i++) {
+			type(edit, FORM[i], typed[i]);
+		}
 		click(edit, R.id.radio_woman);
 		click(edit, R.id.btn_save);
 		waitFor(() -> ShadowToast.showedToast("修改成功！"));
-
-		EditUserInfoActivity again = loaded(start(EditUserInfoActivity.class, null));
-		assertEquals("张三", text(again, R.id.et_name)); // the name is not sent
-		assertEquals("邯郸市", text(again, R.id.et_city));
-		assertEquals("复兴区1号", text(again, R.id.et_street));
-		assertEquals("13020319850101123X", text(again, R.id.et_card_num));
-		assertEquals("1302039999", text(again, R.id.ed_oc_num));
-		assertTrue(((RadioButton) again.findViewById(R.id.radio_woman)).isChecked());
+		EditUserInfoActivity again = loaded(start(EditUserInfoActivity.class, null)); // the name is not sent
+		assertEquals("张三|13800000001|邯郸市|复兴区1号|13020319850101123X|1302039999", texts(again, FORM));
+		assertTrue(woman(again));
 	}
 
 	@Test
 	public void saveChecksEveryFieldAndSendsNothingWrong() {
 		login("13800000001");
-		EditUserInfoActivity edit = loaded(start(EditUserInfoActivity.class, null));
 		Object[][] cases = {{R.id.et_name, "", "姓名必须输入！"}, {R.id.et_mobile, " ", "手机号必须输入！"},
 				{R.id.et_city, "", "城市必须输入！"}, {R.id.et_street, "", "街道必须输入！"},
 				{R.id.et_card_num, "", "身份证必须输入!"}, {R.id.et_card_num, "12345", "身份证格式填写不正确！"},
@@ -110,26 +115,8 @@ public class PersonalDataTest extends ProfileAppTest {
 		driver(5).remove("gender");
 		login("13800000005");
 		EditUserInfoActivity edit = loaded(start(EditUserInfoActivity.class, null));
-		assertEquals("钱八", text(edit, R.id.et_name));
-		assertEquals("", text(edit, R.id.ed_oc_num));
-		assertTrue(((RadioButton) edit.findViewById(R.id.radio_man)).isChecked());
-	}
-
-	@Test
-	public void photosComeFromTheDeviceFileOrTheServersAddress() throws Exception {
-		File device = new File(RuntimeEnvironment.getApplication().getCacheDir(), "front.png");
-		Files.copy(Paths.get(PNG), device.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		SERVER.store().putFile("licence.png", Files.readAllBytes(Paths.get(PNG)));
-		driver(1).put("idFontPicLocal", "front.png");
-		driver(1).put("idFontPicRemote", device.getPath());
-		driver(1).put("driverLicenceLocal", "licence.png");
-		driver(1).put("driverLicenceRemote", "/not/on/this/device.png");
-		login("13800000001");
-		EditUserInfoActivity edit = loaded(start(EditUserInfoActivity.class, null));
-		assertEquals(200, width(edit, R.id.front_preview1));
-		waitFor(() -> icon(edit, R.id.front_preview3) != R.drawable.previewpicture); // the server's picture
-		assertEquals(View.VISIBLE, edit.findViewById(R.id.show_select3).getVisibility());
-		assertEquals(View.INVISIBLE, edit.findViewById(R.id.show_select2).getVisibility());
+		assertEquals("钱八|13800000005||||", texts(edit, FORM));
+		assertFalse(woman(edit));
 	}
 
 	/** The device's media store: the album holds one picture, PNG. */
@@ -154,19 +141,19 @@ public class PersonalDataTest extends ProfileAppTest {
 	/** Taps the photo button, picks camera or album in PhotoSelectDialog and answers the request it makes. */
 	static void pick(EditUserInfoActivity edit, int button, int choice) throws Exception {
 		click(edit, button);
-		ShadowActivity.IntentForResult select = Shadows.shadowOf(edit).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult select = shadowOf(edit).getNextStartedActivityForResult();
 		PhotoSelectDialog dialog = start(PhotoSelectDialog.class, select.intent);
 		click(dialog, choice);
-		Shadows.shadowOf(edit).receiveResult(select.intent, Shadows.shadowOf(dialog).getResultCode(), null);
-		ShadowActivity.IntentForResult source = Shadows.shadowOf(edit).getNextStartedActivityForResult();
+		shadowOf(edit).receiveResult(select.intent, shadowOf(dialog).getResultCode(), null);
+		ShadowActivity.IntentForResult source = shadowOf(edit).getNextStartedActivityForResult();
 		if (choice == R.id.camera) {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, source.intent.getAction());
 			Uri out = source.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			Files.copy(Paths.get(PNG), Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
-			Shadows.shadowOf(edit).receiveResult(source.intent, Activity.RESULT_OK, null);
+			shadowOf(edit).receiveResult(source.intent, Activity.RESULT_OK, null);
 		} else {
 			assertEquals(Intent.ACTION_PICK, source.intent.getAction());
-			Shadows.shadowOf(edit).receiveResult(source.intent, Activity.RESULT_OK,
+			shadowOf(edit).receiveResult(source.intent, Activity.RESULT_OK,
 					new Intent().setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
 		}
 	}
@@ -178,13 +165,11 @@ public class PersonalDataTest extends ProfileAppTest {
 		login("13800000001");
 		EditUserInfoActivity edit = loaded(start(EditUserInfoActivity.class, null));
 		click(edit, R.id.front_select1);
-		assertEquals(Manifest.permission.CAMERA, Shadows.shadowOf(edit).getLastRequestedPermission().requestedPermissions[0]);
+		assertEquals(Manifest.permission.CAMERA, shadowOf(edit).getLastRequestedPermission().requestedPermissions[0]);
 		next(edit);
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		pick(edit, R.id.front_select2, R.id.album); // the back of the card: its file is gone before saving
-		for (File f : new File(Environment.getExternalStorageDirectory(), "yaojet/images").listFiles()) {
-			f.delete();
-		}
+		for (File f : new File(Environment.getExternalStorageDirectory(), "yaojet/images").listFiles()) f.delete();
 		pick(edit, R.id.front_select1, R.id.camera);
 		pick(edit, R.id.front_select3, R.id.album);
 		assertEquals(200, width(edit, R.id.front_preview1));

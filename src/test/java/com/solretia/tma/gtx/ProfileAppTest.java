@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -12,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.solretia.tma.AppTest;
 
 import org.junit.Before;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the profile tests: a driver logged in through the app, the 我的 tab, what a view shows. */
 public abstract class ProfileAppTest extends AppTest {
@@ -56,11 +58,43 @@ public abstract class ProfileAppTest extends AppTest {
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static boolean shown(Activity a, int id) {
+		return shown(a.getWindow().getDecorView(), id);
+	}
+
+	static boolean shown(View v, int id) {
+		return v.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The list once its adapter is set, and its row i as the list draws it (into the view given, or a new one). */
+	static ListView list(Activity a, int id) {
+		ListView list = (ListView) a.findViewById(id);
+		waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	static View row(ListView list, int i, View old) {
+		return list.getAdapter().getView(i, old, list);
+	}
+
+	/** The texts of the views, joined by "|". */
+	static String texts(Activity a, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids) {
+			sb.append(sb.length() > 0 ? "|" : "").append(text(a, id));
+		}
+		return sb.toString();
 	}
 
 	static int icon(Activity a, int id) {
-		return Shadows.shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** BitmapFactory as on a device: a path without a file gives no bitmap (Robolectric's legacy one makes one up). */
