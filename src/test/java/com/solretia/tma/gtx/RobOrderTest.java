@@ -90,9 +90,9 @@ public class RobOrderTest extends OrderScreens {
 		RobOrderActivity a = hall("13800000001");
 		card(cards(a, 4), 101).findViewById(R.id.rob_order_rob_button).performClick();
 		assertEquals("101号运单从河北省唐山市丰南区钢城大街18号到天津市滨海新区港城大道66号，价格2600元，确认抢单吗？", confirm());
-		waitFor(() -> order(101).getIntValue("status") == 2);
+		waitFor(() -> "抢单成功！".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.progress_hint_text_view)));
+		assertEquals(2, order(101).getIntValue("status"));
 		assertEquals(1, order(101).getIntValue("driverId"));
-		assertEquals("抢单成功！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.progress_hint_text_view));
 		later(1000);
 		assertEquals(View.GONE, a.findViewById(R.id.rob_order_layout).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.current_order_layout).getVisibility());
@@ -151,7 +151,7 @@ public class RobOrderTest extends OrderScreens {
 		order(106).remove("getOrderAddress");
 		order(106).remove("publisher");
 		RobOrderActivity a = hall("13800000001");
-		waitFor(() -> text(a, R.id.current_order_id).equals("106"));
+		waitFor(() -> a.findViewById(R.id.current_order_id) != null && text(a, R.id.current_order_id).equals("106"));
 		assertEquals("", text(a, R.id.current_order_get_order_address));
 		waitFor(() -> text(a, R.id.current_order_next_step_desp).endsWith(" 附近"));
 		settle();
