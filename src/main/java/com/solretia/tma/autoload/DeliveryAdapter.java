@@ -193,10 +193,8 @@ public class DeliveryAdapter extends BaseAdapter{
 		//终点(发布单号)
 		viewHolder.orderRouteEnd.setText(endPlate + "(" + items.get(position).getPublishId().toString() + ")");
 
-		if(items.get(position).getPayBillStatus()!= null && !"".equals(items.get(position).getPayBillStatus())) {
-		    if(items.get(position).getPayBillStatus().equals("20")) { //平台单据已经付款
+		if("20".equals(items.get(position).getPayBillStatus())) { //平台单据已经付款
 		        viewHolder.relatiHavePaid.setVisibility(View.VISIBLE);
-            }
         } else {
 		    viewHolder.relatiHavePaid.setVisibility(View.GONE);
         }
@@ -226,25 +224,25 @@ public class DeliveryAdapter extends BaseAdapter{
 		//单价
 		if(items.get(position).getPrice()!=null){
 			viewHolder.order_price.setText("单价:" + items.get(position).getPrice().toString() + "元/吨");
-		}
+		} else viewHolder.order_price.setText("");
 		//重量
 		if(items.get(position).getWeight()!=null){
 			viewHolder.order_weight.setText("重量:" + items.get(position).getWeight().toString() + "吨");
-		}
+		} else viewHolder.order_weight.setText("");
 		//件数
 		if(items.get(position).getQty()!=null){
 			viewHolder.order_qty.setText("数量:" + items.get(position).getQty().toString() + "件");
-		}
+		} else viewHolder.order_qty.setText("");
 
 		//总价
 		if(items.get(position).getAmount()!=null){
 			viewHolder.order_amount.setText("总价:" + items.get(position).getAmount().toString() + "元");
-		}
+		} else viewHolder.order_amount.setText("");
 
 		// JK_U8 单据显示实提量
 		if(items.get(position).getFromType().equals("JK_U8") && items.get(position).getSettleWeight() != null){
 			viewHolder.actualExtractWeight.setText("实提量:" + items.get(position).getSettleWeight() + "吨");
-		}
+		} else viewHolder.actualExtractWeight.setText("");
 
 
 

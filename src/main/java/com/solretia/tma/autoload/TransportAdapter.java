@@ -101,19 +101,19 @@ public class TransportAdapter extends BaseAdapter {
 
         if (items.get(position).getPrice() != null) {
             holder.order_price.setText("单价:" + items.get(position).getPrice().toString() + "元/吨");
-        }
+        } else holder.order_price.setText("");
         if (items.get(position).getInitWeight() != null) {
             holder.order_weight.setText("重量:" + items.get(position).getInitWeight().toString() + "吨");
 
-        }
+        } else holder.order_weight.setText("");
         if (items.get(position).getInitQty() != null) {
             holder.order_qty.setText("数量:" + items.get(position).getInitQty().toString() + "件");
 
-        }
+        } else holder.order_qty.setText("");
         if (items.get(position).getInitAmount() != null) {
             holder.order_amount.setText("总价:" + items.get(position).getInitAmount().toString() + "元");
 
-        }
+        } else holder.order_amount.setText("");
         if (items.get(position).getCompleteDate() != null) {
             String t = DateTimeUtil.formatMinute(items.get(position).getCompleteDate());
             holder.pickup_date.setText("完成时间:" + t);

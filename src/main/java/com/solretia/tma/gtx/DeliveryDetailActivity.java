@@ -174,6 +174,8 @@ public class DeliveryDetailActivity extends BaseActivity implements UploadUtil.O
 		switchBaiduMapLayout = (RelativeLayout) findViewById(R.id.switch_baidu_map_button_layout);
 		switchBaiduMapHintTextView = (TextView) findViewById(R.id.switch_baidu_map_hint);
 		baiduMapFragmentContainer = (RelativeLayout) findViewById(R.id.baidu_map_fragment_container);
+		bdMContent = new BaiduMapLayout(this,null,null,null,null,null,null,0);
+		baiduMapFragmentContainer.addView(bdMContent.createView(baiduMapFragmentContainer));
 		currentOrderHeader= (RelativeLayout) findViewById(R.id.current_order_header);
 		sendSbillLayout = (LinearLayout) findViewById(R.id.send_sbill_layout);
 		sendGoodsLayout = (LinearLayout) findViewById(R.id.send_goods_layout);
@@ -430,6 +432,9 @@ public class DeliveryDetailActivity extends BaseActivity implements UploadUtil.O
 			}
 	       // 订单状态
 			if (delivery.getStatus() != null) {
+				if (!"".equals(delivery.getFromType())) {
+					fromType = delivery.getFromType();
+				}
 				String status = delivery.getStatus();
 				if ("10".equals(status) && !"DS".equals(delivery.getFromType())) {
 					statusView.setText("·待取单");
@@ -458,9 +463,6 @@ public class DeliveryDetailActivity extends BaseActivity implements UploadUtil.O
 				}
 				if ("00".equals(status)) {
 					statusView.setText("·已取消");
-				}
-				if (!"".equals(delivery.getFromType())) {
-					fromType = delivery.getFromType();
 				}
 			}
 

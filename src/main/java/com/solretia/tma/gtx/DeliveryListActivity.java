@@ -46,12 +46,19 @@ public class DeliveryListActivity extends BaseActivity implements
 
     @Override
     protected void onStart() {
+        if (receiver != null) unregisterReceiver(receiver); // 只保留一个接收者
         receiver = new NotifyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.yaojet.tma.DELIVERY_CHANGE");
         registerReceiver(receiver, intentFilter);
 
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override
@@ -258,6 +265,7 @@ public class DeliveryListActivity extends BaseActivity implements
             intent.putExtra("platformId", delivery.getPlatformId());
             intent.putExtra("publishId", delivery.getPublishId());
             intent.putExtra("size", size);
+            intent.putExtra("Delivery", delivery);
             this.startActivityForResult(intent, 101);
         }
 

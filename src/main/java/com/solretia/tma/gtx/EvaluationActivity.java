@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.solretia.tma.gtx.httpapi.HttpProcessor;
 import com.solretia.tma.util.DewellRequestParams;
+import com.solretia.tma.view.Delivery;
 import com.solretia.tma.view.Result;
 
 import java.util.HashMap;
@@ -139,6 +140,9 @@ public class EvaluationActivity extends BaseActivity {
             DeliveryListActivity deliveryListActivity=new DeliveryListActivity();
             DeliveryListActivity.BACKSIZE=getIntent().getExtras().getInt("size");
             showResult("保存成功！");
+            Delivery delivery = (Delivery) getIntent().getSerializableExtra("Delivery");
+            delivery.setIfCyJudge("Y");
+            setResult(21, getIntent());
             finish();
     }
 }

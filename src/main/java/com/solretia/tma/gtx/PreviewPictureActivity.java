@@ -19,6 +19,7 @@ public class PreviewPictureActivity extends Activity implements View.OnClickList
         setContentView(R.layout.activity_previewpicture);
         previewpicture = (ImageView) findViewById(R.id.previewpicture);
         iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back.setOnClickListener(this);
         getPicture();
     }
 

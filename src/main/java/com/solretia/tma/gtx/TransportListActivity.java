@@ -5,10 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -37,11 +40,18 @@ public class TransportListActivity extends  BaseActivity implements PullToRefres
 	
 	@Override
 	protected void onStart(){
+		if (receiver != null) unregisterReceiver(receiver); // 只保留一个接收者
 		receiver = new NotifyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.yaojet.tma.TRANSSPORT_CHANGE");
 		this.registerReceiver(receiver, filter);
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 	
 	@Override
@@ -194,6 +204,10 @@ public class TransportListActivity extends  BaseActivity implements PullToRefres
 	
 	public void callPhone(String phoneNumber) {
 		if (!"".equals(phoneNumber)) {
+			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, 1);
+				return;
+			}
 			Intent intent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + phoneNumber));
 			startActivity(intent);

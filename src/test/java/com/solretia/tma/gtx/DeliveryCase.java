@@ -1,0 +1,119 @@
+package com.solretia.tma.gtx;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.solretia.tma.AppTest;
+import com.solretia.tma.view.Delivery;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Deliveries as a driver reaches them: logged in from LoginActivity, the delivery tab of MainActivity. */
+abstract class DeliveryCase extends AppTest {
+
+	@Before
+	public void resetServer() throws Exception {
+		SERVER.reset();
+	}
+
+	static JSONObject record(int deliveryId) {
+		return SERVER.store().find("deliveries", "deliveryId", deliveryId);
+	}
+
+	static DeliveryListActivity deliveryTab(String phone) {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.uid, phone);
+		type(login, R.id.password, "123456");
+		click(login, R.id.sign_in_button);
+		waitFor(() -> peek(login) != null);
+		MainActivity main = start(MainActivity.class, next(login));
+		((RadioButton) main.findViewById(R.id.radio_delivery_list)).setChecked(true);
+		DeliveryListActivity list = (DeliveryListActivity) currentTab(main);
+		settle();
+		return list;
+	}
+
+	static ListView listView(DeliveryListActivity list) {
+		return (ListView) list.findViewById(R.id.content_view);
+	}
+
+	/** The list's own adapter (the list view wraps it with its footer). */
+	static ListAdapter adapter(Activity list) {
+		ListAdapter a = ((ListView) list.findViewById(R.id.content_view)).getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The row of the delivery as the list's adapter draws it (into the recycled view, if given). */
+	static View row(DeliveryListActivity list, int deliveryId, View recycled) {
+		ListAdapter a = adapter(list);
+		for (int i = 0; i < a.getCount(); i++) {
+			if (((Delivery) a.getItem(i)).getDeliveryId() == deliveryId) {
+				return a.getView(i, recycled, listView(list));
+			}
+		}
+		throw new AssertionError("no row " + deliveryId);
+	}
+
+	/** Drags the list down from its top and lets go (PullToRefreshLayout refreshes). */
+	static void pull(Activity activity) {
+		ListView lv = (ListView) activity.findViewById(R.id.content_view);
+		lv.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View layout = activity.findViewById(R.id.refresh_view);
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < actions.length; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 50, i == 0 ? 10 : 2000, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		settle();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the row and opens the detail screen with the intent the list started. */
+	static DeliveryDetailActivity open(DeliveryListActivity list, int deliveryId) {
+		row(list, deliveryId, null).findViewById(R.id.res_list).performClick();
+		Intent intent = next(list);
+		DeliveryDetailActivity detail = start(DeliveryDetailActivity.class, intent);
+		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.order_status).length() > 0);
+		return detail;
+	}
+
+	/** Presses 确定 in the confirmation dialog; returns its question. */
+	static String confirm() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String question = text(dialog.getWindow().getDecorView(), R.id.dialog_message);
+		dialog.findViewById(R.id.confirm_button).performClick();
+		return question;
+	}
+
+	static String toastAfter(Runnable action) {
+		ShadowToast.reset();
+		action.run();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Hands the detail screen's result back to the list as Android would. */
+	static void backTo(DeliveryListActivity list, android.app.Activity detail, Intent started) {
+		shadowOf(list).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+	}
+}
