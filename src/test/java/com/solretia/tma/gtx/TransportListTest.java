@@ -1,0 +1,131 @@
+package com.solretia.tma.gtx;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.solretia.tma.gtx.application.DriverApplication;
+import com.solretia.tma.view.Transport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransportListTest extends DeliveryCase {
+
+	static TransportListActivity transports(String phone) {
+		login(phone);
+		TransportListActivity list = start(TransportListActivity.class, null);
+		waitFor(() -> adapter(list) != null);
+		return list;
+	}
+
+	static View row(TransportListActivity list, int transId, View recycled) {
+		ListAdapter a = adapter(list);
+		for (int i = 0; i < a.getCount(); i++) {
+			if (((Transport) a.getItem(i)).getTransId() == transId) {
+				return a.getView(i, recycled, (ListView) list.findViewById(R.id.content_view));
+			}
+		}
+		throw new AssertionError("no row " + transId);
+	}
+
+	static JSONObject transport(int transId) {
+		return SERVER.store().find("transports", "transId", transId);
+	}
+
+	@Test
+	public void rowsShowTheTransportsAndOpenTheirDetail() {
+		TransportListActivity list = transports("13800000001");
+		assertEquals(5, adapter(list).getCount());
+		View done = row(list, 302, null);
+		assertEquals("从河北省邯郸市复兴区至河北省石家庄市长安区(902)", text(done, R.id.order_route));
+		String finished = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(transport(302).getLongValue("completeDate")));
+		assertEquals("完成时间:" + finished, text(done, R.id.pickup_date));
+		assertEquals(Color.rgb(109, 188, 45), ((TextView) done.findViewById(R.id.statusDis)).getCurrentTextColor());
+		assertEquals(Color.rgb(255, 0, 0), ((TextView) row(list, 301, null).findViewById(R.id.statusDis)).getCurrentTextColor());
+		done.findViewById(R.id.res_list).performClick();
+		Intent intent = next(list);
+		assertEquals(302, intent.getIntExtra("transId", 0));
+		TransportDetailActivity detail = start(TransportDetailActivity.class, intent);
+		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.rd_detachable).length() > 0);
+		assertEquals("已完成 焊管 30 60 20 河北省邯郸市复兴区", text(detail.getWindow().getDecorView(), R.id.rd_detachable)
+				+ " " + text(detail.getWindow().getDecorView(), R.id.rd_good_type_desc)
+				+ " " + text(detail.getWindow().getDecorView(), R.id.rd_weight)
+				+ " " + text(detail.getWindow().getDecorView(), R.id.rd_price)
+				+ " " + text(detail.getWindow().getDecorView(), R.id.rd_qty)
+				+ " " + text(detail.getWindow().getDecorView(), R.id.rd_start_plate));
+	}
+
+	@Test
+	public void contactCallsTheSenderOnceCallingIsAllowed() {
+		TransportListActivity list = transports("13800000001");
+		row(list, 302, null).findViewById(R.id.res_list_lx).performClick();
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(list).getAction());
+		assertNull(next(list));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		row(list, 302, null).findViewById(R.id.res_list_lx).performClick();
+		Intent call = next(list);
+		assertEquals(Intent.ACTION_CALL + " tel:03155550101", call.getAction() + " " + call.getData());
+		assertEquals("电话号码为空，不能拨打！", toastAfter(() -> row(list, 303, null).findViewById(R.id.res_list_lx).performClick()));
+		assertNull(next(list));
+	}
+
+	@Test
+	public void recycledRowsShowOnlyTheirOwnValues() {
+		transport(301).remove("price");
+		transport(301).remove("initWeight");
+		TransportListActivity list = transports("13800000001");
+		View reused = row(list, 301, row(list, 302, null));
+		assertEquals("", text(reused, R.id.order_price) + text(reused, R.id.order_weight));
+	}
+
+	@Test
+	public void pagesLoadPullRefreshesAndAChangeReloadsOnce() {
+		for (int i = 0; i < 25; i++) {
+			JSONObject t = (JSONObject) transport(301).clone();
+			t.put("transId", 900 + i);
+			t.put("driverId", 5);
+			SERVER.store().list("transports").add(t);
+		}
+		Intent main = login("13800000005");
+		ActivityController<TransportListActivity> controller = Robolectric.buildActivity(TransportListActivity.class).setup();
+		TransportListActivity list = controller.get();
+		waitFor(() -> adapter(list) != null);
+		assertEquals(20, adapter(list).getCount());
+		((ListView) list.findViewById(R.id.content_view)).setSelection(19);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> adapter(list).getCount() == 25);
+		transport(900).put("statusDis", "已完成");
+		pull(list);
+		assertEquals("已完成", text(row(list, 900, null), R.id.statusDis));
+		controller.pause().stop().restart().start().resume();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.broadcastReceiver.getClass().getEnclosingClass() == TransportListActivity.class).count());
+		JSONObject t = (JSONObject) transport(301).clone();
+		t.put("transId", 999);
+		t.put("driverId", 5);
+		SERVER.store().list("transports").add(t);
+		start(MainActivity.class, main);
+		((DriverApplication) list.getApplication()).modifyTransport();
+		waitFor(() -> ((Transport) adapter(list).getItem(0)).getTransId() == 999);
+	}
+}
