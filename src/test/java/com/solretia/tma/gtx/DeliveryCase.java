@@ -1,7 +1,6 @@
 package com.solretia.tma.gtx;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.solretia.tma.AppTest;
 import com.solretia.tma.view.Delivery;
+import com.solretia.tma.view.Transport;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,25 +54,22 @@ abstract class DeliveryCase extends AppTest {
 		return list;
 	}
 
-	static ListView listView(DeliveryListActivity list) {
-		return (ListView) list.findViewById(R.id.content_view);
-	}
-
 	/** The list's own adapter (the list view wraps it with its footer). */
 	static ListAdapter adapter(Activity list) {
 		ListAdapter a = ((ListView) list.findViewById(R.id.content_view)).getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
-	/** The row of the delivery as the list's adapter draws it (into the recycled view, if given). */
-	static View row(DeliveryListActivity list, int deliveryId, View recycled) {
+	/** The row of the delivery (transport) as the list's adapter draws it, into the recycled view if given. */
+	static View row(Activity list, int id, View recycled) {
 		ListAdapter a = adapter(list);
 		for (int i = 0; i < a.getCount(); i++) {
-			if (((Delivery) a.getItem(i)).getDeliveryId() == deliveryId) {
-				return a.getView(i, recycled, listView(list));
+			Object item = a.getItem(i);
+			if ((item instanceof Delivery ? ((Delivery) item).getDeliveryId() : ((Transport) item).getTransId()) == id) {
+				return a.getView(i, recycled, (ListView) list.findViewById(R.id.content_view));
 			}
 		}
-		throw new AssertionError("no row " + deliveryId);
+		throw new AssertionError("no row " + id);
 	}
 
 	/** Drags the list down from its top and lets go (PullToRefreshLayout refreshes). */
@@ -89,25 +86,34 @@ abstract class DeliveryCase extends AppTest {
 		settle();
 	}
 
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of the views, each followed by "|". */
+	static String texts(View root, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids) {
+			sb.append(text(root, id)).append('|');
+		}
+		return sb.toString();
 	}
 
 	/** Taps the row and opens the detail screen with the intent the list started. */
 	static DeliveryDetailActivity open(DeliveryListActivity list, int deliveryId) {
 		row(list, deliveryId, null).findViewById(R.id.res_list).performClick();
-		Intent intent = next(list);
-		DeliveryDetailActivity detail = start(DeliveryDetailActivity.class, intent);
-		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.order_status).length() > 0);
+		DeliveryDetailActivity detail = start(DeliveryDetailActivity.class, next(list));
+		waitFor(() -> text(detail, R.id.order_status).length() > 0);
 		return detail;
 	}
 
-	/** Presses 确定 in the confirmation dialog; returns its question. */
-	static String confirm() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		String question = text(dialog.getWindow().getDecorView(), R.id.dialog_message);
-		dialog.findViewById(R.id.confirm_button).performClick();
-		return question;
+	/** Presses 确定 in the confirmation dialog. */
+	static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
 	}
 
 	static String toastAfter(Runnable action) {
@@ -117,8 +123,8 @@ abstract class DeliveryCase extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Hands the detail screen's result back to the list as Android would. */
-	static void backTo(DeliveryListActivity list, android.app.Activity detail, Intent started) {
-		shadowOf(list).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+	/** Hands the result of the screen the list started back to the list, as Android would. */
+	static void backTo(Activity list, Activity started) {
+		shadowOf(list).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 	}
 }

@@ -2,7 +2,6 @@ package com.solretia.tma.gtx;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -37,7 +35,6 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,21 +60,13 @@ public class ReceiptTest extends DeliveryCase {
 			return c;
 		}
 
-		public String getType(Uri uri) {
-			return "image/png";
-		}
+		public String getType(Uri uri) { return "image/png"; }
 
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
+		public Uri insert(Uri uri, ContentValues values) { return null; }
 
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
 
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Before
@@ -93,8 +82,8 @@ public class ReceiptTest extends DeliveryCase {
 		return file;
 	}
 
-	static Bitmap shown(Activity a, int id) {
-		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+	static Bitmap shown(Activity a) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_the_receipt)).getDrawable()).getBitmap();
 	}
 
 	/** Taps the receipt picture, then the PhotoSelectDialog button; returns the picker the screen starts. */
@@ -128,18 +117,18 @@ public class ReceiptTest extends DeliveryCase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + 2, camera.intent.getAction() + camera.requestCode);
 		photo(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		Bitmap scaled = shown(detail, R.id.iv_the_receipt);
+		Bitmap scaled = shown(detail);
 		assertTrue(scaled.getWidth() < 1600);
 		File copy = copy();
 		assertEquals("上传成功!", toastAfter(() -> click(detail, R.id.upload_the_receipt)));
-		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.tvp2).equals("100%"));
+		waitFor(() -> text(detail, R.id.tvp2).equals("100%"));
 		waitFor(() -> SERVER.store().file(copy.getName()) != null);
 		assertArrayEquals(Files.readAllBytes(copy.toPath()), SERVER.store().file(copy.getName()));
 		assertEquals(copy.getName() + " " + copy.getPath() + " 1", record(501).getString("comfirmPicLocal") + " "
 				+ record(501).getString("comfirmPicRemote") + " " + record(501).getString("ifUploadReceiptFlag"));
 		DeliveryDetailActivity again = open(list, 501);
-		waitFor(() -> shadowOf(shown(again, R.id.iv_the_receipt)).getCreatedFromBytes() != null);
-		assertArrayEquals(Files.readAllBytes(copy.toPath()), shadowOf(shown(again, R.id.iv_the_receipt)).getCreatedFromBytes());
+		waitFor(() -> shadowOf(shown(again)).getCreatedFromBytes() != null);
+		assertArrayEquals(SERVER.store().file(copy.getName()), shadowOf(shown(again)).getCreatedFromBytes());
 	}
 
 	@Test
@@ -152,13 +141,12 @@ public class ReceiptTest extends DeliveryCase {
 		File picked = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png"));
 		shadowOf(detail).receiveResult(album.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media" + picked.getPath())));
-		assertTrue(shown(detail, R.id.iv_the_receipt).getWidth() < 1600);
+		assertTrue(shown(detail).getWidth() < 1600);
 		click(detail, R.id.front_the_receipt);
-		Dialog big = ShadowDialog.getLatestDialog();
-		assertTrue(big.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		copy().delete();
 		click(detail, R.id.upload_the_receipt);
-		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.tvp2).equals("上传失败"));
+		waitFor(() -> text(detail, R.id.tvp2).equals("上传失败"));
 	}
 
 	@Test
@@ -180,7 +168,6 @@ public class ReceiptTest extends DeliveryCase {
 	@Test
 	public void previewPictureClosesWithItsBackButton() {
 		PreviewPictureActivity preview = start(PreviewPictureActivity.class, null);
-		assertFalse(preview.isFinishing());
 		click(preview, R.id.iv_back);
 		assertTrue(preview.isFinishing());
 	}

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,22 +37,21 @@ public class TransportListTest extends DeliveryCase {
 		return list;
 	}
 
-	static View row(TransportListActivity list, int transId, View recycled) {
-		ListAdapter a = adapter(list);
-		for (int i = 0; i < a.getCount(); i++) {
-			if (((Transport) a.getItem(i)).getTransId() == transId) {
-				return a.getView(i, recycled, (ListView) list.findViewById(R.id.content_view));
-			}
-		}
-		throw new AssertionError("no row " + transId);
-	}
-
 	static JSONObject transport(int transId) {
 		return SERVER.store().find("transports", "transId", transId);
 	}
 
+	static void copy(int transId, int driverId) {
+		JSONObject t = (JSONObject) transport(301).clone();
+		t.put("transId", transId);
+		t.put("driverId", driverId);
+		SERVER.store().list("transports").add(t);
+	}
+
 	@Test
 	public void rowsShowTheTransportsAndOpenTheirDetail() {
+		transport(301).remove("price");
+		transport(301).remove("initWeight");
 		TransportListActivity list = transports("13800000001");
 		assertEquals(5, adapter(list).getCount());
 		View done = row(list, 302, null);
@@ -61,18 +59,16 @@ public class TransportListTest extends DeliveryCase {
 		String finished = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(transport(302).getLongValue("completeDate")));
 		assertEquals("完成时间:" + finished, text(done, R.id.pickup_date));
 		assertEquals(Color.rgb(109, 188, 45), ((TextView) done.findViewById(R.id.statusDis)).getCurrentTextColor());
-		assertEquals(Color.rgb(255, 0, 0), ((TextView) row(list, 301, null).findViewById(R.id.statusDis)).getCurrentTextColor());
 		done.findViewById(R.id.res_list).performClick();
 		Intent intent = next(list);
 		assertEquals(302, intent.getIntExtra("transId", 0));
 		TransportDetailActivity detail = start(TransportDetailActivity.class, intent);
-		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.rd_detachable).length() > 0);
-		assertEquals("已完成 焊管 30 60 20 河北省邯郸市复兴区", text(detail.getWindow().getDecorView(), R.id.rd_detachable)
-				+ " " + text(detail.getWindow().getDecorView(), R.id.rd_good_type_desc)
-				+ " " + text(detail.getWindow().getDecorView(), R.id.rd_weight)
-				+ " " + text(detail.getWindow().getDecorView(), R.id.rd_price)
-				+ " " + text(detail.getWindow().getDecorView(), R.id.rd_qty)
-				+ " " + text(detail.getWindow().getDecorView(), R.id.rd_start_plate));
+		waitFor(() -> text(detail, R.id.rd_detachable).length() > 0);
+		assertEquals("已完成|焊管|30|60|20|河北省邯郸市复兴区|", texts(detail.getWindow().getDecorView(), R.id.rd_detachable,
+				R.id.rd_good_type_desc, R.id.rd_weight, R.id.rd_price, R.id.rd_qty, R.id.rd_start_plate));
+		View reused = row(list, 301, done); // a recycled row shows only its own values
+		assertEquals(Color.rgb(255, 0, 0), ((TextView) reused.findViewById(R.id.statusDis)).getCurrentTextColor());
+		assertEquals("||", texts(reused, R.id.order_price, R.id.order_weight));
 	}
 
 	@Test
@@ -90,21 +86,9 @@ public class TransportListTest extends DeliveryCase {
 	}
 
 	@Test
-	public void recycledRowsShowOnlyTheirOwnValues() {
-		transport(301).remove("price");
-		transport(301).remove("initWeight");
-		TransportListActivity list = transports("13800000001");
-		View reused = row(list, 301, row(list, 302, null));
-		assertEquals("", text(reused, R.id.order_price) + text(reused, R.id.order_weight));
-	}
-
-	@Test
 	public void pagesLoadPullRefreshesAndAChangeReloadsOnce() {
 		for (int i = 0; i < 25; i++) {
-			JSONObject t = (JSONObject) transport(301).clone();
-			t.put("transId", 900 + i);
-			t.put("driverId", 5);
-			SERVER.store().list("transports").add(t);
+			copy(900 + i, 5);
 		}
 		Intent main = login("13800000005");
 		ActivityController<TransportListActivity> controller = Robolectric.buildActivity(TransportListActivity.class).setup();
@@ -120,10 +104,7 @@ public class TransportListTest extends DeliveryCase {
 		controller.pause().stop().restart().start().resume();
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
 				.filter(w -> w.broadcastReceiver.getClass().getEnclosingClass() == TransportListActivity.class).count());
-		JSONObject t = (JSONObject) transport(301).clone();
-		t.put("transId", 999);
-		t.put("driverId", 5);
-		SERVER.store().list("transports").add(t);
+		copy(999, 5);
 		start(MainActivity.class, main);
 		((DriverApplication) list.getApplication()).modifyTransport();
 		waitFor(() -> ((Transport) adapter(list).getItem(0)).getTransId() == 999);
