@@ -68,7 +68,7 @@ public class ResourceAdapter extends BaseAdapter {
 		List<ResourceOrd> tempItems = new ArrayList<ResourceOrd>();
 		if(!items.isEmpty()){
 			for (ResourceOrd item0 : items) {
-				if (!item0.getPublishId().equals(item.getPublishId()) && !item0.getPriPublishId().equals(item.getPublishId()) ) {
+				if (!item0.getPublishId().equals(item.getPublishId()) && !item.getPublishId().equals(item0.getPriPublishId()) ) {
 					tempItems.add(item0);
 				} 
 			}
@@ -218,11 +218,15 @@ public class ResourceAdapter extends BaseAdapter {
 						+ items.get(position).getWeight().toString() + "吨");
 			}
 
+		} else {
+			holder.order_weight.setText("");
 		}
 		if (items.get(position).getQty() != null) {
 
 			holder.order_qty.setText("数量:"
 					+ items.get(position).getQty().toString() + "件");
+		} else {
+			holder.order_qty.setText("");
 		}
 		if ("1".equals(items.get(position).getQbType())) {
 			holder.order_amount.setText("未公布总价");
@@ -242,14 +246,18 @@ public class ResourceAdapter extends BaseAdapter {
 			String orderPickupDate = DateTimeUtil
 					.formatMinute(items.get(position).getPickupDate());
 			holder.pickup_date.setText("装车时间:" + orderPickupDate);
+		} else {
+			holder.pickup_date.setText("");
 		}
 
 		// 货单类型 1:未公布报价
 		if ("1".equals(items.get(position).getIfQuote())
 				&& "1".equals(items.get(position).getQbType())) {
 			holder.alreadyOffer.setVisibility(View.VISIBLE);
+		} else {
+			holder.alreadyOffer.setVisibility(View.GONE);
 		}
-		// Under qbType "0", a grab-money flag "Y" sets the w33 image and "N" hides it; qbType "1"
+		// Under qbType "0", a grab-money flag "Y" shows the w33 image and "N" hides it; qbType "1"
 		// always hides it.
 		if ("0".equals(items.get(position).getQbType())) {
 
@@ -258,6 +266,7 @@ public class ResourceAdapter extends BaseAdapter {
 				// 是否开启了抢单运费加钱功能Y:是 N:不是
 				if ("Y".equals(items.get(position).getIfGrabMoney())) {
 					holder.money_ing.setImageResource(R.drawable.w33);
+					holder.money_ing.setVisibility(View.VISIBLE);
 
 				} else if ("N".equals(items.get(position).getIfGrabMoney())) {
 					holder.money_ing.setVisibility(View.GONE);
@@ -310,8 +319,8 @@ public class ResourceAdapter extends BaseAdapter {
 			holder.appointCompanyId.setText(sfStr);
 		}
 
-		// The button text is set only when docuPriSec is "1": "报价" for qbType "1", otherwise "抢一单"
-		// for detachable records and "抢单" for the rest.
+		// When docuPriSec is "1" the button reads "报价" for qbType "1", otherwise "抢一单" for
+		// detachable records and "抢单" for the rest; other records show no button text.
 		if ("1".equals(items.get(position).getDocuPriSec())) {
 			if ("1".equals(items.get(position).getQbType())) {
 				holder.tvQdButton.setText("报价");
@@ -323,6 +332,8 @@ public class ResourceAdapter extends BaseAdapter {
 					holder.tvQdButton.setText("抢单");
 				}
 			}
+		} else {
+			holder.tvQdButton.setText("");
 		}
 
 		// Listeners are replaced on each bind and capture this call's final position, so a

@@ -67,66 +67,21 @@ public class CityActivity extends Activity implements AdapterView.OnItemClickLis
 	 */
 	private List<City> queryCities(String pId) {
 		List<City> cities = new ArrayList<City>();
-		Cursor cursor = null;
 		try {
 			db = DbManager.init_db(this, true);
-			if (db == null) {
-				// 第一次使用时只复制了数据库文件，再打开一次
-				db = DbManager.init_db(this, true);
-			}
-			String table = findCityTable();
-			String pColumn = findProvinceColumn(table);
-			cursor = db.rawQuery("select * from " + table + " where " + pColumn + " = ? order by _id;",
-					new String[]{pId});
+			Cursor cursor = db.rawQuery("select _id, name from cities where province_id = ? order by _id;", new String[]{pId});
 			while (cursor.moveToNext()) {
 				City city = new City();
-				city.setId(cursor.getString(cursor.getColumnIndex("_id")));
-				city.setName(cursor.getString(cursor.getColumnIndex("name")));
+				city.setId(cursor.getString(0));
+				city.setName(cursor.getString(1));
 				cities.add(city);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, "" + e.getMessage(), Toast.LENGTH_LONG).show();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
 		}
 		return cities;
-	}
-
-	/** 城市表：名字中带 city 的表（如 cities） */
-	private String findCityTable() {
-		Cursor c = db.rawQuery("select name from sqlite_master where type = 'table' and lower(name) like '%cit%' order by name;", null);
-		try {
-			if (c.moveToFirst()) {
-				return c.getString(0);
-			}
-		} finally {
-			c.close();
-		}
-		return "cities";
-	}
-
-	/** 城市表中指向省份 _id 的列（如 province_id） */
-	private String findProvinceColumn(String table) {
-		String other = null;
-		Cursor c = db.rawQuery("pragma table_info(" + table + ");", null);
-		try {
-			int nameIndex = c.getColumnIndex("name");
-			while (c.moveToNext()) {
-				String column = c.getString(nameIndex);
-				if (column.toLowerCase().contains("prov")) {
-					return column;
-				}
-				if (other == null && !"_id".equals(column) && !"name".equals(column)) {
-					other = column;
-				}
-			}
-		} finally {
-			c.close();
-		}
-		return other != null ? other : "province_id";
 	}
 
 	@Override

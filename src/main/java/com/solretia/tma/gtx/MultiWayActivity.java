@@ -1,11 +1,15 @@
 package com.solretia.tma.gtx;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -170,6 +174,9 @@ public class MultiWayActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				final DewellRequestParams params = new DewellRequestParams();
+				if (adapter == null) {// 第一次加载失败时还没有列表
+					listView.setAdapter(adapter = new MultiWayAdapter(MultiWayActivity.this, new ArrayList<ResourceOrd>()));
+				}
 				if (adapter != null) {
 					HashMap<String, Object> param = new HashMap<String, Object>();
 					param.put("fromRow", OFFSET);
@@ -244,6 +251,9 @@ public class MultiWayActivity extends BaseActivity implements
 		Handler self = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (adapter == null) {// 第一次加载失败时还没有列表
+					listView.setAdapter(adapter = new MultiWayAdapter(MultiWayActivity.this, new ArrayList<ResourceOrd>()));
+				}
 				if (adapter != null) {
 					DewellRequestParams params = new DewellRequestParams();
 					HashMap<String, Object> param = new HashMap<String, Object>();
@@ -322,6 +332,10 @@ public class MultiWayActivity extends BaseActivity implements
 	}
 
 	public void callPhone(String enteredPhoneNumber) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_CALL,
 				Uri.parse("tel:" + enteredPhoneNumber)); // 直接拨打该电话号码
 

@@ -51,6 +51,7 @@ public class ProvincesActivity extends Activity implements AdapterView.OnItemCli
 		else if(intent.getStringExtra("name").equals("getOrderPlate") ||
 				intent.getStringExtra("name").equals("startPlate") ||
 				intent.getStringExtra("name").equals("endPlate") ||
+				intent.getStringExtra("name").equals("getStartPlant") || intent.getStringExtra("name").equals("getEndPlant") ||
 				intent.getStringExtra("name").equals("getBankProCity")){
 			try {
 				db=DbManager.init_db(this,true);

@@ -197,8 +197,6 @@ public class ResourceDetailActivity extends BaseActivity {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				submitButton.setEnabled(false);
-				submitButton.setClickable(false);
 				if(deliveryCount>0){//提示有未完成的调度单，不能再抢单
         			ResultDialog resultDialog = new ResultDialog(ResourceDetailActivity.this, new ResultDialog.ResultDialogListener(){
 						@Override

@@ -205,6 +205,9 @@ public class ResourceListActivity extends BaseActivity implements
 		android.os.Handler handler = new android.os.Handler() {
 			public void handleMessage(Message msg) {
 				final DewellRequestParams params = new DewellRequestParams();
+				if (adapter == null) {// 第一次加载失败时还没有列表
+					listView.setAdapter(adapter = new ResourceAdapter(ResourceListActivity.this, new ArrayList<ResourceOrd>()));
+				}
 				if (adapter != null) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("fromRow", OFFSET);
@@ -288,6 +291,9 @@ public class ResourceListActivity extends BaseActivity implements
 		android.os.Handler handler = new android.os.Handler() {
 			public void handleMessage(Message msg) {
 
+				if (adapter == null) {// 第一次加载失败时还没有列表
+					listView.setAdapter(adapter = new ResourceAdapter(ResourceListActivity.this, new ArrayList<ResourceOrd>()));
+				}
 				if (adapter != null) {
 					final DewellRequestParams params = new DewellRequestParams();
 					HashMap<String, Object> map = new HashMap<String, Object>();

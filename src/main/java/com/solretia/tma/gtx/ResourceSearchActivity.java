@@ -260,15 +260,19 @@ public class ResourceSearchActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		Intent intent = new Intent();			
 		switch (v.getId()) {
+			case R.id.s_1:
 			case R.id.getOrderPlate:
 				intent.putExtra("name", "getOrderPlate");
 				break;
+			case R.id.s_2:
 			case R.id.startPlate:
 				intent.putExtra("name", "startPlate");
 				break;
+			case R.id.s_3:
 			case R.id.endPlate:
 				intent.putExtra("name", "endPlate");
 				break;
+			case R.id.s_4:
 			case R.id.goodTypeDesc:
 				intent.putExtra("name", "variety");
 				break;

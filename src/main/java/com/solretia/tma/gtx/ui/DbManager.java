@@ -23,12 +23,11 @@ public class DbManager {
 		File file=new File(package_p+"/"+db_name);	
 		if(!file.exists()){
 			create_db(context);
-		}else{
+		}
 			if(islocal){
 				SQLiteDatabase db=SQLiteDatabase.openOrCreateDatabase(path_name, null);
 				return db;
 			}
-		}		
 		return null;
 	}
 

@@ -1,0 +1,91 @@
+package com.solretia.tma.gtx;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.solretia.tma.AppTest;
+import com.solretia.tma.view.ResourceOrd;
+
+import org.junit.Before;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Helpers for the goods-offer screens: logging in to the first tab, rows, gestures and dialogs. */
+public abstract class ResourceTestBase extends AppTest {
+
+	@Before
+	public void resetServer() throws Exception {
+		SERVER.reset();
+	}
+
+	/** Logs in through the login screen and opens the first tab once its list has loaded. */
+	static ResourceListActivity openList(String phone) {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.uid, phone);
+		type(login, R.id.password, "123456");
+		click(login, R.id.sign_in_button);
+		waitFor(() -> peek(login) != null);
+		ResourceListActivity list = (ResourceListActivity) currentTab(start(MainActivity.class, next(login)));
+		waitFor(() -> list(list).getAdapter() != null);
+		return list;
+	}
+
+	static ListView list(android.app.Activity a) {
+		return (ListView) a.findViewById(R.id.content_view);
+	}
+
+	/** Number of offers in the list. */
+	static int rows(android.app.Activity a) {
+		ListView lv = list(a);
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
+	}
+
+	/** The row of an offer scrolled into view, or null when the list has no such offer. */
+	static View row(android.app.Activity a, int publishId) {
+		ListView lv = list(a);
+		for (int i = 0; i < rows(a); i++) {
+			if (((ResourceOrd) lv.getAdapter().getItem(i)).getPublishId() == publishId) {
+				lv.setSelection(i);
+				waitFor(() -> true);
+				return lv.getChildAt(i - lv.getFirstVisiblePosition());
+			}
+		}
+		return null;
+	}
+
+	/** Lets the screens' one-second delays pass. */
+	static void later() {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	static void pull(android.app.Activity a) {
+		list(a).setSelection(0);
+		waitFor(() -> true);
+		View p = a.findViewById(R.id.refresh_view);
+		long t = SystemClock.uptimeMillis();
+		float[] ys = {10, 200, 400};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 3; i++) {
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
+		}
+		later();
+	}
+
+	static String dialogText() {
+		return describe(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
+	/** Presses a button of the dialog on top. */
+	static void press(int id) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(id).performClick();
+		waitFor(() -> true);
+	}
+}
