@@ -3,6 +3,7 @@ package com.solretia.tma.gtx;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -98,17 +100,14 @@ public class ResourceListTest extends ResourceTestBase {
 
 	@Test
 	public void pullAfterAFailedFirstLoadLoadsTheList() {
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.uid, "13800000001");
-		type(login, R.id.password, "123456");
-		click(login, R.id.sign_in_button);
-		waitFor(() -> peek(login) != null);
+		Intent main = login("13800000001");
 		SERVER.expireSessions();
-		login.getSharedPreferences("driver_info", Activity.MODE_PRIVATE).edit().putString("password", "x").commit();
-		ResourceListActivity list = (ResourceListActivity) currentTab(start(MainActivity.class, next(login)));
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("driver_info", Activity.MODE_PRIVATE);
+		sp.edit().putString("password", "x").commit();
+		ResourceListActivity list = (ResourceListActivity) currentTab(start(MainActivity.class, main));
 		settle();
 		assertNull(list(list).getAdapter());
-		login.getSharedPreferences("driver_info", Activity.MODE_PRIVATE).edit().putString("password", "123456").commit();
+		sp.edit().putString("password", "123456").commit();
 		pull(list);
 		waitFor(() -> rows(list) == 8);
 		has(describe(list.findViewById(R.id.refresh_view)), "刷新成功");

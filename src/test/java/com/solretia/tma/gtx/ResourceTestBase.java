@@ -1,6 +1,7 @@
 package com.solretia.tma.gtx;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,14 +25,19 @@ public abstract class ResourceTestBase extends AppTest {
 		SERVER.reset();
 	}
 
-	/** Logs in through the login screen and opens the first tab once its list has loaded. */
-	static ResourceListActivity openList(String phone) {
+	/** Logs in through the login screen; the intent of the main screen. */
+	static Intent login(String phone) {
 		LoginActivity login = start(LoginActivity.class, null);
 		type(login, R.id.uid, phone);
 		type(login, R.id.password, "123456");
 		click(login, R.id.sign_in_button);
 		waitFor(() -> peek(login) != null);
-		ResourceListActivity list = (ResourceListActivity) currentTab(start(MainActivity.class, next(login)));
+		return next(login);
+	}
+
+	/** Logs in and opens the first tab once its list has loaded. */
+	static ResourceListActivity openList(String phone) {
+		ResourceListActivity list = (ResourceListActivity) currentTab(start(MainActivity.class, login(phone)));
 		waitFor(() -> list(list).getAdapter() != null);
 		return list;
 	}

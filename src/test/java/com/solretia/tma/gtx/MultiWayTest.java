@@ -1,0 +1,67 @@
+package com.solretia.tma.gtx;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.solretia.tma.AppTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.solretia.tma.gtx.ResourceListTest.has;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Multi-leg offers, started with no extras. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiWayTest extends ResourceTestBase {
+
+	static MultiWayActivity open() {
+		login("13800000001");
+		MultiWayActivity m = start(MultiWayActivity.class, null);
+		waitFor(() -> rows(m) == 2);
+		return m;
+	}
+
+	@Test
+	public void listsTwoLegOffersAndSearchFiltersThem() {
+		MultiWayActivity m = open();
+		has(describe(row(m, 1012)), "河北省邯郸市", "河南省安阳市(1012)", "(可拆)", "微粉", "钢坯", "山东省济南市");
+		click(m, R.id.resource_list_search_button);
+		Intent in = next(m);
+		ResourceSearchActivity s = start(ResourceSearchActivity.class, in);
+		type(s, R.id.goodOrderId, "1010");
+		click(s, R.id.search_submit_button);
+		shadowOf(m).receiveResult(in, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		waitFor(() -> rows(m) == 1);
+		has(describe(row(m, 1010)), "天津市(1010)");
+	}
+
+	@Test
+	public void grabRemovesTheRowAndTheSecondLegIsReadOnly() {
+		MultiWayActivity m = open();
+		row(m, 1012).findViewById(R.id.res_list_qd).performClick();
+		waitFor(() -> peek(m) != null);
+		Intent in = next(m);
+		assertEquals("1", in.getStringExtra("docuType"));
+		ResourceDetailActivity d = start(ResourceDetailActivity.class, in);
+		waitFor(() -> d.findViewById(R.id.back_detail).getVisibility() == View.VISIBLE);
+		settle();
+		click(d, R.id.back_detail);
+		MultiWayDetailActivity leg = start(MultiWayDetailActivity.class, next(d));
+		waitFor(() -> describe(leg).contains("钢坯(Q195)"));
+		has(describe(leg), "河南省安阳市殷都区", "山东省济南市历城区", "105.0");
+		assertEquals(View.GONE, leg.findViewById(R.id.rd_submit_ll).getVisibility());
+
+		ResourceGrabTest.submit(d, R.id.rd_submit_button);
+		waitFor(() -> "抢单成功!".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> dialogText().contains("张三"));
+		press(R.id.result_button);
+		shadowOf(m).receiveResult(in, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		assertNull(row(m, 1012));
+		assertEquals(1, rows(m));
+	}
+}
