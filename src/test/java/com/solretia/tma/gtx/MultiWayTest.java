@@ -1,9 +1,8 @@
 package com.solretia.tma.gtx;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-
-import com.solretia.tma.AppTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.solretia.tma.gtx.ResourceListTest.has;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +63,18 @@ public class MultiWayTest extends ResourceTestBase {
 		shadowOf(m).receiveResult(in, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 		assertNull(row(m, 1012));
 		assertEquals(1, rows(m));
+	}
+
+	@Test
+	public void contactAsksForThePhonePermissionBeforeCalling() {
+		MultiWayActivity m = open();
+		row(m, 1010).findViewById(R.id.res_list_lx).performClick();
+		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(m).getLastRequestedPermission().requestedPermissions[0]);
+		assertNotEquals(Intent.ACTION_CALL, next(m).getAction());
+		shadowOf(m.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		row(m, 1010).findViewById(R.id.res_list_lx).performClick();
+		Intent call = next(m);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:03155550101", call.getDataString());
 	}
 }

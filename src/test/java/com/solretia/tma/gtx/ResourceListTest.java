@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solretia.tma.gtx.ui.DbManager;
 import com.solretia.tma.view.province;
@@ -111,6 +112,30 @@ public class ResourceListTest extends ResourceTestBase {
 		pull(list);
 		waitFor(() -> rows(list) == 8);
 		has(describe(list.findViewById(R.id.refresh_view)), "刷新成功");
+	}
+
+	@Test
+	public void refreshedRowsShowOnlyWhatTheirOfferHasNow() {
+		ResourceListActivity list = openList("13800000001");
+		JSONObject o = SERVER.store().find("offers", "publishId", 1002);
+		o.put("ifGrabMoney", "N");
+		pull(list);
+		assertEquals(View.GONE, row(list, 1002).findViewById(R.id.money_ing).getVisibility());
+		o.put("ifGrabMoney", "Y");
+		o.remove("pickupDate");
+		pull(list);
+		assertEquals(View.VISIBLE, row(list, 1002).findViewById(R.id.money_ing).getVisibility());
+		assertFalse(describe(row(list, 1002)).contains("装车时间"));
+
+		click(list, R.id.bj_button);
+		waitFor(() -> rows(list) == 3);
+		o = SERVER.store().find("offers", "publishId", 1008);
+		o.put("quotes", JSON.parseArray("[{driverId:1}]"));
+		pull(list);
+		assertEquals(View.VISIBLE, row(list, 1008).findViewById(R.id.alreadyOffer).getVisibility());
+		o.remove("quotes");
+		pull(list);
+		assertEquals(View.GONE, row(list, 1008).findViewById(R.id.alreadyOffer).getVisibility());
 	}
 
 	/** Taps the row of a place or variety list by its name. */

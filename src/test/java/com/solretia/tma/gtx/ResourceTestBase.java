@@ -70,8 +70,9 @@ public abstract class ResourceTestBase extends AppTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 	}
 
-	/** Pulls the list down from its top and lets go. */
+	/** Pulls the list down from its top, lets go and waits until the refresh has finished. */
 	static void pull(android.app.Activity a) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		list(a).setSelection(0);
 		waitFor(() -> true);
 		View p = a.findViewById(R.id.refresh_view);
@@ -82,6 +83,7 @@ public abstract class ResourceTestBase extends AppTest {
 			p.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
 		}
 		later();
+		waitFor(() -> describe(p).contains("刷新成功") || describe(p).contains("刷新失败"));
 	}
 
 	static String dialogText() {
