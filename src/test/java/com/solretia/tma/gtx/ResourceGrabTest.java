@@ -29,8 +29,7 @@ public class ResourceGrabTest extends ResourceTestBase {
 	/** Taps an offer's button in the list and opens the detail screen it asks for. */
 	static ResourceDetailActivity tap(ResourceListActivity list, int publishId) {
 		row(list, publishId).findViewById(R.id.res_list_qd_button).performClick();
-		waitFor(() -> peek(list) != null);
-		opened = next(list);
+		opened = started(list, ResourceDetailActivity.class);
 		ResourceDetailActivity d = start(ResourceDetailActivity.class, opened);
 		waitFor(() -> ((TextView) d.findViewById(R.id.rd_bill_sender)).length() > 0);
 		settle();

@@ -12,6 +12,7 @@ import com.solretia.tma.AppTest;
 import com.solretia.tma.view.ResourceOrd;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,8 +26,9 @@ public abstract class ResourceTestBase extends AppTest {
 		SERVER.reset();
 	}
 
-	/** Logs in through the login screen; the intent of the main screen. */
+	/** Logs in through the login screen (no saved account logs in by itself); the intent of the main screen. */
 	static Intent login(String phone) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("driver_info", 0).edit().clear().commit();
 		LoginActivity login = start(LoginActivity.class, null);
 		type(login, R.id.uid, phone);
 		type(login, R.id.password, "123456");
@@ -40,6 +42,17 @@ public abstract class ResourceTestBase extends AppTest {
 		ResourceListActivity list = (ResourceListActivity) currentTab(start(MainActivity.class, login(phone)));
 		waitFor(() -> list(list).getAdapter() != null);
 		return list;
+	}
+
+	/** Waits for the activity to start a screen of the class; other screens started meanwhile are passed over. */
+	static Intent started(android.app.Activity a, Class<?> cls) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent i = next(a);
+			found[0] = i != null && cls.getName().equals(i.getComponent().getClassName()) ? i : null;
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	static ListView list(android.app.Activity a) {
