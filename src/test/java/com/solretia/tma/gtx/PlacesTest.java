@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solretia.tma.AppTest;
 import com.solretia.tma.gtx.ui.DbManager;
 
 import org.junit.Test;
@@ -16,13 +15,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import static com.solretia.tma.gtx.ResourceListTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** The place picker and the place database it copies on first use. */
 @RunWith(RobolectricTestRunner.class)
-public class PlacesTest extends AppTest {
+public class PlacesTest extends ResourceTestBase {
 
 	@Test
 	public void firstPickerCopiesTheDatabaseAndListsProvinces() {

@@ -2,10 +2,9 @@ package com.solretia.tma.gtx;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.solretia.tma.gtx.ResourceListTest.has;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -169,23 +167,20 @@ public class ResourceGrabTest extends ResourceTestBase {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("person_tab", main.getStringExtra("JUMP_TO_PAGE"));
 
-		list = openList("13800000001");
-		click(list, R.id.bj_button);
-		ResourceListActivity quotes = list;
+		ResourceListActivity quotes = openList("13800000001");
+		click(quotes, R.id.bj_button);
 		waitFor(() -> rows(quotes) == 3);
-		d = tap(list, 1008);
-		JSONObject q = new JSONObject();
-		q.put("driverId", 1);
-		offer(1008).put("quotes", new JSONArray(java.util.Collections.singletonList(q)));
+		d = tap(quotes, 1008);
+		offer(1008).put("quotes", JSON.parseArray("[{driverId:1}]"));
 		type(d, R.id.bj_input_price, "80");
 		submit(d, R.id.bj_submit_button);
 		waitFor(() -> dialogText().contains("已报过价"));
 		press(R.id.result_button);
 		assertTrue(d.isFinishing());
 
-		click(list, R.id.qd_button);
+		click(quotes, R.id.qd_button);
 		waitFor(() -> rows(quotes) == 8);
-		d = tap(list, 1001);
+		d = tap(quotes, 1001);
 		offer(1001).put("weight", 10);
 		submit(d, R.id.rd_submit_button);
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("剩余10吨"));

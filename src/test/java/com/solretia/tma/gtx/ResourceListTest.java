@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solretia.tma.gtx.ui.DbManager;
-import com.solretia.tma.view.province;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The first tab: browsing, grab/quote switch, paging, the filter and the contact icon. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceListTest extends ResourceTestBase {
-
-	static void has(String text, String... parts) {
-		for (String p : parts) {
-			assertTrue(p + " not in\n" + text, text.contains(p));
-		}
-	}
 
 	@Test
 	public void browsingListsGrabOffersCopiesPlacesAndBackTwiceCloses() {
@@ -136,27 +128,6 @@ public class ResourceListTest extends ResourceTestBase {
 		o.remove("quotes");
 		pull(list);
 		assertEquals(View.GONE, row(list, 1008).findViewById(R.id.alreadyOffer).getVisibility());
-	}
-
-	/** Taps the row of a place or variety list by its name. */
-	static void pick(Activity a, String name) {
-		ListView lv = (ListView) a.findViewById(R.id.list_page);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			Object item = lv.getAdapter().getItem(i);
-			String n = item instanceof province ? ((province) item).getName() : ((com.solretia.tma.view.City) item).getName();
-			if (n.equals(name)) {
-				lv.setSelection(i);
-				waitFor(() -> true);
-				View v = lv.getChildAt(i - lv.getFirstVisiblePosition());
-				lv.performItemClick(v, i, i);
-				return;
-			}
-		}
-		throw new AssertionError(name);
-	}
-
-	static int icon(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

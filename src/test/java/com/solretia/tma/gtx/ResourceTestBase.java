@@ -1,22 +1,28 @@
 package com.solretia.tma.gtx;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.solretia.tma.AppTest;
+import com.solretia.tma.view.City;
 import com.solretia.tma.view.ResourceOrd;
+import com.solretia.tma.view.province;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the goods-offer screens: logging in to the first tab, rows, gestures and dialogs. */
 public abstract class ResourceTestBase extends AppTest {
@@ -45,7 +51,7 @@ public abstract class ResourceTestBase extends AppTest {
 	}
 
 	/** Waits for the activity to start a screen of the class; other screens started meanwhile are passed over. */
-	static Intent started(android.app.Activity a, Class<?> cls) {
+	static Intent started(Activity a, Class<?> cls) {
 		Intent[] found = new Intent[1];
 		waitFor(() -> {
 			Intent i = next(a);
@@ -55,18 +61,18 @@ public abstract class ResourceTestBase extends AppTest {
 		return found[0];
 	}
 
-	static ListView list(android.app.Activity a) {
+	static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.content_view);
 	}
 
 	/** Number of offers in the list. */
-	static int rows(android.app.Activity a) {
+	static int rows(Activity a) {
 		ListView lv = list(a);
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
 	}
 
 	/** The row of an offer scrolled into view, or null when the list has no such offer. */
-	static View row(android.app.Activity a, int publishId) {
+	static View row(Activity a, int publishId) {
 		ListView lv = list(a);
 		for (int i = 0; i < rows(a); i++) {
 			if (((ResourceOrd) lv.getAdapter().getItem(i)).getPublishId() == publishId) {
@@ -80,12 +86,12 @@ public abstract class ResourceTestBase extends AppTest {
 
 	/** Lets the screens' one-second delays pass. */
 	static void later() {
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 	}
 
 	/** Pulls the list down from its top, lets go and waits until the refresh has finished. */
-	static void pull(android.app.Activity a) {
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	static void pull(Activity a) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		list(a).setSelection(0);
 		waitFor(() -> true);
 		View p = a.findViewById(R.id.refresh_view);
@@ -108,5 +114,32 @@ public abstract class ResourceTestBase extends AppTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(id).performClick();
 		waitFor(() -> true);
+	}
+
+	static void has(String text, String... parts) {
+		for (String p : parts) {
+			assertTrue(p + " not in\n" + text, text.contains(p));
+		}
+	}
+
+	/** Taps the row of a place or variety list by its name. */
+	static void pick(Activity a, String name) {
+		ListView lv = (ListView) a.findViewById(R.id.list_page);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object item = lv.getAdapter().getItem(i);
+			String n = item instanceof province ? ((province) item).getName() : ((City) item).getName();
+			if (n.equals(name)) {
+				lv.setSelection(i);
+				waitFor(() -> true);
+				View v = lv.getChildAt(i - lv.getFirstVisiblePosition());
+				lv.performItemClick(v, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	static int icon(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 }
