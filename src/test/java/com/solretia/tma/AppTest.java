@@ -8,11 +8,23 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.solretia.tma.gtx.MainActivity;
+import com.solretia.tma.gtx.httpapi.HttpClientApi;
+import com.loopj.android.http.AsyncHttpClient;
+import com.solretia.tma.gtx.service.LocationService;
+import com.solretia.tma.util.RestClient;
+
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.AbstractHttpClient;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -31,6 +43,30 @@ public abstract class AppTest {
 		} catch (java.io.IOException e) {
 			throw new ExceptionInInitializerError(e);
 		}
+	}
+
+	/**
+	 * Each test starts as a new process would: the seed records, and none of the statics an earlier test's
+	 * Application, MainActivity or position left (Robolectric makes a new Application for each test).
+	 */
+	@Before
+	public void freshProcess() throws Exception {
+		SERVER.reset();
+		Field app = HttpClientApi.class.getDeclaredField("driverApplication");
+		app.setAccessible(true);
+		app.set(null, null);
+		Field main = MainActivity.class.getDeclaredField("mActivity");
+		main.setAccessible(true);
+		main.set(null, null);
+		LocationService.clearLastLoc();
+		LocationClient.clearMockPosition();
+		// loopj shares one HttpContext among its threads, and httpclient 4.5's proxy-auth interceptor (the
+		// build's stand-in for Android's own http stack) reads the connection from it, so it can meet another
+		// request's released one. No proxy is used here: that interceptor goes.
+		Field client = RestClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		((AbstractHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient())
+				.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive on background threads). */

@@ -11,11 +11,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 
-import com.solretia.tma.gtx.httpapi.HttpClientApi;
 
 import com.solretia.tma.AppTest;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,15 +25,6 @@ import java.nio.charset.StandardCharsets;
 
 /** Helpers of the sign-in and account tests: login through the form, toasts, dialogs, incoming SMS. */
 public abstract class AccountTest extends AppTest {
-
-	@Before
-	public void resetServer() throws Exception {
-		SERVER.reset();
-		// a process has one Application; Robolectric makes one per test, so HttpClientApi's cached one is dropped
-		java.lang.reflect.Field app = HttpClientApi.class.getDeclaredField("driverApplication");
-		app.setAccessible(true);
-		app.set(null, null);
-	}
 
 	/** The system's SMS inbox (one message: sms) and media store (one picture; a scanned file is its own Uri). */
 	public static class SystemProvider extends ContentProvider {

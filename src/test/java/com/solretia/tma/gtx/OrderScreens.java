@@ -7,10 +7,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.solretia.tma.AppTest;
-import com.solretia.tma.gtx.httpapi.HttpClientApi;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,15 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class OrderScreens extends AppTest {
 
 	private ActivityController<MainActivity> main;
-
-	@Before
-	public void resetServer() throws Exception {
-		SERVER.reset();
-		// HttpClientApi keeps the Application in a static field; Robolectric makes a new one for each test
-		java.lang.reflect.Field app = HttpClientApi.class.getDeclaredField("driverApplication");
-		app.setAccessible(true);
-		app.set(null, null);
-	}
 
 	@After
 	public void closeMain() {

@@ -118,7 +118,7 @@ public class RobOrderTest extends OrderScreens {
 		LocationClient.setMockPosition(39.08, 117.2);
 		located();
 		RobOrderActivity a = hall("13800000006");
-		waitFor(() -> text(a, R.id.current_order_id).equals("110"));
+		waitFor(() -> a.findViewById(R.id.current_order_id) != null && text(a, R.id.current_order_id).equals("110"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.current_order_layout).getVisibility());
 		int[] ids = {R.id.current_order_price, R.id.current_order_weight, R.id.current_order_qty, R.id.current_order_get_order_address,
 				R.id.current_order_departure, R.id.current_order_destination, R.id.current_order_remark, R.id.order_status};

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.solretia.tma.AppTest;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,8 +86,6 @@ public class RouteTest extends AppTest {
 		Intent toProvinces = next(from);
 		ProvincesActivity provinces = start(ProvincesActivity.class, new Intent(toProvinces));
 		ListView list = provinces.findViewById(R.id.list_page);
-		Assume.assumeTrue("ProvincesActivity lists no provinces for " + toProvinces.getStringExtra("name"),
-				list.getAdapter().getCount() > 0);
 		choose(list, province);
 		CityActivity cities = start(CityActivity.class, next(provinces));
 		choose(cities.findViewById(R.id.list_page), city);
@@ -182,7 +179,6 @@ public class RouteTest extends AppTest {
 		assertEquals("常用路线最多设置三条", shadowOf(dialog).getTitle().toString());
 	}
 
-	/** Needs ProvincesActivity to list provinces for getStartPlant/getEndPlant (issue 5); skipped until it does. */
 	@Test
 	public void olderSearchScreenAddsTheRouteAndOpensTheList() {
 		loginToMain();
