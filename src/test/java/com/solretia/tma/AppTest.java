@@ -60,13 +60,14 @@ public abstract class AppTest {
 		main.set(null, null);
 		LocationService.clearLastLoc();
 		LocationClient.clearMockPosition();
-		// loopj shares one HttpContext among its threads, and httpclient 4.5's proxy-auth interceptor (the
-		// build's stand-in for Android's own http stack) reads the connection from it, so it can meet another
-		// request's released one. No proxy is used here: that interceptor goes.
+		// loopj shares one HttpContext among its threads, and httpclient 4.5 (the build's stand-in for Android's
+		// own http stack) reads the connection back from it for proxy auth and the user token, so a request can
+		// meet another one's released connection. No proxy and no TLS are used here: neither reading is needed.
 		Field client = RestClient.class.getDeclaredField("client");
 		client.setAccessible(true);
-		((AbstractHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient())
-				.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		AbstractHttpClient http = (AbstractHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient();
+		http.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		http.setUserTokenHandler(context -> null);
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive on background threads). */
