@@ -323,6 +323,7 @@ public class DeliveryListActivity extends BaseActivity implements
                         if (!list.isEmpty()) {
                             adapter = new DeliveryAdapter(DeliveryListActivity.this, list);
                             listView.setAdapter(adapter);
+                            mLlEmpty.setVisibility(View.GONE);
                         }
                     }
                 }

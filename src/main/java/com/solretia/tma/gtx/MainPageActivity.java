@@ -261,15 +261,19 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 
 	@Override
 	protected void onStart() {
-		ses = Executors.newSingleThreadScheduledExecutor();
-		ses.scheduleWithFixedDelay(new ViewPagerTask(), 0, 5, TimeUnit.SECONDS);// 每5秒轮播下一页
-
 		receiver = new NotifyReceiver();
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("jc_order_refresh");
 		this.registerReceiver(receiver, filter);
 
 		super.onStart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ses = Executors.newSingleThreadScheduledExecutor();
+		ses.scheduleWithFixedDelay(new ViewPagerTask(), 0, 5, TimeUnit.SECONDS);// 每5秒轮播下一页
 	}
 
 	@Override

@@ -87,6 +87,8 @@ public class MyInfoNewActivity extends BaseActivity implements OnClickListener {
 		initView();
 		// 从服务器获取个人信息
 		getMyInfoFromServer();
+		// 查询账户金额
+		getBalance();
 		
 		// 读取本地版本信息
 		CheckV check = new CheckV(this);

@@ -57,7 +57,12 @@ public class DeliveryListTest extends DeliveryCase {
 		assertEquals(View.GONE, reused.findViewById(R.id.relati_have_paid).getVisibility());
 		assertEquals("||", texts(reused, R.id.order_price, R.id.order_weight));
 		assertEquals("", text(row(list, 501, row(list, 504, null)), R.id.actual_extract_weight));
-		assertEquals(View.VISIBLE, deliveryTab("13800000005").findViewById(R.id.ll_empty).getVisibility());
+		DeliveryListActivity none = deliveryTab("13800000005");
+		assertEquals(View.VISIBLE, none.findViewById(R.id.ll_empty).getVisibility());
+		copies(5, 700, 1); // a grab: the reload's new row replaces the empty notice
+		((DriverApplication) none.getApplication()).modifyDelivery();
+		waitFor(() -> adapter(none) != null && adapter(none).getCount() == 1);
+		assertEquals(View.GONE, none.findViewById(R.id.ll_empty).getVisibility());
 	}
 
 	@Test

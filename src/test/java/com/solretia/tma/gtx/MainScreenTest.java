@@ -6,6 +6,8 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.solretia.tma.AppTest;
 
 import org.junit.Test;
@@ -59,6 +61,11 @@ public class MainScreenTest extends AppTest {
 		MainPageActivity page = (MainPageActivity) currentTab(c.get());
 		ViewPager banner = (ViewPager) page.findViewById(R.id.HomeAdvViewPager);
 		waitFor(() -> banner.getCurrentItem() == 1);
+		// the tab hidden and shown again: TabHost pauses and resumes it, and the banner turns on
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+		int at = banner.getCurrentItem();
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+		waitFor(() -> banner.getCurrentItem() != at);
 		page.list_view.get(0).findViewById(R.id.t1_image_view).performClick();
 		Intent html = next(page);
 		assertEquals(HtmlActivity.class.getName() + " cs_page", html.getComponent().getClassName() + " " + html.getStringExtra("HTML_PAGE"));

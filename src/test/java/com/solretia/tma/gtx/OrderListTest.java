@@ -126,18 +126,27 @@ public class OrderListTest extends OrderScreens {
 		OrderListActivity a = start(OrderListActivity.class, null);
 		ListView list = list(a);
 		assertEquals(0, rows(list));
-		assertEquals(View.VISIBLE, page(a).findViewById(R.id.order_list_empty).getVisibility());
-		assertEquals(View.GONE, page(a).findViewById(R.id.order_list).getVisibility());
+		assertEquals("empty", shown(a));
 
 		addOrders(5, 25);
 		pull(a);
 		waitFor(() -> rows(list) == 20);
+		assertEquals("list", shown(a));
 		SERVER.store().list("orders").removeIf(o -> o.getIntValue("driverId") == 5);
 		pull(a);
 		waitFor(() -> rows(list) == 0);
+		assertEquals("empty", shown(a));
 		addOrders(5, 25);
 		a.sendBroadcast(new Intent("com.yaojet.tma.ORDER_LISTVIEW_REFRESH"));
 		waitFor(() -> rows(list) == 20);
+		assertEquals("list", shown(a));
+	}
+
+	/** Which of order_list and order_list_empty the page shows. */
+	private static String shown(OrderListActivity a) {
+		boolean list = page(a).findViewById(R.id.order_list).getVisibility() == View.VISIBLE;
+		boolean empty = page(a).findViewById(R.id.order_list_empty).getVisibility() == View.VISIBLE;
+		return list == empty ? "both or none" : list ? "list" : "empty";
 	}
 
 	private OrderDetailActivity open(OrderListActivity a, ListView list) {

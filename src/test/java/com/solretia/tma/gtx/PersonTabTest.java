@@ -36,6 +36,7 @@ public class PersonTabTest extends ProfileAppTest {
 		MyInfoNewActivity tab = personTab("13800000001");
 		assertEquals("张三|13800000001|已认证||已是最新版", texts(tab, HEAD));
 		assertEquals(R.drawable.ui_m12, icon(tab, R.id.my_info3_img)); // push on
+		waitFor(() -> text(tab, R.id.me_cash).equals("1280.5")); // the server's balance
 		SERVER.setLatestVerCode(2);
 		assertEquals("王五|13800000003|未审核|身份证照片不清晰，请重新上传|检测到新版本", texts(personTab("13800000003"), HEAD));
 		assertEquals("已冻结", text(personTab("13800000004"), R.id.audit_status));

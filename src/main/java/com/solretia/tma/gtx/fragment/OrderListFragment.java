@@ -129,15 +129,10 @@ public class OrderListFragment extends Fragment implements
 											.parseArray(result.getData(),
 													OrderItem.class);
 									orderList = list;
-									// An empty first page swaps the list for the empty-state
-									// layout.
-									if (orderList.isEmpty()) {
-										emptyLayout.setVisibility(View.VISIBLE);
-										autoLayout.setVisibility(View.GONE);
-									}
 									adapter = new OrderListAdapter(
 											activity, orderList);
 									listView.setAdapter(adapter);
+									showEmptyOrList();
 									listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 										@Override
 										public void onItemClick(
@@ -251,6 +246,7 @@ public class OrderListFragment extends Fragment implements
 										.getData(), OrderItem.class);
 								if (adapter != null)
 									adapter.modifyItem(list);
+								showEmptyOrList();
 								listView.setAllCount(result.getItemCount());
 								// 0：刷新成功
 								pullToRefreshLayout
@@ -331,6 +327,14 @@ public class OrderListFragment extends Fragment implements
 		}.sendEmptyMessageDelayed(0, 1000);
 	}
 
+	/** An empty list swaps the list for the empty-state layout, rows swap it back. */
+	private void showEmptyOrList() {
+		if (adapter == null)
+			return;
+		emptyLayout.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
+		autoLayout.setVisibility(adapter.isEmpty() ? View.GONE : View.VISIBLE);
+	}
+
 	public void updateListView() {
 		Integer offset = 0;
 		// A silent refresh of all loaded rows, or of one page when no adapter exists yet. Failures
@@ -347,6 +351,7 @@ public class OrderListFragment extends Fragment implements
 						OrderItem.class);
 				if (adapter != null)
 					adapter.modifyItem(list);
+				showEmptyOrList();
 			}
 
 			@Override
