@@ -9,7 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.solretia.tma.gtx.LoginActivity;
 import com.solretia.tma.gtx.MainActivity;
+import com.solretia.tma.gtx.R;
 import com.solretia.tma.gtx.httpapi.HttpClientApi;
 import com.loopj.android.http.AsyncHttpClient;
 import com.solretia.tma.gtx.service.LocationService;
@@ -123,6 +125,16 @@ public abstract class AppTest {
 
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Logs the driver in through LoginActivity (password 123456); returns the main screen's intent that it starts. */
+	public static Intent login(String phone) {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.uid, phone);
+		type(login, R.id.password, "123456");
+		click(login, R.id.sign_in_button);
+		waitFor(() -> peek(login) != null);
+		return next(login);
 	}
 
 	/**

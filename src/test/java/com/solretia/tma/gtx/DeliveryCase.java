@@ -36,16 +36,6 @@ abstract class DeliveryCase extends AppTest {
 		return SERVER.store().find("deliveries", "deliveryId", deliveryId);
 	}
 
-	/** Logs in through LoginActivity; returns the intent of the main screen it starts. */
-	static Intent login(String phone) {
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.uid, phone);
-		type(login, R.id.password, "123456");
-		click(login, R.id.sign_in_button);
-		waitFor(() -> peek(login) != null);
-		return next(login);
-	}
-
 	static DeliveryListActivity deliveryTab(String phone) {
 		MainActivity main = start(MainActivity.class, login(phone));
 		((RadioButton) main.findViewById(R.id.radio_delivery_list)).setChecked(true);

@@ -30,12 +30,7 @@ public abstract class MoneyTest extends AppTest {
 
 	/** Logs in through the login screen; gives the main screen's intent. */
 	static Intent login() {
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.uid, PHONE);
-		type(login, R.id.password, "123456");
-		click(login, R.id.sign_in_button);
-		waitFor(() -> peek(login) != null);
-		return next(login);
+		return login(PHONE);
 	}
 
 	/** Logs in and opens the 我的 tab, loaded. */

@@ -48,15 +48,6 @@ public class OilCardTest extends AppTest {
 		SERVER.reset();
 	}
 
-	static Intent login(String phone) {
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.uid, phone);
-		type(login, R.id.password, "123456");
-		click(login, R.id.sign_in_button);
-		waitFor(() -> peek(login) != null);
-		return next(login);
-	}
-
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

@@ -80,7 +80,7 @@ public class OrderListTest extends OrderScreens {
 		bare.put("id", 399);
 		bare.put("createTime", System.currentTimeMillis());
 		SERVER.store().list("orders").add(bare);
-		login("13800000001");
+		loginToMain("13800000001");
 		OrderListActivity a = start(OrderListActivity.class, null);
 		ListView list = list(a);
 		ViewGroup strip = (ViewGroup) a.findViewById(R.id.mRadioGroup_content);
@@ -122,7 +122,7 @@ public class OrderListTest extends OrderScreens {
 
 	@Test
 	public void anEmptyFirstPageShowsTheEmptyViewAndLaterReloadsAskForAPage() {
-		login("13800000005");
+		loginToMain("13800000005");
 		OrderListActivity a = start(OrderListActivity.class, null);
 		ListView list = list(a);
 		assertEquals(0, rows(list));
@@ -158,7 +158,7 @@ public class OrderListTest extends OrderScreens {
 
 	@Test
 	public void detailShipsThenConfirmsReceiptAndMyOrdersFollow() {
-		login("13800000006");
+		loginToMain("13800000006");
 		OrderListActivity a = start(OrderListActivity.class, null);
 		ListView list = list(a);
 		waitFor(() -> rows(list) == 2);

@@ -30,13 +30,8 @@ public abstract class OrderScreens extends AppTest {
 	}
 
 	/** Logs the seeded driver in (password 123456) and starts MainActivity with the login screen's intent. */
-	protected MainActivity login(String phone) {
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.uid, phone);
-		type(login, R.id.password, "123456");
-		click(login, R.id.sign_in_button);
-		waitFor(() -> peek(login) != null);
-		main = Robolectric.buildActivity(MainActivity.class, next(login)).setup();
+	protected MainActivity loginToMain(String phone) {
+		main = Robolectric.buildActivity(MainActivity.class, login(phone)).setup();
 		return main.get();
 	}
 

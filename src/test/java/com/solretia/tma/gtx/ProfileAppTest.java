@@ -31,16 +31,6 @@ public abstract class ProfileAppTest extends AppTest {
 		SERVER.reset();
 	}
 
-	/** Logs the driver in through LoginActivity; returns the MainActivity intent it starts. */
-	static Intent login(String phone) {
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.uid, phone);
-		type(login, R.id.password, "123456");
-		click(login, R.id.sign_in_button);
-		waitFor(() -> peek(login) != null);
-		return next(login);
-	}
-
 	/** From the app's start: login, the main screen, the 我的 tab once its answers are in. */
 	static MyInfoNewActivity personTab(String phone) {
 		MainActivity main = start(MainActivity.class, login(phone));

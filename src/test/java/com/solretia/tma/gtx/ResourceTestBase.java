@@ -33,14 +33,9 @@ public abstract class ResourceTestBase extends AppTest {
 	}
 
 	/** Logs in through the login screen (no saved account logs in by itself); the intent of the main screen. */
-	static Intent login(String phone) {
+	public static Intent login(String phone) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("driver_info", 0).edit().clear().commit();
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.uid, phone);
-		type(login, R.id.password, "123456");
-		click(login, R.id.sign_in_button);
-		waitFor(() -> peek(login) != null);
-		return next(login);
+		return AppTest.login(phone);
 	}
 
 	/** Logs in and opens the first tab once its list has loaded. */

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RobOrderTest extends OrderScreens {
 
 	private RobOrderActivity hall(String phone) {
-		login(phone);
+		loginToMain(phone);
 		return start(RobOrderActivity.class, null);
 	}
 

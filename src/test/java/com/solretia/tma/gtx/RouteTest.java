@@ -42,12 +42,7 @@ public class RouteTest extends AppTest {
 
 	/** Logs the seeded driver in through LoginActivity and opens the main screen. */
 	static MainActivity loginToMain() {
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.uid, "13800000001");
-		type(login, R.id.password, "123456");
-		click(login, R.id.sign_in_button);
-		waitFor(() -> peek(login) != null);
-		return start(MainActivity.class, next(login));
+		return start(MainActivity.class, login("13800000001"));
 	}
 
 	/** Person tab → 常跑路线. */

@@ -61,7 +61,7 @@ public class DriverApplicationTest extends OrderScreens {
 
 	@Test
 	public void getNewRobOrderReplacesTheListWithThePublishedOrders() {
-		login("13800000001");
+		loginToMain("13800000001");
 		DriverApplication da = DriverApplication.getInstance();
 		da.putOrderToList(item(7001, 1));
 		da.getNewRobOrder();

@@ -67,7 +67,7 @@ public class GeTuiPushReceiverTest extends OrderScreens {
 
 	@Test
 	public void aGroupPushSendsEachIdThroughTheListRules() {
-		login("13800000001");
+		loginToMain("13800000001");
 		push(0, "{\"status\":1,\"price\":800,\"departure\":\"{\\\"address\\\":\\\"唐山\\\"}\"}", "[9001,9002]");
 		assertEquals("[9002, 9001]", held().subList(0, 2).toString());
 		push(2, "{\"status\":2}", "[9001]");
@@ -80,7 +80,7 @@ public class GeTuiPushReceiverTest extends OrderScreens {
 		push(4, "{\"id\":110,\"status\":4}", null);
 		assertEquals("[新货源信息]", posted().toString());
 
-		login("13800000006");
+		loginToMain("13800000006");
 		RobOrderActivity hall = start(RobOrderActivity.class, null);
 		OrderListActivity orders = start(OrderListActivity.class, null);
 		waitFor(() -> text(hall, R.id.order_status).equals("  待发货") && row(orders).equals("待发货"));
