@@ -30,20 +30,11 @@ public class LoginTest extends AppTest {
 		SERVER.reset();
 	}
 
-	private LoginActivity loginWith(String phone, String password) {
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.uid, phone);
-		type(login, R.id.password, password);
-		click(login, R.id.sign_in_button);
-		waitFor(() -> peek(login) != null || ShadowToast.getTextOfLatestToast() != null);
-		return login;
-	}
-
 	@Test
 	public void seededDriverLogsInAndEveryTabOpens() {
 		JSONObject driver = SERVER.store().driverByPhone("13800000001");
 		driver.remove("deviceInfo");
-		LoginActivity login = loginWith("13800000001", "123456");
+		LoginActivity login = AccountTest.login("13800000001", "123456");
 		Intent intent = next(login);
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("20", intent.getStringExtra("auditStatus"));
@@ -76,7 +67,7 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void wrongPasswordShowsTheMessageAndClearsThePassword() {
-		LoginActivity login = loginWith("13800000001", "wrong");
+		LoginActivity login = AccountTest.login("13800000001", "wrong");
 		assertNull(next(login));
 		assertEquals("手机号码或密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((EditText) login.findViewById(R.id.password)).getText().toString());
