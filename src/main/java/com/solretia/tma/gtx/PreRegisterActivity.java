@@ -62,6 +62,10 @@ public class PreRegisterActivity extends BaseActivity {
 	 * 注册ID
 	 */
 	private int registerId = 0;
+	/**
+	 * 短信验证码接收者
+	 */
+	private mybrodCastReceiver receiver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +178,7 @@ public class PreRegisterActivity extends BaseActivity {
 		});
 		        //广播接受者
 				IntentFilter intentFilter =new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-				mybrodCastReceiver receiver =new mybrodCastReceiver();
+				receiver =new mybrodCastReceiver();
 				registerReceiver(receiver, intentFilter);
 	}
 	@Override
@@ -187,6 +191,11 @@ public class PreRegisterActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 	public class mybrodCastReceiver extends BroadcastReceiver{
 

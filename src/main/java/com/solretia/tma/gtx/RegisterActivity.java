@@ -117,6 +117,9 @@ public class RegisterActivity extends BaseActivity implements UploadUtil.OnUploa
         Log.i("Environment====",Environment.getExternalStorageDirectory()+"tester");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
+        if (savedInstanceState != null) {
+            belongtoimg = savedInstanceState.getInt("belongtoimg", 1);
+        }
         initView();
         getCatalogSpinner();
     }
@@ -474,7 +477,7 @@ public class RegisterActivity extends BaseActivity implements UploadUtil.OnUploa
         String oc_num = this.ocNumView.getText().toString();
         String rf_num = this.rfNumView.getText().toString();
         Catalog catalog = (Catalog)this.catalogSpinner.getSelectedItem();
-        Integer catalogId = catalog.getId();
+        Integer catalogId = catalog == null ? null : catalog.getId();
         toUploadFile("p1",sheariamgepath,"IDCARD");
         toUploadFile("p2",sheariamgepath2,"INFO");
         toUploadFile("p3",sheariamgepath3,"OTHER");
@@ -606,6 +609,12 @@ public class RegisterActivity extends BaseActivity implements UploadUtil.OnUploa
 
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("belongtoimg", belongtoimg);
+    }
 
     /**
      * 页面恢复时，恢复友盟统计

@@ -43,6 +43,12 @@ public class SplashActivity extends BaseActivity {
 		timer.schedule(task, 1000, 1000); // timeTask
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	final Handler handler2 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) { // handle message

@@ -16,12 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +95,11 @@ public class RegistrationTest extends AccountTest {
 	/** A picture for the button through PhotoSelectDialog: the camera writes the file, or the album's picture is cropped. */
 	private static void picture(RegisterActivity register, int button, boolean album) throws Exception {
 		click(register, button);
-		Intent ask = next(register);
+		picked(register, next(register), album);
+	}
+
+	/** The rest of picture(): the answer to the PhotoSelectDialog that the button asked for. */
+	private static void picked(RegisterActivity register, Intent ask, boolean album) throws Exception {
 		PhotoSelectDialog select = start(PhotoSelectDialog.class, ask);
 		click(select, album ? R.id.album : R.id.camera);
 		shadowOf(register).receiveResult(ask, shadowOf(select).getResultCode(), null);
@@ -146,5 +153,34 @@ public class RegistrationTest extends AccountTest {
 		for (String f : files) {
 			waitFor(() -> SERVER.store().file(new File(f).getName()) != null);
 		}
+	}
+
+	@Test
+	public void aPictureTakenAcrossRecreationKeepsItsSlotAndTheFormIsSentBeforeTheCatalogs() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(SystemProvider.class, "media");
+		DriverApplication.sheariamgepath = DriverApplication.sheariamgepath2 = DriverApplication.sheariamgepath3 = "";
+		String phone = "13900000003";
+		String code = SERVER.store().issueCode(phone);
+		synchronized (SERVER.store()) { // the backend answers nothing, the catalog list neither, until the form is sent
+			ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class,
+					new Intent().putExtra("telephone", phone).putExtra("contactType", "GR")).setup();
+			click(c.get(), R.id.id_card2_xc);
+			Intent ask = next(c.get());
+			RegisterActivity register = c.recreate().get();
+			picked(register, ask, false);
+			assertEquals("", DriverApplication.sheariamgepath);
+			assertTrue(DriverApplication.sheariamgepath2.length() > 0);
+			picture(register, R.id.id_card_xc, false);
+			picture(register, R.id.id_card3_xc, false);
+			type(register, R.id.driver_name, "周九");
+			type(register, R.id.car_num, "沪A54321");
+			type(register, R.id.id_num, "11010119900101123X");
+			type(register, R.id.verify_code, code);
+			ShadowToast.reset();
+			click(register, R.id.done_register_button);
+		}
+		assertEquals("注册成功！", toast());
+		assertNull(SERVER.store().driverByPhone(phone).get("catalogId"));
 	}
 }

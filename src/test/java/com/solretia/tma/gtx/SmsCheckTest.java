@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,5 +66,14 @@ public class SmsCheckTest extends AccountTest {
 		waitFor(() -> text(reset, R.id.preregister_verify_code_r).length() > 0);
 		assertEquals("654321", text(reset, R.id.preregister_verify_code_r));
 		assertEquals("", text(denied, R.id.preregister_verify_code_r));
+	}
+
+	@Test
+	public void aClosedRegistrationScreenTakesNoMoreSms() {
+		ActivityController<PreRegisterActivity> c = Robolectric.buildActivity(PreRegisterActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		sms("10690000000000", "【货运司机】您的验证码是123456");
+		assertEquals("", text(c.get(), R.id.preregister_verify_code));
 	}
 }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,5 +55,15 @@ public class StartGuideTest extends AccountTest {
 		assertTrue(again.isFinishing());
 		assertEquals(LoginActivity.class.getName(), next(again).getComponent().getClassName());
 		assertNull(next(again));
+	}
+
+	@Test
+	public void backOnTheSplashStopsItsCountdown() {
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 3500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(peek(c.get()));
 	}
 }

@@ -14,9 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -91,5 +93,23 @@ public class UpdateTest extends AccountTest {
 				.putExtra("loginInfo", "新版本");
 		assertNull(download(start(UpdateDialogss.class, intent), R.id.result_button));
 		assertNull(download(start(UpdateDialog.class, intent), R.id.res_list_update));
+	}
+
+	@Test
+	public void theProgressShowsWhereTheLocaleWritesADecimalComma() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Intent intent = new Intent().putExtra("versionUrl", SERVER.baseUrl() + "download/tma-driver-1.apk");
+			UpdateDialogss update = start(UpdateDialogss.class, intent);
+			UpdateDialog other = start(UpdateDialog.class, intent);
+			// a part of the package, as UpdateUtil reports a short read (here the package comes in one read)
+			update.onUpdateProcess(0.25);
+			other.onUpdateProcess(0.25);
+			assertNotNull(download(update, R.id.result_button));
+			assertNotNull(download(other, R.id.res_list_update));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }

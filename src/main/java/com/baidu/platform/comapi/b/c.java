@@ -30,6 +30,9 @@ class c {
 			}
 			return;
 		}
+		if (c == null) {
+			return;
+		}
 		String data;
 		switch (msg.arg1) {
 		case 7:
@@ -154,7 +157,7 @@ class c {
 		case 35:
 			if (msg.arg2 == 0 ) {
 				data = c.b(35);
-				if (data.equals("")) {
+				if (data == null || data.equals("")) {
 					b.i(null);
 				} else {
 					b.i(data);

@@ -13,6 +13,7 @@ public class CustomToast {
 	private static View mView;
 	
 	public static void show(String text, Context context) {
+		hide();
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		tv = new TextView(context);
 		tv.setText(text);
@@ -27,6 +28,7 @@ public class CustomToast {
 	}
 	
 	public static void show(String text, Context context, int styleId, WindowManager.LayoutParams wmParams) {
+		hide();
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		tv = new TextView(context);
 		tv.setText(text);
@@ -36,6 +38,7 @@ public class CustomToast {
 	
 	//自定义视图，自由度更大
 	public static void show(View pView, Context context, WindowManager.LayoutParams wmParams) {
+		hide();
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		mView = pView;
 		wm.addView(mView, wmParams);

@@ -2,6 +2,7 @@ package com.solretia.tma.gtx.ui;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -50,11 +51,18 @@ public class DesUtil {
 	
 		 byte[] encoded = n.toByteArray();
 	
+		 // 转16进制时丢掉的前导符号字节按符号补回，恢复为8字节分组的整数倍
+		 byte[] blocks = new byte[(encoded.length + 7) / 8 * 8];
+	
+		 Arrays.fill(blocks, (byte) (n.signum() < 0 ? -1 : 0));
+	
+		 System.arraycopy(encoded, 0, blocks, blocks.length - encoded.length, encoded.length);
+	
 		 Cipher c1 = Cipher.getInstance("des");
 	
 		 c1.init(Cipher.DECRYPT_MODE, key, new SecureRandom());
 	
-		 byte[] clearText = c1.doFinal(encoded);
+		 byte[] clearText = c1.doFinal(blocks);
 	
 		 return new String(clearText);
 	}

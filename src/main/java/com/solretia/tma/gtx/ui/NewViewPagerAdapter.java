@@ -61,6 +61,11 @@ public class NewViewPagerAdapter extends FragmentPagerAdapter implements
 		}
 	}
 
+	public void addPage(Fragment fragment) {
+		mFragments.add(fragment);
+		notifyDataSetChanged();
+	}
+
 	public void removePages() {
 		this.mPager.removeAllViews();
 		mFragments.clear();

@@ -29,6 +29,8 @@ import com.solretia.tma.view.VersionInfo;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class UpdateDialog extends BaseActivity implements View.OnClickListener, UpdateUtil.OnUpdateProcessListener {
     private EditText qty, price, weight;
@@ -142,7 +144,7 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener, 
             switch (msg.what) {
                 // 下载进度
                 case 1:
-                    DecimalFormat df = new DecimalFormat("0.##");
+                    DecimalFormat df = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
                     dialog.setMessage("已下载:" + Float.valueOf(df.format(msg.obj)) * 100 + "%");
                     break;
 

@@ -28,6 +28,8 @@ import com.solretia.tma.util.UpdateUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.http.util.VersionInfo;
 
@@ -148,7 +150,7 @@ public class UpdateDialogss extends BaseActivity implements View.OnClickListener
             switch (msg.what) {
                 // 下载进度
                 case 1:
-                    DecimalFormat df = new DecimalFormat("0.##");
+                    DecimalFormat df = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US));
                     dialog.setMessage("已下载:" + Float.valueOf(df.format(msg.obj)) * 100 + "%");
                     break;
 
