@@ -270,6 +270,12 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
+	protected void onStop() {
+		this.unregisterReceiver(receiver);
+		super.onStop();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		ses = Executors.newSingleThreadScheduledExecutor();

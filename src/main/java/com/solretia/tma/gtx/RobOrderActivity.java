@@ -179,6 +179,9 @@ public class RobOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(int status, String headers, String errorResponse) {
+                super.onFailure(status, headers, errorResponse);
+                if (currentOrder == null)
+                    showRobOrder();
             }
         });
 

@@ -9,7 +9,7 @@ public class PositionPair implements Serializable {
   }
 
   public boolean hasInvalidLngLat(){
-    return hasValidLngLat();
+    return !hasValidLngLat();
   }
 
   private Double lng;

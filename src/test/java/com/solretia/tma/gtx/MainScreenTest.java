@@ -117,6 +117,17 @@ public class MainScreenTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void dashboardListensForOrderRefreshOnlyWhileStarted() {
+		ActivityController<MainPageActivity> c = Robolectric.buildActivity(MainPageActivity.class).setup();
+		java.util.function.LongSupplier listening = () -> shadowOf(c.get().getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.getIntentFilter().hasAction("jc_order_refresh")).count();
+		c.pause().stop().restart().resume();
+		assertEquals(1, listening.getAsLong());
+		c.pause().stop().destroy();
+		assertEquals(0, listening.getAsLong());
+	}
+
 	private static String dots(MainPageOldActivity old) {
 		String s = "";
 		for (int id : new int[]{R.id.t1, R.id.t2, R.id.t3}) {

@@ -62,8 +62,12 @@ public class OrderListTest extends OrderScreens {
 
 	/** Pulls the list down and lets go, as a finger does. */
 	private static void pull(OrderListActivity a) {
+		pull(page(a));
+	}
+
+	private static void pull(View page) {
 		later(2000); // an earlier pull's header has gone back
-		View layout = page(a).findViewById(R.id.refresh_view);
+		View layout = page.findViewById(R.id.refresh_view);
 		long t = SystemClock.uptimeMillis();
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
@@ -140,6 +144,38 @@ public class OrderListTest extends OrderScreens {
 		a.sendBroadcast(new Intent("com.yaojet.tma.ORDER_LISTVIEW_REFRESH"));
 		waitFor(() -> rows(list) == 20);
 		assertEquals("list", shown(a));
+	}
+
+	/** What the list's footer says. */
+	private static String footer(ListView list) {
+		return describe(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
+	}
+
+	@Test
+	public void aFailedNextPageOrFirstPageCanBeTriedAgain() {
+		addOrders(1, 22);
+		loginToMain("13800000001");
+		OrderListActivity a = start(OrderListActivity.class, null);
+		ListView list = list(a);
+		waitFor(() -> rows(list) == 20);
+		SERVER.expireSessions();
+		JSONObject me = SERVER.store().driverByPhone("13800000001");
+		me.put("password", "654321"); // changed elsewhere: no new session
+		list.setSelection(19);
+		waitFor(() -> true);
+		assertEquals("text: 正在加载...\n", footer(list));
+		later(1000);
+		waitFor(() -> footer(list).equals("text: 上拉加载更多\n"));
+
+		// 钢铁 shown: its first page fails; a pull once a session can be had again shows its rows
+		((ViewGroup) a.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick();
+		settle();
+		View steel = a.getSupportFragmentManager().getFragments().get(1).getView();
+		ListView steelList = (ListView) steel.findViewById(R.id.content_view);
+		assertEquals(-1, rows(steelList));
+		me.put("password", "123456");
+		pull(steel);
+		waitFor(() -> rows(steelList) == 20);
 	}
 
 	/** Which of order_list and order_list_empty the page shows. */

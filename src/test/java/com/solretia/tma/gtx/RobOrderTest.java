@@ -158,6 +158,17 @@ public class RobOrderTest extends OrderScreens {
 		assertEquals("未知", text(a, R.id.current_order_next_step_dest));
 	}
 
+	@Test
+	public void aFailedLookUpOfTheCurrentOrderSaysWhyAndShowsTheHall() {
+		loginToMain("13800000001");
+		SERVER.expireSessions();
+		SERVER.store().driverByPhone("13800000001").put("password", "654321"); // changed elsewhere: no new session
+		RobOrderActivity a = start(RobOrderActivity.class, null);
+		waitFor(() -> a.findViewById(R.id.view_pager) != null);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.rob_order_layout).getVisibility());
+		assertEquals("登录已失效，请重新登录", lastToast());
+	}
+
 	private static int listening(String action) {
 		int n = 0;
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())

@@ -246,6 +246,8 @@ public class OrderListFragment extends Fragment implements
 										.getData(), OrderItem.class);
 								if (adapter != null)
 									adapter.modifyItem(list);
+								else
+									handler.obtainMessage(SET_NEWSLIST).sendToTarget();
 								showEmptyOrList();
 								listView.setAllCount(result.getItemCount());
 								// 0：刷新成功
@@ -318,6 +320,13 @@ public class OrderListFragment extends Fragment implements
 										listView.finishLoading(0);
 									}
 
+								}
+
+								@Override
+								public void onAfterFailure(int statusCode,
+										String error_msg, String responseString) {
+									// 1：加载失败
+									listView.finishLoading(1);
 								}
 
 							});
