@@ -24,6 +24,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -77,6 +78,7 @@ public class JiaYouListActivity extends BaseActivity implements View.OnClickList
     int count = 0;
     int index;
     private TextView text_name, text_addres, text_distance;
+    private View poiView;//加油站详情
     private double mLatitude;
     private double mLongitude;
     private int mLastX;
@@ -164,6 +166,7 @@ public class JiaYouListActivity extends BaseActivity implements View.OnClickList
         mPoiSearch.setOnGetPoiSearchResultListener(this); // 设置地点搜索的监听者
 
         View view = getLayoutInflater().inflate(R.layout.poi_list_item, null);
+        poiView = view;
         text_name = (TextView) view.findViewById(R.id.poi_name);
         text_addres = (TextView) view.findViewById(R.id.poi_address);
         text_distance = (TextView) view.findViewById(R.id.distance);
@@ -282,7 +285,9 @@ public class JiaYouListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-
+        mLocationClient.unRegisterLocationListener(myListener);
+        mPoiSearch.destroy();
+        baidu_map_View.onDestroy();
         super.onDestroy();
     }
 
@@ -387,8 +392,8 @@ public class JiaYouListActivity extends BaseActivity implements View.OnClickList
             text_name.setText(result.getName());
             text_addres.setText(result.getAddress());
 
-            double mylat = location.getLatitude();
-            double mylon = location.getLongitude();
+            double mylat = mLatitude;
+            double mylon = mLongitude;
 
             double lat = result.getLocation().latitude;
             double lon = result.getLocation().longitude;
@@ -407,6 +412,7 @@ public class JiaYouListActivity extends BaseActivity implements View.OnClickList
                     text_distance.setText(c + "km");//路程
                 }
             }
+            mBaiduMap.showInfoWindow(new InfoWindow(poiView, result.getLocation(), 0));
         }
     }
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -35,6 +36,7 @@ import static com.solretia.tma.gtx.OilCardTest.row;
 import static com.solretia.tma.gtx.OilCardTest.rows;
 import static com.solretia.tma.gtx.OilCardTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +137,26 @@ public class StationMapTest extends AppTest {
 		ListView list = a.findViewById(R.id.content_view);
 		assertEquals(4, rows(list));
 		assertEquals("唐山市丰南区钢城大街与滨河路交口加油站", text(row(list, 0), R.id.text_jiayou));
+	}
+
+	@Test
+	public void aTappedStationShowsItsDetailOnTheMapAndAClosedScreenGetsNoLateOne() {
+		LocationClient.setMockPosition(LAT, LNG);
+		OilCardTest.login("13800000001");
+		ActivityController<JiaYouListActivity> c = Robolectric.buildActivity(JiaYouListActivity.class, new Intent().putExtra("value", "860.00")).setup();
+		locationService = Robolectric.buildService(LocationService.class).create(); // no position known when the screen opened
+		settle();
+		BaiduMap map = map(c.get());
+		ListView list = c.get().findViewById(R.id.content_view);
+		assertTrue(map.performMarkerClick(map.getMarkers().get(0)));
+		settle();
+		View detail = map.getInfoWindow().getView();
+		for (int id : new int[]{R.id.poi_name, R.id.poi_address, R.id.distance})
+			assertEquals(text(row(list, 0), id), text(detail, id));
+		map.performMarkerClick(map.getMarkers().get(1));
+		c.pause().stop().destroy();
+		settle();
+		assertNull(map.getInfoWindow());
 	}
 
 	@Test

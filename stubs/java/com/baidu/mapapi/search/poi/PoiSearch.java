@@ -72,6 +72,11 @@ public class PoiSearch {
         return true;
     }
 
+    /** Results still on their way reach no listener any more. */
+    public void destroy() {
+        listener = null;
+    }
+
     static PoiResult nearby(PoiNearbySearchOption option) {
         final LatLng centre = option.location;
         String keyword = option.keyword == null ? "" : option.keyword.replaceAll("\\s+", "");
