@@ -175,6 +175,25 @@ public class MapTest extends AppTest {
 	}
 
 	@Test
+	public void aLaterRouteByPointsReplacesTheEarlierOne() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout container = new FrameLayout(host);
+		host.setContentView(container);
+		BaiduMapLayout layout = new BaiduMapLayout(host, BEIJING, TIANJIN, null, null, null, null, 1);
+		container.addView(layout.createView(container));
+		BaiduMap map = layout.mMapView.getMap();
+		waitFor(() -> labels(map).contains("取单地"));
+		long first = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - first > 10000); // the layout plans one route in 10 s at most
+		LatLng driver = new LatLng(39.6, 116.9), shijiazhuang = new LatLng(38.0428, 114.5149);
+		layout.routePlan(driver, shijiazhuang, null, null, 1, true);
+		waitFor(() -> markerNear(map, shijiazhuang));
+		assertEquals(List.of("取单地"), labels(map));
+		assertFalse(markerNear(map, TIANJIN));
+		assertTrue(markerNear(map, driver));
+	}
+
+	@Test
 	public void panelDrivenFromATimerShowsHintsOnTheMainThreadAndKeepsTheDriverMarker() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		FrameLayout container = new FrameLayout(host);

@@ -367,6 +367,7 @@ public class BaiduMapLayout implements BaiduMap.OnMapClickListener,
         }
         //显示提示信息
         sendSetHintMsg("规划路径...", 0);
+        clearBaidMap();
 
         Log.i("BaiduMapLog", "drivingSearch: start: valid");
         // 初始化搜索模块，注册事件监听
