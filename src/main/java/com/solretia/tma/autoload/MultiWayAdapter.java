@@ -129,13 +129,18 @@ public class MultiWayAdapter extends BaseAdapter {
 			}
 		} else {
 			holder.order_product1.setText("未指定");
+			holder.order_product2.setText("");
 		}
 		// 单价
 		if (items.get(position).getPrice() != null) {
 			holder.order_price1.setText(items.get(position).getPrice().toString());
+		} else {
+			holder.order_price1.setText("");
 		}
 		if (items.get(position).getSecPrice() != null) {
 			holder.order_price2.setText(items.get(position).getSecPrice().toString() + "元/吨");
+		} else {
+			holder.order_price2.setText("");
 		}
 		// 设置字体颜色
 		holder.order_price1.setTextColor(Color.rgb(255, 0, 0));
@@ -149,21 +154,31 @@ public class MultiWayAdapter extends BaseAdapter {
 		// 吨数
 		if (items.get(position).getWeight() != null) {
 			holder.order_weight1.setText(items.get(position).getWeight().toString());
+		} else {
+			holder.order_weight1.setText("");
 		}
 		if (items.get(position).getSecWeight() != null) {
 			holder.order_weight2.setText(items.get(position).getSecWeight().toString() + "吨");
+		} else {
+			holder.order_weight2.setText("");
 		}
 		// 金额
 		if (items.get(position).getAmount() != null) {
 			holder.order_amount1.setText(items.get(position).getAmount().toString());
+		} else {
+			holder.order_amount1.setText("");
 		}
 		if (items.get(position).getSecAmount() != null) {
 			holder.order_amount2.setText(items.get(position).getSecAmount().toString() + "元");
+		} else {
+			holder.order_amount2.setText("");
 		}
 		// 装车日期
 		if (items.get(position).getPickupDate() != null) {
 			String res_order_pickupdate = DateTimeUtil.formatMinute(items.get(position).getPickupDate());
 			holder.pickup_date.setText("装车时间:" + res_order_pickupdate);
+		} else {
+			holder.pickup_date.setText("");
 		}
 		// 指定车辆
 		String appointTeamType = "";
@@ -181,6 +196,8 @@ public class MultiWayAdapter extends BaseAdapter {
 		// 给按钮赋值
 		if (items.get(position).getBillSender() != null) {
 			holder.res_list_lx_button.setText(items.get(position).getBillSender().toString());
+		} else {
+			holder.res_list_lx_button.setText("货主");
 		}
 		/**
 		 * 跳转到货源详情

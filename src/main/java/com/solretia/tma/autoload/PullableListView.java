@@ -15,8 +15,8 @@ import android.widget.TextView;
 /**
  * 可下拉刷新、滑到底部自动加载更多的ListView。
  * 滑到最后一行时（已有行数少于服务器总数 setAllCount），回调一次 OnLoadListener.onLoad，
- * 直到 finishLoading：0 表示加载成功，之后还可以继续加载；2 表示没有更多数据。
- * 加载失败时调用方不会 finishLoading：重新设置适配器、setAllCount 或下拉刷新都会清除加载状态。
+ * 直到 finishLoading：0 表示加载成功，之后还可以继续加载；1 表示加载失败，再滑到底部时重试；2 表示没有更多数据。
+ * 重新设置适配器、setAllCount 或下拉刷新也会清除加载状态。
  */
 public class PullableListView extends ListView implements Pullable, AbsListView.OnScrollListener {
 
@@ -105,7 +105,7 @@ public class PullableListView extends ListView implements Pullable, AbsListView.
 	/**
 	 * 结束加载
 	 *
-	 * @param result 0：加载成功，还可能有更多；2：没有更多数据
+	 * @param result 0：加载成功，还可能有更多；1：加载失败；2：没有更多数据
 	 */
 	public void finishLoading(int result) {
 		if (result == NO_MORE) {

@@ -65,6 +65,8 @@ public class MultiWayActivity extends BaseActivity implements
 	
 	private TextView qd_button;
 
+	private String callPhoneNumber;// 等待拨打电话权限的号码
+
 	@Override
 	protected void onStart() {
 		super.onStart();
@@ -288,6 +290,13 @@ public class MultiWayActivity extends BaseActivity implements
 										.finishLoading(2);
 							}
 						}
+
+						@Override
+						public void onAfterFailure(int status,
+								String errorDetailMessage, String error) {
+							pullableListView
+									.finishLoading(1);
+						}
 					});
 				}
 			}
@@ -332,6 +341,7 @@ public class MultiWayActivity extends BaseActivity implements
 	}
 
 	public void callPhone(String enteredPhoneNumber) {
+		callPhoneNumber = enteredPhoneNumber;
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
 			return;
@@ -340,6 +350,15 @@ public class MultiWayActivity extends BaseActivity implements
 				Uri.parse("tel:" + enteredPhoneNumber)); // 直接拨打该电话号码
 
 		startActivity(intent);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// 允许拨打电话后接着拨打刚才点的号码
+		if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			callPhone(callPhoneNumber);
+		}
 	}
 
 	@Override

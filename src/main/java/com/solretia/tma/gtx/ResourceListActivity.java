@@ -53,6 +53,7 @@ public class ResourceListActivity extends BaseActivity implements
 	
 	private ResourceSearch search;
 	List<TabMenu> tabMenuList;
+	private String callPhoneNumber;// 等待拨打电话权限的号码
 
 
 	@Override
@@ -325,6 +326,12 @@ public class ResourceListActivity extends BaseActivity implements
 							}
 
 						}
+
+						@Override
+						public void onAfterFailure(int errorNo,
+								String subErrorCode, String errorMsg) {
+							pullableListView.finishLoading(1);
+						}
 					});
 
 				}
@@ -348,7 +355,7 @@ public class ResourceListActivity extends BaseActivity implements
 					if (result != null) {
 						List<ResourceOrd> resourceOrdList = JSON.parseArray(
 								result.getData(), ResourceOrd.class);
-						if (!resourceOrdList.isEmpty()) {
+						if (resourceOrdList != null && !resourceOrdList.isEmpty()) {
 							ResourceOrd resource = resourceOrdList.get(0);
 							if("1".equals(resource.getIfQuote()) && "1".equals(resource.getQbType())){
 								showResult("你现在要操作货源已报过价，不能再次报价！");
@@ -370,6 +377,7 @@ public class ResourceListActivity extends BaseActivity implements
 	}
 	
 	public void callPhone(String phone) {
+		callPhoneNumber = phone;
 		int checkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
 		if (checkPermission != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CALL_PHONE)) {
@@ -379,6 +387,15 @@ public class ResourceListActivity extends BaseActivity implements
 			}
 		} else {
 			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// 允许拨打电话后接着拨打刚才点的号码
+		if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			callPhone(callPhoneNumber);
 		}
 	}
 

@@ -2,7 +2,11 @@ package com.solretia.tma.gtx;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,12 +69,39 @@ public class MultiWayTest extends ResourceTestBase {
 	}
 
 	@Test
-	public void contactAsksForThePhonePermissionBeforeCalling() {
+	public void aRowShowsNoValueItsOfferNoLongerHas() {
+		MultiWayActivity m = open();
+		SERVER.store().list("offers").remove(SERVER.store().find("offers", "publishId", 1013));
+		JSONObject o = SERVER.store().find("offers", "publishId", 1012);
+		o.remove("pickupDate");
+		o.remove("billSender");
+		o.remove("goodTypeDesc");
+		pull(m);
+		View r = row(m, 1012);
+		for (int id : new int[]{R.id.order_price2, R.id.order_weight2, R.id.order_amount2, R.id.pickup_date, R.id.order_product2}) {
+			assertEquals("", ((TextView) r.findViewById(id)).getText().toString());
+		}
+		assertEquals("货主", ((TextView) r.findViewById(R.id.res_list_lx_button)).getText().toString());
+	}
+
+	@Test
+	public void aFailedLoadMoreEndsItsFooter() {
+		copies(1010, 25);
+		login("13800000001");
+		MultiWayActivity m = start(MultiWayActivity.class, null);
+		waitFor(() -> rows(m) == 20);
+		loadMoreFailsThenLoads(m, 27);
+	}
+
+	@Test
+	public void contactAsksForThePhonePermissionAndCallsOnceGranted() {
 		MultiWayActivity m = open();
 		row(m, 1010).findViewById(R.id.res_list_lx).performClick();
 		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(m).getLastRequestedPermission().requestedPermissions[0]);
 		assertNotEquals(Intent.ACTION_CALL, next(m).getAction());
 		shadowOf(m.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		m.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+		assertEquals("tel:03155550101", next(m).getDataString());
 		row(m, 1010).findViewById(R.id.res_list_lx).performClick();
 		Intent call = next(m);
 		assertEquals(Intent.ACTION_CALL, call.getAction());

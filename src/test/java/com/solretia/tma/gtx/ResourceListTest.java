@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -89,6 +90,12 @@ public class ResourceListTest extends ResourceTestBase {
 		pull(list);
 		waitFor(() -> row(list, 3000) != null);
 		has(describe(list.findViewById(R.id.refresh_view)), "刷新成功");
+	}
+
+	@Test
+	public void aFailedLoadMoreEndsItsFooter() {
+		copies(1001, 25);
+		loadMoreFailsThenLoads(openList("13800000001"), 33);
 	}
 
 	@Test
@@ -181,12 +188,14 @@ public class ResourceListTest extends ResourceTestBase {
 	}
 
 	@Test
-	public void contactIconAsksForThePhonePermissionThenDials() {
+	public void contactIconAsksForThePhonePermissionAndDialsOnceGranted() {
 		ResourceListActivity list = openList("13800000001");
 		row(list, 1002).findViewById(R.id.res_list_lx_button).performClick();
 		assertEquals(Manifest.permission.CALL_PHONE, shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
 		next(list);
 		shadowOf(list.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		list.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+		assertEquals("tel:03155550101", next(list).getDataString());
 		row(list, 1002).findViewById(R.id.res_list_lx_button).performClick();
 		Intent dial = next(list);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -3,14 +3,18 @@ package com.solretia.tma.gtx;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.solretia.tma.AppTest;
+import com.solretia.tma.autoload.PullableListView;
 import com.solretia.tma.view.City;
 import com.solretia.tma.view.ResourceOrd;
 import com.solretia.tma.view.province;
@@ -54,6 +58,31 @@ public abstract class ResourceTestBase extends AppTest {
 			return found[0] != null;
 		});
 		return found[0];
+	}
+
+	/** Adds n copies of the offer, numbered 2001 on. */
+	static void copies(int publishId, int n) {
+		JSONObject like = SERVER.store().find("offers", "publishId", publishId);
+		for (int i = 1; i <= n; i++) {
+			JSONObject o = (JSONObject) like.clone();
+			o.put("publishId", 2000 + i);
+			SERVER.store().list("offers").add(o);
+		}
+	}
+
+	/** At the end of a first page (last row 2006), a load-more fails and ends; the next scroll loads the rest. */
+	static void loadMoreFailsThenLoads(Activity a, int total) {
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("driver_info", Activity.MODE_PRIVATE);
+		SERVER.expireSessions();
+		sp.edit().putString("password", "x").commit();
+		row(a, 2006);
+		has(describe(list(a)), "正在加载...");
+		later();
+		waitFor(() -> describe(list(a)).contains("上拉加载更多"));
+		sp.edit().putString("password", "123456").commit();
+		((PullableListView) list(a)).onScrollStateChanged(list(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		later();
+		waitFor(() -> rows(a) == total);
 	}
 
 	static ListView list(Activity a) {
