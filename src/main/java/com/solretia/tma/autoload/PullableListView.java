@@ -16,7 +16,7 @@ import android.widget.TextView;
  * 可下拉刷新、滑到底部自动加载更多的ListView。
  * 滑到最后一行时（已有行数少于服务器总数 setAllCount），回调一次 OnLoadListener.onLoad，
  * 直到 finishLoading：0 表示加载成功，之后还可以继续加载；2 表示没有更多数据。
- * 加载失败时调用方不会 finishLoading：重新设置适配器、setAllCount 或下拉刷新都会清除加载状态。
+ * 加载失败时调用方 finishLoading(1)，或者由重新设置适配器、setAllCount 或下拉刷新清除加载状态。
  */
 public class PullableListView extends ListView implements Pullable, AbsListView.OnScrollListener {
 

@@ -140,7 +140,7 @@ public class MyInfoActivity extends BaseActivity implements UploadUtil.OnUploadP
 				final String idNum = idNumEditText.getText().toString();
 				final String frameNum = frameNumEditText.getText().toString();
 				final String rfNum = rfNumEditText.getText().toString();
-				final Integer selectedCatalogId = ((Catalog) catalogSpinner.getSelectedItem()).getId();
+				final Integer selectedCatalogId = catalogSpinner.getSelectedItem() == null ? catalogId : ((Catalog) catalogSpinner.getSelectedItem()).getId();
 				TextView tv=(TextView)findViewById(R.id.my_info_name_tv);
 				String tips="";
 
@@ -302,7 +302,7 @@ public class MyInfoActivity extends BaseActivity implements UploadUtil.OnUploadP
 	//设置选中项，未找到时选中第一项
 	private void setSpinnerSlt(Integer catalogId) {
 		int selected=0;
-		for(int i=0;i<spinnerCatalogList.size();i++){
+		for(int i=0;spinnerCatalogList!=null&&i<spinnerCatalogList.size();i++){
 			Catalog temp=spinnerCatalogList.get(i);
 			if(temp!=null&&temp.getId()!=null&&temp.getId().equals(catalogId)){
 				selected=i;
@@ -356,6 +356,8 @@ public class MyInfoActivity extends BaseActivity implements UploadUtil.OnUploadP
 		if(driverInfo.getUserType().equals("GS")){
 			//公司用户
 			String taxNum=driverInfo.getTaxNum();
+			lastName=driverInfo.getName();
+			lastIdNum=taxNum;
 			TextView tView=(TextView)findViewById(R.id.my_info_name_tv);//姓名
 			TextView carnumTv=(TextView)findViewById(R.id.my_info_id_num_tv);//身份证
 

@@ -39,8 +39,8 @@ public class MyInfoNewActivity extends BaseActivity implements OnClickListener {
 	private String name;
 	private String phone;
 	private String companyNema;
-	private int driverId;
-	private int companyId;
+	private Integer driverId;
+	private Integer companyId;
 	private String platformId;
 	private String md5;
 	private String recordData;
@@ -493,8 +493,8 @@ public class MyInfoNewActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onSuccess(Result result) {
                              if (result!=null) {
-               OiztitleList = (List<Oiztitle>) com.alibaba.fastjson.JSON.parseArray(result.getData().toString(), Oiztitle.class);
-               if (OiztitleList.size()==1) {
+               OiztitleList = (List<Oiztitle>) com.alibaba.fastjson.JSON.parseArray(result.getData(), Oiztitle.class);
+               if (OiztitleList != null && OiztitleList.size()==1) {
             	   me_youkaMoney.setText(OiztitleList.get(0).getTotalUseAmount().toString());
 			}else {
 				me_youkaMoney.setText("0");

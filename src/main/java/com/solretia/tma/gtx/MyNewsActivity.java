@@ -153,6 +153,13 @@ public class MyNewsActivity extends BaseActivity implements
 								listView.finishLoading(2);
 							}
 						}
+
+						@Override
+						public void onAfterFailure(int statusCode,
+								String content, String exceptionDesc) {
+							// 1：加载失败
+							listView.finishLoading(1);
+						}
 					});
 				} else {
 					getAllOrderList();

@@ -128,12 +128,12 @@ public class MyPueseActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onSuccess(Result detailResult) {
 				if (detailResult != null) {
-					String dataMain = detailResult.getData().toString();
+					String dataMain = detailResult.getData();
 
 					OiztitleList = JSON
 							.parseArray(dataMain, Oiztitle.class);
 					
-					if (OiztitleList.size() ==1) {
+					if (OiztitleList != null && OiztitleList.size() ==1) {
 						String[] oizcoupon = OiztitleList.get(0).getTotalUseAmount().setScale(2, BigDecimal.ROUND_HALF_UP).toString().split("\\.");
 						youka_money1.setText("￥"+oizcoupon[0]);
 						youka_money2.setText("."+oizcoupon[1]);

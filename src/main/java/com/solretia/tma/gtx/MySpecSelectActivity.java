@@ -66,7 +66,7 @@ public class MySpecSelectActivity extends BaseActivity {
 
 				List mylist = new ArrayList();
 				List list  = JSON.parseArray(result.getData(),HashMap.class);
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; list != null && i < list.size(); i++) {
 					HashMap hashMap = (HashMap) list.get(i);
 					mylist.add(hashMap);
 				}

@@ -79,10 +79,10 @@ public class OizMyActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onSuccess(Result result) {
-                OiztitleList = JSON.parseArray(result.getData().toString(), Oiztitle.class);
-                if (OiztitleList.size() == 1) {
+                OiztitleList = JSON.parseArray(result.getData(), Oiztitle.class);
+                if (OiztitleList != null && OiztitleList.size() == 1) {
                     main_iwant.setText("姓名:" + OiztitleList.get(0).getUserName());
-                    main_phone.setText(OiztitleList.get(0).getMobile().toString());
+                    main_phone.setText(OiztitleList.get(0).getMobile());
                 }
             }
 

@@ -91,7 +91,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String scanResult = bundle.getString("msg");
-                    if (scanResult != null && bundle.containsKey("msg")) {
+                    if (scanResult != null && bundle.containsKey("msg") && scanResult.matches("(?s)\\d{18}.*")) {
                         String settleType = scanResult.substring(1, 2);
                         String cardId = scanResult.substring(0, 1);
                         String businesstypeId = scanResult.substring(2, 7);
@@ -161,7 +161,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void resultDialog() {
                         Intent sign = new Intent(PaymentActivity.this, OizdetitleActivity.class);
-                        if (OiztitleList.size() == 1) {
+                        if (OiztitleList != null && OiztitleList.size() == 1) {
                             sign.putExtra("company_id", OiztitleList.get(0).getCompanyId());
                             sign.putExtra("card_id", OiztitleList.get(0).getCardId());
                             sign.putExtra("oil_title_id", OiztitleList.get(0).getOilTitleId());
@@ -195,7 +195,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         httpClient.getOizldata(params, new HttpProcessor() {
             @Override
             public void onSuccess(Result result) {
-                OiztitleList = JSON.parseArray(result.getData().toString(), Oiztitle.class);
+                OiztitleList = JSON.parseArray(result.getData(), Oiztitle.class);
             }
         });
     }

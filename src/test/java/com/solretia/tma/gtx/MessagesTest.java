@@ -2,6 +2,7 @@ package com.solretia.tma.gtx;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.solretia.tma.autoload.PullToRefreshLayout;
@@ -79,5 +80,23 @@ public class MessagesTest extends ProfileAppTest {
 		news.onRefresh((PullToRefreshLayout) news.findViewById(R.id.refresh_view));
 		afterASecond();
 		waitFor(() -> rows(list) == 10 && message(list, 1).startsWith("平台规则更新 已读"));
+	}
+
+	@Test
+	public void aFailedNextPageLoadsWhenScrolledAgain() {
+		login("13800000001");
+		MyNewsActivity news = start(MyNewsActivity.class, null);
+		PullableListView list = (PullableListView) news.findViewById(R.id.content_view);
+		waitFor(() -> rows(list) == 10);
+		SERVER.expireSessions();
+		driver(1).put("password", "654321"); // the next page fails: the saved login is refused
+		list.setSelection(9);
+		afterASecond();
+		settle();
+		assertEquals(10, rows(list));
+		driver(1).put("password", "123456");
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		afterASecond();
+		waitFor(() -> rows(list) == 12);
 	}
 }

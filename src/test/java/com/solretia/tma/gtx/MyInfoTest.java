@@ -102,6 +102,28 @@ public class MyInfoTest extends ProfileAppTest {
 		type(company, R.id.my_info_id_num_edit_text, "");
 		click(company, R.id.my_info_update_submit_button);
 		assertEquals("未输入税号。", lastToast());
+		click(company, R.id.my_info_update_cancel_button);
+		assertEquals("张三|91130200MA0000000X", texts(company, R.id.my_info_name_edit_text, R.id.my_info_id_num_edit_text));
+	}
+
+	@Test
+	public void withoutItsAnswersTheFormStillCancelsAndSaves() {
+		login("13800000001");
+		SERVER.expireSessions();
+		driver(1).put("password", "654321"); // the driver's data fails, so no catalogs: the saved login is refused
+		MyInfoActivity info = start(MyInfoActivity.class, null);
+		settle();
+		click(info, R.id.my_info_update_info_button);
+		click(info, R.id.my_info_update_cancel_button);
+		assertTrue(shown(info, R.id.my_info_update_info_button));
+		driver(1).put("password", "123456");
+		click(info, R.id.my_info_update_info_button);
+		type(info, R.id.my_info_name_edit_text, "张三丰");
+		type(info, R.id.my_info_car_num_edit_text, "冀B12345");
+		type(info, R.id.my_info_id_num_edit_text, "130203198501011234");
+		type(info, R.id.my_info_car_frame_num_edit_text, "LZZ1");
+		click(info, R.id.my_info_update_submit_button);
+		waitFor(() -> "张三丰".equals(driver(1).getString("name")));
 	}
 
 	@Test

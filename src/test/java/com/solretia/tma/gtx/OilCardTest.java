@@ -105,6 +105,11 @@ public class OilCardTest extends AppTest {
 		assertEquals("back", records.getStringExtra("back"));
 		click(a, R.id.main_d);
 		assertTrue(a.isFinishing());
+
+		card("1").remove("mobile");
+		OizMyActivity none = start(OizMyActivity.class, new Intent().putExtra("value", "860.00"));
+		waitFor(() -> text(none, R.id.main_iwant).equals("姓名:张三"));
+		assertEquals("", text(none, R.id.main_phone));
 	}
 
 	@Test
@@ -172,13 +177,16 @@ public class OilCardTest extends AppTest {
 
 	/** Opens PaymentActivity, lets the scanner stand-in read the code (null: cancelled) and hands its answer back. */
 	static PaymentActivity scan(String code) {
+		return scanned(start(PaymentActivity.class, null), code);
+	}
+
+	static PaymentActivity scanned(PaymentActivity pay, String code) {
 		CaptureActivity.setScanResult(code);
-		PaymentActivity pay = start(PaymentActivity.class, null);
 		Intent scanner = next(pay);
 		assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
 		ShadowActivity s = shadowOf(start(CaptureActivity.class, scanner));
 		shadowOf(pay).receiveResult(scanner, s.getResultCode(), s.getResultIntent());
-		if (code != null) {
+		if (code != null && code.matches("\\d{18}")) {
 			waitFor(() -> text(pay, R.id.commodity).length() > 0);
 		}
 		return pay;
@@ -257,6 +265,27 @@ public class OilCardTest extends AppTest {
 		assertEquals(1.0, card("3").getDoubleValue("totalUseAmount"), 0.001);
 
 		assertTrue(scan(null).isFinishing());
+	}
+
+	@Test
+	public void unreadableCodesAndAFailedCardListKeepThePaymentScreen() {
+		login("13800000001");
+		for (String code : new String[]{"1100010000150", "11000100001500001A"}) {
+			PaymentActivity pay = scan(code);
+			settle();
+			assertEquals("", text(pay, R.id.commodity));
+		}
+		SERVER.expireSessions();
+		SERVER.store().driverById(1).put("password", "654321"); // the card list fails: the saved login is refused
+		PaymentActivity pay = start(PaymentActivity.class, null);
+		settle();
+		SERVER.store().driverById(1).put("password", "123456");
+		click(scanned(pay, "110001000015000012"), R.id.notarize);
+		Dialog d = resultDialog();
+		assertEquals(858.5, card("1").getDoubleValue("totalUseAmount"), 0.001);
+		d.findViewById(R.id.result_button).performClick();
+		assertFalse(d.isShowing());
+		assertNull(next(pay));
 	}
 
 	@Test
