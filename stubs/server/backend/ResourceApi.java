@@ -361,6 +361,7 @@ final class ResourceApi {
         return d;
     }
 
+    /** One delivery by deliveryId, or a page of the driver's deliveries; a page without rows carries no data. */
     static Object deliveries(Call c) {
         if (c.has("deliveryId")) {
             JSONArray one = new JSONArray();
@@ -372,7 +373,7 @@ final class ResourceApi {
         for (JSONObject d : ProfileApi.slice(all, c.intOr(0, "fromRow"), c.intOr(20, "toRow"))) {
             out.add(deliveryView(d));
         }
-        return Call.page(out, all.size());
+        return Call.page(out.isEmpty() ? null : out, all.size());
     }
 
     static Object updateStatus(Call c) {
@@ -535,6 +536,7 @@ final class ResourceApi {
 
     // ---- transports ---------------------------------------------------------------------------
 
+    /** One transport by transId, or a page of the driver's transports; a page without rows carries no data. */
     static Object transports(Call c) {
         if (c.has("transId")) {
             JSONObject t = c.store.find("transports", "transId", c.integer("transId"));
@@ -550,6 +552,6 @@ final class ResourceApi {
         for (JSONObject t : ProfileApi.slice(all, c.intOr(0, "fromRow"), c.intOr(20, "toRow"))) {
             out.add(new JSONObject(t));
         }
-        return Call.page(out, all.size());
+        return Call.page(out.isEmpty() ? null : out, all.size());
     }
 }

@@ -265,7 +265,7 @@ public class DeliveryAdapter extends BaseAdapter{
 				if(!"90".equals(items.get(position).getStatus()))
 					;
 			}
-		}
+		} else viewHolder.statusDis.setText("");
 
 
 

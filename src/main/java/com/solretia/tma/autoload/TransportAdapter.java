@@ -123,7 +123,7 @@ public class TransportAdapter extends BaseAdapter {
 
         if (items.get(position).getBillSender() != null) {
             holder.res_list_lx_button.setText(items.get(position).getBillSender().toString());
-        }
+        } else holder.res_list_lx_button.setText("");
 
         if (items.get(position).getStatusDis() != null) {
             holder.statusDis.setText(items.get(position).getStatusDis().toString());
@@ -132,7 +132,7 @@ public class TransportAdapter extends BaseAdapter {
             } else {
                 holder.statusDis.setTextColor(Color.rgb(255, 0, 0));
             }
-        }
+        } else holder.statusDis.setText("");
 
         if (items.get(position).getRemark() != null) {
             holder.remark.setText(items.get(position).getRemark().toString());

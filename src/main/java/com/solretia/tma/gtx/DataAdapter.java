@@ -62,6 +62,7 @@ class DataAdapter extends BaseAdapter {
 
         holder.textview.setText(myList.get(position).get("itemName").toString());
         final List<HashMap> integralsList = JSON.parseArray(myList.get(position).get("integrals").toString(), HashMap.class);
+        for (RadioButton radio : new RadioButton[]{holder.radio1, holder.radio2, holder.radio3}) radio.setText("");
         for (int i = 0; i < integralsList.size(); i++) {
             if (i == 0) {
                 holder.radio1.setTextSize(13);

@@ -255,7 +255,6 @@ public class DeliveryDetailActivity extends BaseActivity implements UploadUtil.O
 			public void onClick(View v) {
 				if (!sheariamgepath.equals("")) {
 					toUploadFile("theReceipt", sheariamgepath, "THERECEIPT");
-					uploadPic();
 				} else {
                     Toast.makeText(DeliveryDetailActivity.this, "请选择图片上传!", Toast.LENGTH_LONG).show();
                 }
@@ -722,7 +721,7 @@ public class DeliveryDetailActivity extends BaseActivity implements UploadUtil.O
 	@JavascriptInterface
 	public void  queryPayBill(){
 		HashMap<String,Object> param =new HashMap<String,Object>();
-		param.put("deliveryId",od.getDeliveryId());
+		param.put("deliveryId",getIntent().getIntExtra("deliveryId", -1));
 		ConfigUtil.escapeMap(param);
 		DewellRequestParams requestParams = new DewellRequestParams();
 		requestParams.put("postdata",ConfigUtil.gainPostdata(param));
@@ -858,6 +857,13 @@ public class DeliveryDetailActivity extends BaseActivity implements UploadUtil.O
     	Message msg = new Message();
         msg.obj = message;
         Log.v("Upsizc+++++++++++", "//////文件大小=" + responseCode);
+        if (responseCode == 200) { // 图片已传到服务器，再保存回单
+            handler.post(new Runnable() {
+                public void run() {
+                    uploadPic();
+                }
+            });
+        }
     }
 
     @Override

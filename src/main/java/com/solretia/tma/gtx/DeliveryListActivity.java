@@ -104,7 +104,7 @@ public class DeliveryListActivity extends BaseActivity implements
                 if (result != null) {
                     listView.setAllCount(result.getItemCount());
                     deliveryList = JSON.parseArray(result.getData(), Delivery.class);
-                    if (!deliveryList.isEmpty()) {
+                    if (deliveryList != null && !deliveryList.isEmpty()) {
                         adapter = new DeliveryAdapter(DeliveryListActivity.this, deliveryList);
                         listView.setAdapter(adapter);
                         mLlEmpty.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class DeliveryListActivity extends BaseActivity implements
                     if (result != null) {
                         listView.setAllCount(result.getItemCount());
                         List<Delivery> list = JSON.parseArray(result.getData(), Delivery.class);
-                        if (!list.isEmpty()) {
+                        if (list != null && !list.isEmpty()) {
                             adapter = new DeliveryAdapter(DeliveryListActivity.this, list);
                             listView.setAdapter(adapter);
                             mLlEmpty.setVisibility(View.GONE);

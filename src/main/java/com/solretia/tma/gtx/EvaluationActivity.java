@@ -58,6 +58,7 @@ public class EvaluationActivity extends BaseActivity {
         btn_commit.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                if (dataAdapter == null) return;
                 map = dataAdapter.listMap();
                 for (int i = 0; i < map.size(); i++) {
                     if (!map.get(i).containsKey("integral")) {

@@ -87,7 +87,7 @@ public class TransportListActivity extends  BaseActivity implements PullToRefres
 				if (result != null) {
 					listView.setAllCount(((Result) result).getItemCount());
 					List<Transport> list = JSON.parseArray(result.getData(), Transport.class);
-					if(!list.isEmpty()){
+					if(list != null && !list.isEmpty()){
 						adapter = new TransportAdapter(TransportListActivity.this, list);
 						TransportListActivity.this.listView.setAdapter(adapter);
 					}
@@ -231,7 +231,7 @@ public class TransportListActivity extends  BaseActivity implements PullToRefres
 					if (result != null) {
 						listView.setAllCount(((Result) result).getItemCount());
 						List<Transport> list = JSON.parseArray(result.getData(), Transport.class);
-						if (!list.isEmpty()) {
+						if (list != null && !list.isEmpty()) {
 							adapter = new TransportAdapter(TransportListActivity.this, list);
 							TransportListActivity.this.listView.setAdapter(adapter);
 						}

@@ -114,7 +114,10 @@ public class DeliveryDetailTest extends DeliveryCase {
 	@Test
 	public void billShowsTheSettledAmountsOrThatThereIsNone() {
 		DeliveryListActivity list = deliveryTab("13800000001");
-		click(open(list, 502), R.id.look);
+		row(list, 502, null).findViewById(R.id.res_list).performClick();
+		synchronized (SERVER.store()) { // asked before the detail is answered
+			click(start(DeliveryDetailActivity.class, next(list)), R.id.look);
+		}
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		View bill = popup();
 		assertEquals("30 29.85 0.15 1563.00", text(bill, R.id.price_2) + " " + text(bill, R.id.price_3) + " "

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,6 +60,8 @@ public class DeliveryListTest extends DeliveryCase {
 		assertEquals("", text(row(list, 501, row(list, 504, null)), R.id.actual_extract_weight));
 		DeliveryListActivity none = deliveryTab("13800000005");
 		assertEquals(View.VISIBLE, none.findViewById(R.id.ll_empty).getVisibility());
+		((DriverApplication) none.getApplication()).modifyDelivery(); // a reload that finds none either
+		settle();
 		copies(5, 700, 1); // a grab: the reload's new row replaces the empty notice
 		((DriverApplication) none.getApplication()).modifyDelivery();
 		waitFor(() -> adapter(none) != null && adapter(none).getCount() == 1);
@@ -102,6 +105,21 @@ public class DeliveryListTest extends DeliveryCase {
 		SharedPreferences sp = list.getSharedPreferences("destDept", 0);
 		assertEquals("河北省唐山市丰南区 天津市滨海新区", sp.getString("dept", null) + " " + sp.getString("dest", null));
 		assertEquals("home_tab", start(MainActivity.class, next(list)).getTabHost().getCurrentTabTag());
+	}
+
+	@Test
+	public void evaluationWaitsForItsItemsAndRowsOfferOnlyTheirOwnChoices() {
+		SERVER.store().find("integralItems", "itemId", 3).put("integrals", Arrays.asList("相符", "不符"));
+		login("13800000001");
+		EvaluationActivity evaluation;
+		synchronized (SERVER.store()) { // the server answers nothing yet: the items are still on their way
+			evaluation = start(EvaluationActivity.class, null);
+			click(evaluation, R.id.btn_commit);
+		}
+		ListView items = (ListView) evaluation.findViewById(R.id.listview);
+		waitFor(() -> items.getAdapter() != null);
+		View third = items.getAdapter().getView(2, items.getAdapter().getView(0, null, items), items);
+		assertEquals("货物与描述相符|相符|不符||", texts(third, R.id.textview, R.id.radiobutton1, R.id.radiobutton2, R.id.radiobutton3));
 	}
 
 	@Test

@@ -147,6 +147,8 @@ public class ReceiptTest extends DeliveryCase {
 		copy().delete();
 		click(detail, R.id.upload_the_receipt);
 		waitFor(() -> text(detail, R.id.tvp2).equals("上传失败"));
+		settle();
+		assertEquals("0", record(501).getString("ifUploadReceiptFlag")); // no receipt without its picture
 	}
 
 	@Test

@@ -52,6 +52,8 @@ public class TransportListTest extends DeliveryCase {
 	public void rowsShowTheTransportsAndOpenTheirDetail() {
 		transport(301).remove("price");
 		transport(301).remove("initWeight");
+		transport(305).remove("billSender");
+		transport(305).remove("statusDis");
 		TransportListActivity list = transports("13800000001");
 		assertEquals(5, adapter(list).getCount());
 		View done = row(list, 302, null);
@@ -69,6 +71,20 @@ public class TransportListTest extends DeliveryCase {
 		View reused = row(list, 301, done); // a recycled row shows only its own values
 		assertEquals(Color.rgb(255, 0, 0), ((TextView) reused.findViewById(R.id.statusDis)).getCurrentTextColor());
 		assertEquals("||", texts(reused, R.id.order_price, R.id.order_weight));
+		assertEquals("||", texts(row(list, 305, row(list, 303, null)), R.id.res_list_lx_button, R.id.statusDis));
+	}
+
+	@Test
+	public void anEmptyListShowsTheFirstTransportOnceItComes() {
+		Intent main = login("13800000005");
+		TransportListActivity list = start(TransportListActivity.class, null);
+		start(MainActivity.class, main);
+		((DriverApplication) list.getApplication()).modifyTransport(); // a reload that finds none either
+		settle();
+		assertNull(adapter(list));
+		copy(999, 5);
+		((DriverApplication) list.getApplication()).modifyTransport();
+		waitFor(() -> adapter(list) != null && adapter(list).getCount() == 1);
 	}
 
 	@Test

@@ -180,7 +180,7 @@ public class PictureManagement {
         UploadUtil uploadUtil = UploadUtil.getInstance();
         BitmapDrawable bmpDraw = new BitmapDrawable(imgPath);
         if (bitmap == null) {
-            if (curPoint.get(PicRemote) != null && !(curPoint.get(PicRemote)).equals("")) {
+            if (curPoint.get(PicLocal) != null && !(curPoint.get(PicLocal)).equals("")) {
                 uploadUtil.imgdow(RestClient.getBaseUrl() + "/app/", curPoint.get(PicLocal).toString(), imageView);
             } else {
                 imageView.setImageResource(R.drawable.yw);
@@ -196,7 +196,7 @@ public class PictureManagement {
      */
     public void getCarInfoFromServer(Delivery delivery, ImageView imageView) {
         sheariamgepath = "";
-        String imgPath = delivery.getComfirmPicRemote().toString();
+        String imgPath = delivery.getComfirmPicRemote();
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
         UploadUtil uploadUtil = UploadUtil.getInstance();
         BitmapDrawable bmpDraw = new BitmapDrawable(imgPath);
@@ -208,7 +208,7 @@ public class PictureManagement {
             }
         } else {
             imageView.setImageBitmap(bitmap);
-            uploadUtil.imgdow(RestClient.getBaseUrl() + "/app/", delivery.getComfirmPicLocal().toString(), imageView);
+            uploadUtil.imgdow(RestClient.getBaseUrl() + "/app/", delivery.getComfirmPicLocal(), imageView);
         }
     }
 
