@@ -17,6 +17,7 @@ import com.solretia.tma.view.Delivery;
 import com.solretia.tma.view.Transport;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ abstract class DeliveryCase extends AppTest {
 	}
 
 	static DeliveryListActivity deliveryTab(String phone) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("driver_info", 0).edit().clear().commit(); // no saved account logs in by itself
 		MainActivity main = start(MainActivity.class, login(phone));
 		((RadioButton) main.findViewById(R.id.radio_delivery_list)).setChecked(true);
 		DeliveryListActivity list = (DeliveryListActivity) currentTab(main);
