@@ -3,100 +3,100 @@ package com.baidu.platform.comapi.b;
 import android.os.Message;
 
 class c {
-	private static final String a = "c";
-	private b b = null;
+	private static final String TAG = "c";
+	private b listener = null;
 
-	private d c = null;
+	private d source = null;
 
 	public c() {
 	}
 
 	public void a() {
-		c = null;
+		source = null;
 	}
 
 	public void a(Message msg) {
 		if (msg.what !=  2000)
 			return;
-		if (b == null) {
+		if (listener == null) {
 			return;
 		}
 		if (msg.arg2 != 0) {
 			if  (3 == msg.arg2) {
-				b.a(11);
+				listener.a(11);
 
 			} else {
-				b.a(msg.arg2);
+				listener.a(msg.arg2);
 			}
 			return;
 		}
-		if (c == null) {
+		if (source == null) {
 			return;
 		}
 		String data;
 		switch (msg.arg1) {
 		case 7:
 			if (msg.arg2 == 0 ) {
-				data = c.b(7);
+				data = source.b(7);
 				if (data == null || data.equals("")) {
-					b.b(null);
+					listener.b(null);
 				} else {
-					b.b(data);
+					listener.b(data);
 				}
 			}
 			break;
 
 		case 18:
 			if (msg.arg2 == 0 ) {
-				data = c.b(18);
+				data = source.b(18);
 				if (data == null || data.equals("")) {
-					b.j(null);
+					listener.j(null);
 				} else {
-					b.j(data);
+					listener.j(data);
 				}
 			}
 			break;
 
 		case 44:
 			if (msg.arg2 == 0 ) {
-				data = c.b(44);
+				data = source.b(44);
 				if (data == null || data.equals("")) {
-					b.i(null);
+					listener.i(null);
 				} else {
-					b.i(data);
+					listener.i(data);
 				}
 			}
 			break;
 
 		case 23:
 			if (msg.arg2 == 0 ) {
-				data = c.b(23);
+				data = source.b(23);
 				if (data == null || data.equals("")) {
-					b.c(null);
+					listener.c(null);
 				} else {
-					b.c(data);
+					listener.c(data);
 				}
 			}
 			break;
 
 		case 500:
 			if (msg.arg2 == 0 ) {
-				data = c.b(msg.arg1);
+				data = source.b(msg.arg1);
 				if (null == data || data.trim().length() <= 0) {
-					b.e(null);
+					listener.e(null);
 				} else {
-					b.e(data);
+					listener.e(data);
 				}
 			}
 			break;
 
 		case 506:
 			if (msg.arg2 == 0 ) {
-				data = c.b(506);
+				data = source.b(506);
 				if (data == null || data.equals("")) {
-					b.k(null);
+					listener.k(null);
 				} else {
-					b.k(data);
+					listener.k(data);
 				}
 			}
 			break;
@@ -104,82 +104,82 @@ class c {
 		case 21:
 		case 11:
 			if (msg.arg2 == 0 ) {
-				data = c.b(11);
+				data = source.b(11);
 				if (data == null || data.equals("")) {
-					b.a(null);
+					listener.a(null);
 				} else {
-					b.a(data);
+					listener.a(data);
 				}
 			}
 			break;
 
 		case 14:
 			if (msg.arg2 == 0 ) {
-				data = c.b(msg.arg1);
+				data = source.b(msg.arg1);
 				if (null == data || data.trim().length() <= 0) {
-					b.h(null);
+					listener.h(null);
 				} else {
-					b.h(data);
+					listener.h(data);
 				}
 			}
 			break;
 
 		case 31:
 			if (msg.arg2 == 0 ) {
-				data = c.b(msg.arg1);
+				data = source.b(msg.arg1);
 				if (data == null || data.equals("")) {
-					b.g(null);
+					listener.g(null);
 				} else {
-					b.g(data);
+					listener.g(data);
 				}
 			}
 			break;
 
 		case 20:
 			if (msg.arg2 == 0 ) {
-				data = c.b(msg.arg1);
+				data = source.b(msg.arg1);
 				if (data == null || data.equals("")) {
-					b.f(null);
+					listener.f(null);
 				} else {
-					b.f(data);
+					listener.f(data);
 				}
 			}
 			break;
 
 		case 46:
 			if (msg.arg2 == 0 ) {
-				data = c.b(msg.arg1);
+				data = source.b(msg.arg1);
 				
-				b.d(data);
+				listener.d(data);
 			}
 			break;
 
 		case 35:
 			if (msg.arg2 == 0 ) {
-				data = c.b(35);
+				data = source.b(35);
 				if (data == null || data.equals("")) {
-					b.i(null);
+					listener.i(null);
 				} else {
-					b.i(data);
+					listener.i(data);
 				}
 			}
 			break;
 
 		case 45:
 			if (msg.arg2 == 0 ) {
-				data = c.b(45);
-				b.a(data);
+				data = source.b(45);
+				listener.a(data);
 			}
 			break;
 		}
 	}
 
 	public void a(b listener) {
-		this.b = listener;
+		this.listener = listener;
 	}
 
-	public void a(d listener) {
-		this.c = listener;
+	public void a(d source) {
+		this.source = source;
 	}
 
 }
