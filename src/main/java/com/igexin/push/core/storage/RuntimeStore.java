@@ -88,8 +88,8 @@ public class RuntimeStore implements DataStore {
 				file.createNewFile();
 			}
 			fos = new FileOutputStream(CoreState.idFilePath);
-			String str = "v01" + CoreState.idPrefix + CoreState.sequenceId + "|" + CoreState.idSuffix;
-			byte[] bytes = CryptoUtils.encrypt(str.getBytes(), CoreState.cryptKey);
+			String record = "v01" + CoreState.idPrefix + CoreState.sequenceId + "|" + CoreState.idSuffix;
+			byte[] bytes = CryptoUtils.encrypt(record.getBytes(), CoreState.cryptKey);
 			fos.write(bytes);
 		} catch (Exception e) {
 		} finally {
@@ -108,7 +108,7 @@ public class RuntimeStore implements DataStore {
 	 */
 	final String readTokenFile() {
 
-		String str = null;
+		String token = null;
 		if (new File(CoreState.tokenFilePath).exists()) {
 		      FileInputStream fis = null;
 		      byte[] tempbytes = new byte[1024];
@@ -122,7 +122,7 @@ public class RuntimeStore implements DataStore {
 				}
 
 				byte[] bytes = bos.toByteArray();
-				str = new String(bytes, "utf-8");
+				token = new String(bytes, "utf-8");
 			} catch (Exception e) {
 			} finally {
 				try {
@@ -140,7 +140,7 @@ public class RuntimeStore implements DataStore {
 			}
 		}
 
-		return str;
+		return token;
 	}
 
 	/**
@@ -148,12 +148,12 @@ public class RuntimeStore implements DataStore {
 	 * same millisecond return the same digits.
 	 */
 	private String generateRandomDigits() {
-		String str = "";
-		Random ra = new Random(System.currentTimeMillis());
+		String digits = "";
+		Random random = new Random(System.currentTimeMillis());
 		for (int i = 0; i < 15; i++) {
-			str += (Integer) (ra.nextInt(10));
+			digits += random.nextInt(10);
 		}
-		return str;
+		return digits;
 	}
 
 	/**
@@ -177,26 +177,26 @@ public class RuntimeStore implements DataStore {
 				}
 				byte[] encData = bos.toByteArray();
 				byte[] data = CryptoUtils.decrypt(encData, CoreState.cryptKey);
-				String key = new String(data);
-				if (key != null) {
+				String record = new String(data);
+				if (record != null) {
 					// Skip the "v01" marker and the prefix written by writeIdFile()
-					String subKey;
+					String idText;
 					// When idPrefix was null, concatenation wrote the text "null", so marker plus
 					// prefix is 7 characters: "v01null12345|x" becomes "12345|x", and then
 					// "12345". Otherwise exactly 20 leading characters are dropped.
-					if (key.indexOf("null") >= 0)
-						subKey = key.substring(7);
+					if (record.indexOf("null") >= 0)
+						idText = record.substring(7);
 					else
-						subKey = key.substring(20);
+						idText = record.substring(20);
 
-					if (subKey != null) {
-						int pos = subKey.indexOf("|");
+					if (idText != null) {
+						int pos = idText.indexOf("|");
 						if (pos >= 0) {
-							subKey = subKey.substring(0, pos);
+							idText = idText.substring(0, pos);
 						}
 						// A non-numeric remainder throws here and the catch below swallows it,
 						// leaving the result at 0.
-						long parsed = Long.parseLong(subKey);
+						long parsed = Long.parseLong(idText);
 						if (parsed != 0) {
 							id = parsed;
 						}
@@ -380,12 +380,11 @@ public class RuntimeStore implements DataStore {
 		// Falls back to the id file when the table gave no sequence id, and copies a found id into
 		// row 1 so the next load finds it in the table.
 		if (CoreState.sequenceId == 0) {
-			long longId = readIdFile();
-			if (longId != 0) {
-				CoreState.hashedSequenceId = StringUtils.digest(String.valueOf(longId));
-				CoreState.setSequenceId(longId);
-				long seq = longId;
-				byte[] bytesVal = EncryptUtils.encrypt(String.valueOf(seq).getBytes());
+			long fileId = readIdFile();
+			if (fileId != 0) {
+				CoreState.hashedSequenceId = StringUtils.digest(String.valueOf(fileId));
+				CoreState.setSequenceId(fileId);
+				byte[] bytesVal = EncryptUtils.encrypt(String.valueOf(fileId).getBytes());
 				putBytes(db, 1, bytesVal);
 			}
 		}
@@ -403,8 +402,7 @@ public class RuntimeStore implements DataStore {
 		String token = readTokenFile();
 		if (CoreState.sessionToken == null && token != null && token.length() > 5) {
 			CoreState.sessionToken = token;
-			String tokenStr = String.valueOf(CoreState.sessionToken);
-			putString(db, 2, tokenStr);
+			putString(db, 2, String.valueOf(CoreState.sessionToken));
 		}
 
 		// Builds a device id only once and stores it in row 3: "A-" + IMEI (or "V" plus 15 random
