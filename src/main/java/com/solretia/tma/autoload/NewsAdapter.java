@@ -24,12 +24,12 @@ public class NewsAdapter  extends BaseAdapter{
 		this.items=items;
 		this.mContext = mContext;
 	}
-	public void addItem(Message ord) {
-		items.add(ord);
+	public void addItem(Message message) {
+		items.add(message);
 		notifyDataSetChanged();
 	}
-	public void modifyItem(List<Message> ord) {
-		items = ord;
+	public void modifyItem(List<Message> messages) {
+		items = messages;
 		notifyDataSetChanged();
 	}
 
@@ -90,15 +90,15 @@ public class NewsAdapter  extends BaseAdapter{
 					// 创建对象
 					Intent intent = new Intent();
 					// 获取基本信息
-					Message resOrd = items.get(position);
+					Message message = items.get(position);
 					// 跳转到详情页
 					intent.setClass(mContext, MyNewsContextActivity.class);
-					intent.putExtra("seqId", resOrd.getSeqId());
-					intent.putExtra("readFlag", resOrd.getReadFlag());
+					intent.putExtra("seqId", message.getSeqId());
+					intent.putExtra("readFlag", message.getReadFlag());
 					clickedHolder.readFlag.setText("已读");
-					intent.putExtra("colName", resOrd.getColName());
-					intent.putExtra("colContent", resOrd.getColContent());
-					intent.putExtra("credateDate", resOrd.getCredateDate());
+					intent.putExtra("colName", message.getColName());
+					intent.putExtra("colContent", message.getColContent());
+					intent.putExtra("credateDate", message.getCredateDate());
 					mContext.startActivity(intent);
 				}
 			});
