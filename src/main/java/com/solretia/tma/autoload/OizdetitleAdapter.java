@@ -18,9 +18,9 @@ import java.util.List;
 public class OizdetitleAdapter extends BaseAdapter{
 	private Context context; // 传递过来的Context
 	private List<OizDetitleData> items; // 油站明细列表
-	private static final String docu1="10";
-	private static final String docu2="20";
-	private static final String docu3  = "30";
+	private static final String DOCU_TYPE_FREIGHT="10";
+	private static final String DOCU_TYPE_CARD_TRANSFER="20";
+	private static final String DOCU_TYPE_STATION  = "30";
 	
 	public OizdetitleAdapter(Context context, List<OizDetitleData> items) {
 		this.context = context;
@@ -74,14 +74,14 @@ public class OizdetitleAdapter extends BaseAdapter{
 			holder.order_weight.setText(items.get(position).getOilTitleName().toString());
 		}
 		
-		if (docu1.equals(items.get(position).getDocuType().toString())) {
+		if (DOCU_TYPE_FREIGHT.equals(items.get(position).getDocuType().toString())) {
 			holder.order_qty.setText("单据来源:"+"运费计算");
 		}
-		if (docu2.equals(items.get(position).getDocuType().toString())) {
+		if (DOCU_TYPE_CARD_TRANSFER.equals(items.get(position).getDocuType().toString())) {
 			holder.order_qty.setText("单据来源:"+"油卡转让");
 		}
 		
-		if (docu3.equals(items.get(position).getDocuType().toString())) {
+		if (DOCU_TYPE_STATION.equals(items.get(position).getDocuType().toString())) {
 			holder.order_qty.setText("单据来源:"+"油站消费");
 		}
 
