@@ -75,11 +75,11 @@ public class OrderListAdapter extends BaseAdapter {
      */
     public void updateItem(OrderItem item) {
         List<OrderItem> tempItems = new ArrayList<OrderItem>();
-        for (OrderItem item0 : items) {
-            if (item0.getId().equals(item.getId())) {
+        for (OrderItem existing : items) {
+            if (existing.getId().equals(item.getId())) {
                 tempItems.add(item);
             } else {
-                tempItems.add(item0);
+                tempItems.add(existing);
             }
         }
         this.modifyItem(tempItems);
@@ -219,20 +219,20 @@ public class OrderListAdapter extends BaseAdapter {
         // empty while it stays visible.
         if(payStatusCode!=null){
             String payStatusStr="";
-            String tempStr=payStatusCode.toString();
-            if(tempStr.equals(NOT_PAY)){
+            String payStatusCodeStr=payStatusCode.toString();
+            if(payStatusCodeStr.equals(NOT_PAY)){
                 payStatusStr="未支付";
                 holder.payStatus.setBackgroundResource(R.drawable.badge_nopay_bg);
             }
-            if(tempStr.equals(PAY_SUCCESS)){
+            if(payStatusCodeStr.equals(PAY_SUCCESS)){
                 payStatusStr="已支付";
                 holder.payStatus.setBackgroundResource(R.drawable.badge_success_bg);
             }
-            if(tempStr.equals(REFUNDED)){
+            if(payStatusCodeStr.equals(REFUNDED)){
                 payStatusStr="已退款";
                 holder.payStatus.setBackgroundResource(R.drawable.bage_refund_bg);
             }
-            if(tempStr.equals(OFF_LINE_PAY)){
+            if(payStatusCodeStr.equals(OFF_LINE_PAY)){
                 payStatusStr="线下支付";
                 holder.payStatus.setBackgroundResource(R.drawable.badge_off_line_bg);
             }
