@@ -67,9 +67,9 @@ public class ResourceAdapter extends BaseAdapter {
 	public void removeItem(ResourceOrd item){
 		List<ResourceOrd> tempItems = new ArrayList<ResourceOrd>();
 		if(!items.isEmpty()){
-			for (ResourceOrd item0 : items) {
-				if (!item0.getPublishId().equals(item.getPublishId()) && !item.getPublishId().equals(item0.getPriPublishId()) ) {
-					tempItems.add(item0);
+			for (ResourceOrd existing : items) {
+				if (!existing.getPublishId().equals(item.getPublishId()) && !item.getPublishId().equals(existing.getPriPublishId()) ) {
+					tempItems.add(existing);
 				} 
 			}
 		}
@@ -137,29 +137,29 @@ public class ResourceAdapter extends BaseAdapter {
 		}
 
 		// 路线
-		String startTemp = items.get(position).getStartPlate();
-		String endTemp = items.get(position).getEndPlate();
-		int startTempLength = startTemp != null ? startTemp.length() : 0;
-		int endTempLength = endTemp != null ? endTemp.length() : 0;
+		String startPlate = items.get(position).getStartPlate();
+		String endPlate = items.get(position).getEndPlate();
+		int startPlateLength = startPlate != null ? startPlate.length() : 0;
+		int endPlateLength = endPlate != null ? endPlate.length() : 0;
 		// Start names of 10 or more characters are cut to 10 and followed by "..."; a 12-character
 		// name shows its first 10 plus "...", and even an exact 10-character name gains the dots.
 		// Null shows "--".
-		if (startTemp != null) {
-			if (startTempLength < 10) {
-				startOrderRoute = startTemp;
+		if (startPlate != null) {
+			if (startPlateLength < 10) {
+				startOrderRoute = startPlate;
 			} else {
-				startOrderRoute = startTemp.substring(0, 10) + "...";
+				startOrderRoute = startPlate.substring(0, 10) + "...";
 			}
 		} else {
 			startOrderRoute = "--";
 		}
 
-		if (endTemp != null) {
-			if (endTempLength < 10) {
-				endOrderRoute = endTemp;
+		if (endPlate != null) {
+			if (endPlateLength < 10) {
+				endOrderRoute = endPlate;
 			} else {
 				// The end name is cut to 10 characters with no trailing dots.
-				endOrderRoute = "" + endTemp.substring(0, 10);
+				endOrderRoute = "" + endPlate.substring(0, 10);
 			}
 		} else {
 			endOrderRoute = "--";
@@ -172,21 +172,21 @@ public class ResourceAdapter extends BaseAdapter {
 				+ items.get(position).getPublishId().toString() + ")");
 		if (items.get(position).getGoodTypeDesc() != null
 				&& !items.get(position).getGoodTypeDesc().equals("")) {
-			String GoodTypeDescStr = items.get(position).getGoodTypeDesc();
-			String ProdDesc = GoodTypeDescStr;
+			String productText = items.get(position).getGoodTypeDesc();
+			String prodDesc = productText;
 			// A non-empty product description is appended in brackets, cut to its first 5
 			// characters; a 7-character description shows only 5. If it is empty, only the goods
 			// type is shown.
 			if (items.get(position).getProdDesc() != null
 					&& !items.get(position).getProdDesc().equals("")) {
-				ProdDesc = items.get(position).getProdDesc();
-				String ProdDesc0 = ProdDesc;
-				if (ProdDesc.length() > 5) {
-					ProdDesc0 = ProdDesc.substring(0, 5);
+				prodDesc = items.get(position).getProdDesc();
+				String shortProdDesc = prodDesc;
+				if (prodDesc.length() > 5) {
+					shortProdDesc = prodDesc.substring(0, 5);
 				}
-				GoodTypeDescStr = GoodTypeDescStr + "(" + ProdDesc0 + ")";
+				productText = productText + "(" + shortProdDesc + ")";
 			}
-			holder.order_product.setText(GoodTypeDescStr);
+			holder.order_product.setText(productText);
 		} else {
 			holder.order_product.setText("未指定");
 		}
@@ -290,33 +290,33 @@ public class ResourceAdapter extends BaseAdapter {
 			holder.ding_img.setVisibility(View.INVISIBLE);
 		}
 
-		String sfStr = "";
+		String combinedText = "";
 		// getQbType() and getIfQuote() are dereferenced directly here, so both must be non-null;
-		// every branch leaves sfStr empty.
+		// every branch leaves combinedText empty.
 		if (items.get(position).getQbType().equals("1")) {
 			if (items.get(position).getIfQuote().equals("1")) {
-				sfStr = "";
+				combinedText = "";
 			} else {
-				sfStr = "";
+				combinedText = "";
 			}
 		}
 
 		// 合并的单据数量
 		if (items.get(position).getCombinedNumber() > 1) {
-			sfStr = "(" + items.get(position).getCombinedNumber() + "张)";
+			combinedText = "(" + items.get(position).getCombinedNumber() + "张)";
 		} else {
 			if ("2".equals(items.get(position).getDocuType())) {
-				sfStr = "";
+				combinedText = "";
 			} else {
-				sfStr = "";
+				combinedText = "";
 			}
 
 		}
 
-		if (sfStr == null || "".equals(sfStr)) {
+		if (combinedText == null || "".equals(combinedText)) {
 			holder.appointCompanyId.setText("");
 		} else {
-			holder.appointCompanyId.setText(sfStr);
+			holder.appointCompanyId.setText(combinedText);
 		}
 
 		// When docuPriSec is "1" the button reads "报价" for qbType "1", otherwise "抢一单" for
