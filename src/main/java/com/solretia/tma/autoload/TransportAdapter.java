@@ -115,8 +115,8 @@ public class TransportAdapter extends BaseAdapter {
 
         } else holder.order_amount.setText("");
         if (items.get(position).getCompleteDate() != null) {
-            String t = DateTimeUtil.formatMinute(items.get(position).getCompleteDate());
-            holder.pickup_date.setText("完成时间:" + t);
+            String completeTime = DateTimeUtil.formatMinute(items.get(position).getCompleteDate());
+            holder.pickup_date.setText("完成时间:" + completeTime);
         }else{
             holder.pickup_date.setText("");
         }
