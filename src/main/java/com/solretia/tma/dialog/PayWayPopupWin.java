@@ -25,12 +25,12 @@ public class PayWayPopupWin extends PopupWindow implements View.OnClickListener 
     PayReq req;
     private BaseActivity context;
     private View rootView;
-    private String monet;
+    private String money;
 
-    public PayWayPopupWin(BaseActivity context, String monet) {
+    public PayWayPopupWin(BaseActivity context, String money) {
         super(context);
         this.context = context;
-        this.monet = monet;
+        this.money = money;
         rootView = View.inflate(context, R.layout.popupwin_pay_way, null);
         setContentView(rootView);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -72,7 +72,7 @@ public class PayWayPopupWin extends PopupWindow implements View.OnClickListener 
     private void pay(final int way) {
         HashMap map = new HashMap();
         map.put("userIp", Constants.getLocalIpAddress(context));
-        map.put("money", monet);
+        map.put("money", money);
         map.put("way", way + "");
         DewellRequestParams params = new DewellRequestParams();
 
@@ -84,8 +84,8 @@ public class PayWayPopupWin extends PopupWindow implements View.OnClickListener 
                     PayBean payBean = JSON.parseObject(resultData.getData(), PayBean.class);
                     wxPay(payBean);
                 } else if (way == 1) {
-                    String s = JSON.parseObject(resultData.getData(), String.class);
-                        zfbPay(s);
+                    String orderInfo = JSON.parseObject(resultData.getData(), String.class);
+                        zfbPay(orderInfo);
                 }
             }
         });
@@ -131,11 +131,11 @@ public class PayWayPopupWin extends PopupWindow implements View.OnClickListener 
     private boolean isWXAppInstalledAndSupported(PayBean data) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, null);
         api.registerApp(data.getAppid());
-        boolean sIsWXAppInstalledAndSupported = api.isWXAppInstalled()
+        boolean installedAndSupported = api.isWXAppInstalled()
                 && api.isWXAppSupportAPI();
-        if (!sIsWXAppInstalledAndSupported) {
+        if (!installedAndSupported) {
             Toast.makeText(context, "未安装微信应用,请先下载微信!", Toast.LENGTH_LONG).show();
         }
-        return sIsWXAppInstalledAndSupported;
+        return installedAndSupported;
     }
 }
