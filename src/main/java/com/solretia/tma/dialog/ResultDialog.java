@@ -13,20 +13,20 @@ public class ResultDialog {
 
 	private Dialog dialog;
 
-	public ResultDialog(Activity context, final ResultDialogListener operationDialog, String confirmText) {
+	public ResultDialog(Activity context, final ResultDialogListener resultDialogListener, String confirmText) {
 		dialog = new Dialog(context, R.style. WhiteDialog );
 		dialog.setContentView(R.layout. result_dialog);
 		
-		Button cofirmBtn = (Button) dialog.findViewById(R.id.result_button);
+		Button confirmBtn = (Button) dialog.findViewById(R.id.result_button);
 		if(StringUtils.strIsNotBlank(confirmText)){
-			cofirmBtn.setText(confirmText);
+			confirmBtn.setText(confirmText);
 		}
 		
-		cofirmBtn.setOnClickListener( new View.OnClickListener() {
+		confirmBtn.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				operationDialog.resultDialog();
+				resultDialogListener.resultDialog();
 			}
 		}) ;
 	}
