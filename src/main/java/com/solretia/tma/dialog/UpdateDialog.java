@@ -13,20 +13,20 @@ public class UpdateDialog {
 
     private Dialog dialog;
 
-    public UpdateDialog(Activity context, final UpdateDialogListener operationDialog, String confirmText) {
+    public UpdateDialog(Activity context, final UpdateDialogListener updateDialogListener, String confirmText) {
         dialog = new Dialog(context, R.style.WhiteDialog);
         dialog.setContentView(R.layout.update_dialog);
         dialog.setCancelable(false);
 
-        Button cofirmBtn = (Button) dialog.findViewById(R.id.result_button);
+        Button confirmBtn = (Button) dialog.findViewById(R.id.result_button);
         if (StringUtils.strIsNotBlank(confirmText)) {
-            cofirmBtn.setText(confirmText);
+            confirmBtn.setText(confirmText);
         }
 
-        cofirmBtn.setOnClickListener(new View.OnClickListener() {
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                operationDialog.updateDialog();
+                updateDialogListener.updateDialog();
             }
         });
     }
