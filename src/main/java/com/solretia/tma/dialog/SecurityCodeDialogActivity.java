@@ -75,9 +75,9 @@ public class SecurityCodeDialogActivity extends BaseActivity implements View.OnC
                 } else {
                     HashMap map1 = new HashMap();
                     map1.put("code",edSecurityCode.getText().toString().trim());
-                    DewellRequestParams params1 = new DewellRequestParams();
-                    params1.put("postdata", JSON.toJSONString(map1));
-                    httpClient.verifyCode(params1, new HttpProcessor() {
+                    DewellRequestParams params = new DewellRequestParams();
+                    params.put("postdata", JSON.toJSONString(map1));
+                    httpClient.verifyCode(params, new HttpProcessor() {
                         @Override
                         public void onSuccess(Result result) {
                             Intent intent = new Intent();
