@@ -166,8 +166,8 @@ public class AlterPayPasswordActivity extends BaseActivity {
                         edtTxtVerify.setText("");
                         text_hint.setText("请输入确认密码");
                     } else {
-                        String password2 = edtTxtVerify.getText().toString();
-                        if (password.equals(password2)) {
+                        String confirmPassword = edtTxtVerify.getText().toString();
+                        if (password.equals(confirmPassword)) {
                             setPassword();
                         } else {
                             Toast.makeText(AlterPayPasswordActivity.this, "两次密码不一致", Toast.LENGTH_LONG).show();
