@@ -28,8 +28,8 @@ import java.util.List;
  */
 public class CityActivity extends Activity implements AdapterView.OnItemClickListener {
 	private SQLiteDatabase db;
-	private ListView list_v;
-	private List<province> list_p;
+	private ListView listView;
+	private List<province> provinces;
 	private String provinceId;
 	private String provinceName;
 
@@ -42,7 +42,7 @@ public class CityActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	void initView() {
-		list_v = (ListView) findViewById(R.id.list_page);
+		listView = (ListView) findViewById(R.id.list_page);
 		TextView title = (TextView) findViewById(R.id.title);
 		Intent intent = getIntent();
 		provinceId = charToString(intent.getCharSequenceExtra("p_id"));
@@ -54,12 +54,12 @@ public class CityActivity extends Activity implements AdapterView.OnItemClickLis
 		provin.setId(provinceId);
 		provin.setName(provinceName);
 		provin.setCity(queryCities(provinceId));
-		list_p = new ArrayList<province>();
-		list_p.add(provin);
+		provinces = new ArrayList<province>();
+		provinces.add(provin);
 
-		ProvincesAdapter adapter = new ProvincesAdapter(this, list_p);
-		list_v.setAdapter(adapter);
-		list_v.setOnItemClickListener(this);
+		ProvincesAdapter adapter = new ProvincesAdapter(this, provinces);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
 	}
 
 	/**
@@ -85,8 +85,8 @@ public class CityActivity extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		City city = (City) arg0.getAdapter().getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+		City city = (City) parent.getAdapter().getItem(position);
 		String cityName = city.getName();
 		// 直辖市的城市名与省份相同时不重复
 		String place = (provinceName == null || provinceName.equals(cityName)) ? cityName : provinceName + cityName;
