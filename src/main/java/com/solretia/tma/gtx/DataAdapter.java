@@ -44,7 +44,7 @@ class DataAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        final ViewHolder holder1;
+        final ViewHolder rowHolder;
         if (convertView == null) {
             convertView = LayoutInflater.from(myContext).inflate(R.layout.activity_start_list_item, null);
 
@@ -77,26 +77,26 @@ class DataAdapter extends BaseAdapter {
         }
 
         holder.radiogroup.clearCheck();
-        holder1 = holder;
+        rowHolder = holder;
         holder.radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == holder1.radio2.getId()) {
+                if (checkedId == rowHolder.radio2.getId()) {
                     for (int i = 0; i < integralsList.size(); i++) {
-                        if (integralsList.get(i).get("integral").toString().equals(holder1.radio2.getText().toString())) {
+                        if (integralsList.get(i).get("integral").toString().equals(rowHolder.radio2.getText().toString())) {
                             myList.get(position).put("integral", integralsList.get(i).get("integral"));
                         }
                     }
                 }
-                if (checkedId == holder1.radio1.getId()) {
+                if (checkedId == rowHolder.radio1.getId()) {
                     for (int i = 0; i < integralsList.size(); i++) {
-                        if (integralsList.get(i).get("integral").toString().equals(holder1.radio1.getText().toString())) {
+                        if (integralsList.get(i).get("integral").toString().equals(rowHolder.radio1.getText().toString())) {
                             myList.get(position).put("integral", integralsList.get(i).get("integral"));
                         }
                     }
                 }
-                if (checkedId == holder1.radio3.getId()) {
+                if (checkedId == rowHolder.radio3.getId()) {
                     for (int i = 0; i < integralsList.size(); i++) {
-                        if (integralsList.get(i).get("integral").toString().equals(holder1.radio3.getText().toString())) {
+                        if (integralsList.get(i).get("integral").toString().equals(rowHolder.radio3.getText().toString())) {
                             myList.get(position).put("integral", integralsList.get(i).get("integral"));
                         }
                     }
