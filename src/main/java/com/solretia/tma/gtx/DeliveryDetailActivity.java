@@ -139,12 +139,12 @@ public class DeliveryDetailActivity extends BaseActivity implements UploadUtil.O
         @Override
         public void handleMessage(android.os.Message msg){
             super.handleMessage(msg);
-			int page=(int)(((double)msg.arg1/(double)msg.arg2)*100);
+			int percent=(int)(((double)msg.arg1/(double)msg.arg2)*100);
             // 更新UI，此方法在主线程执行
             if(msg.arg2>0&&msg.arg1>0){
                 tvVelocityP2.setVisibility(View.VISIBLE);
                 tvVelocityP2.setText("0%");
-            	tvVelocityP2.setText(page+"%");
+            	tvVelocityP2.setText(percent+"%");
             }else {
                 tvVelocityP2.setVisibility(View.VISIBLE);
                 tvVelocityP2.setText("上传失败");
@@ -323,8 +323,8 @@ public class DeliveryDetailActivity extends BaseActivity implements UploadUtil.O
 	 * 上传回单图片信息
 	 */
 	private void uploadPic() {
-		int page=sheariamgepath.lastIndexOf("/");
-		String comfirmPicLocal = sheariamgepath.substring(page+1,sheariamgepath.length());
+		int slashIndex=sheariamgepath.lastIndexOf("/");
+		String comfirmPicLocal = sheariamgepath.substring(slashIndex+1,sheariamgepath.length());
 		HashMap<String, Object> params = new HashMap();
 		params.put("comfirmPicLocal",comfirmPicLocal);
 		params.put("comfirmPicRemote",sheariamgepath);
@@ -385,8 +385,7 @@ public class DeliveryDetailActivity extends BaseActivity implements UploadUtil.O
 			public void onSuccess(Result result) {
 				// 初始化页面
 				if (result != null && result.getData() != null) {
-					Delivery delivery = JSON.parseArray(result.getData(),Delivery.class).get(0);
-					od = delivery;
+					od = JSON.parseArray(result.getData(),Delivery.class).get(0);
 					if(od.getBillTime()!= null && !od.getBillTime().equals("")){
 						od.setBillTimes(dateBedeck(od.getBillTime()));
 					}
@@ -695,8 +694,8 @@ public class DeliveryDetailActivity extends BaseActivity implements UploadUtil.O
 			toUploadFile("p3", sheariamgepath3, "CARDBACK");
 		}
 		DriverApplication.sheariamgepath3 = "";
-		int page3=sheariamgepath3.lastIndexOf("/");
-		String idBackPicLocal = sheariamgepath3.substring(page3+1,sheariamgepath3.length());
+		int slashIndex=sheariamgepath3.lastIndexOf("/");
+		String idBackPicLocal = sheariamgepath3.substring(slashIndex+1,sheariamgepath3.length());
 		
 		HashMap<String, Object> param = new HashMap();
 		param.put("idBackPicLocal",idBackPicLocal);
@@ -906,7 +905,7 @@ public class DeliveryDetailActivity extends BaseActivity implements UploadUtil.O
 
 	// 获取系统的相机设置 是否获得权限
 	public static boolean jurisductionCamera (Activity activity) {
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return true;
 		String permission = "android.permission.CAMERA";
 		boolean permissionGranted = ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
