@@ -141,20 +141,20 @@ public class DeliveryListActivity extends BaseActivity implements
                     }else{
                         mLlEmpty.setVisibility(View.VISIBLE);
                     }
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
 
                 @Override
                 public void onAfterFailure(int statusCode, String result,
                                            String error) {
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
 
             });
 
         } else {
             getAllDeliveryList();
-            pullToRefreshLayout.refreshFinish(0);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 
@@ -203,16 +203,16 @@ public class DeliveryListActivity extends BaseActivity implements
                                 for(Delivery item:itemList){
                                     adapter.addItem(item);
                                 }
-                                view.finishLoading(0);
+                                view.finishLoading(PullableListView.SUCCEED);
                             }else {
-                                view.finishLoading(2);
+                                view.finishLoading(PullableListView.NO_MORE);
                             }
                         }
 
                     });
                 } else {
                     getAllDeliveryList();
-                    view.finishLoading(0);
+                    view.finishLoading(PullableListView.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 1000L);
@@ -240,7 +240,7 @@ public class DeliveryListActivity extends BaseActivity implements
                 public void onSuccess(Result result) {
                     if (result != null && !result.equals("")) {
                         HashMap map = JSON.parseObject(result.getData(), HashMap.class);
-                        SharedPreferences sp = getSharedPreferences("destDept", 0);
+                        SharedPreferences sp = getSharedPreferences("destDept", MODE_PRIVATE);
                         SharedPreferences.Editor edit = sp.edit();
                         edit.putString("dept", (String) map.get("startPlace"));
                         edit.putString("dest", (String) map.get("endPlace"));
