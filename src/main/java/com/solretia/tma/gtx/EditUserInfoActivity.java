@@ -259,14 +259,14 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
             toUploadFile("p5",sheariamgepath5, "OCCUPPIC");
         }
 
-        int p = sheariamgepath2.lastIndexOf("/");
-        String fileNamep2 = sheariamgepath2.substring(p + 1, sheariamgepath2.length());
-        int p2 = sheariamgepath3.lastIndexOf("/");
-        String fileNamep3 = sheariamgepath3.substring(p2 + 1, sheariamgepath3.length());
-        int p3 = sheariamgepath4.lastIndexOf("/");
-        String fileNamep4 = sheariamgepath4.substring(p3 + 1, sheariamgepath4.length());
-        int p4 = sheariamgepath5.lastIndexOf("/");
-        String fileNamep5 = sheariamgepath5.substring(p4 + 1, sheariamgepath5.length());
+        int slash2 = sheariamgepath2.lastIndexOf("/");
+        String fileNamep2 = sheariamgepath2.substring(slash2 + 1, sheariamgepath2.length());
+        int slash3 = sheariamgepath3.lastIndexOf("/");
+        String fileNamep3 = sheariamgepath3.substring(slash3 + 1, sheariamgepath3.length());
+        int slash4 = sheariamgepath4.lastIndexOf("/");
+        String fileNamep4 = sheariamgepath4.substring(slash4 + 1, sheariamgepath4.length());
+        int slash5 = sheariamgepath5.lastIndexOf("/");
+        String fileNamep5 = sheariamgepath5.substring(slash5 + 1, sheariamgepath5.length());
 
 
 
@@ -382,7 +382,7 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
         Bitmap mbitmapfront = BitmapFactory.decodeFile(((String) hashMap.get("idFontPicRemote")));
         Bitmap mbitmaback = BitmapFactory.decodeFile(((String) hashMap.get("idBackPicRemote")));
         Bitmap mbitmaqualification = BitmapFactory.decodeFile(((String) hashMap.get("occupPicRemote")));
-        Bitmap mbitmainavigate = BitmapFactory.decodeFile(((String) hashMap.get("driverLicenceRemote")));
+        Bitmap mbitmaplicence = BitmapFactory.decodeFile(((String) hashMap.get("driverLicenceRemote")));
         UploadUtil uploadUtil = UploadUtil.getInstance();
         if (hashMap.get("ocNum") != null&&!"".equals(hashMap.get("ocNum").toString())){
             edOcNum.setText(hashMap.get("ocNum").toString());
@@ -439,7 +439,7 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
             front_preview4.setImageBitmap(mbitmaqualification);
             show_select4.setVisibility(View.VISIBLE);
         }
-        if (mbitmainavigate == null) {
+        if (mbitmaplicence == null) {
             if (hashMap.get("driverLicenceLocal") == null){
                 front_preview3.setBackgroundDrawable(resources.getDrawable(R.drawable.previewpicture));
                 show_select3.setVisibility(View.INVISIBLE);
@@ -452,7 +452,7 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
                 }
             }
         } else {
-            front_preview3.setImageBitmap(mbitmainavigate);
+            front_preview3.setImageBitmap(mbitmaplicence);
             show_select3.setVisibility(View.VISIBLE);
         }
 
@@ -503,8 +503,8 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
         }
     }
     // 弹出提示信息
-    void showResult(String str) {
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+    void showResult(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -529,7 +529,7 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
         super.onActivityResult(requestCode, resultCode, data);
         PictureManagement pm = new PictureManagement(this, data);
         //ResultCode== 0是表示点击了取消按钮，返回的data为null
-        if (resultCode!=0) {
+        if (resultCode!=RESULT_CANCELED) {
             String state = Environment.getExternalStorageState();
             switch (requestCode) {
 
@@ -653,12 +653,11 @@ public class EditUserInfoActivity extends BaseActivity implements UploadUtil.OnU
     }
     //文件上传状态信息
     @Override
-    public void onUploadProcess(int arg, String p, long l) {
+    public void onUploadProcess(int uploadSize, String tag, long fileSize) {
         Message message = new Message();
-        message.arg1=arg;
-        message.obj=p;
-        int u=(int)l;
-        message.arg2=u;
+        message.arg1=uploadSize;
+        message.obj=tag;
+        message.arg2=(int)fileSize;
         handler.sendMessage(message);
     }
     /**
