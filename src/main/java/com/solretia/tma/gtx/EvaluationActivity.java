@@ -27,7 +27,7 @@ public class EvaluationActivity extends BaseActivity {
 
     public Button btn_commit;
 
-    List<HashMap> map;
+    List<HashMap> evaluationItems;
 
     public List<HashMap> list;
 
@@ -59,11 +59,11 @@ public class EvaluationActivity extends BaseActivity {
 
             public void onClick(View v) {
                 if (dataAdapter == null) return;
-                map = dataAdapter.listMap();
-                for (int i = 0; i < map.size(); i++) {
-                    if (!map.get(i).containsKey("integral")) {
-                        if (!map.get(i).containsKey("integralId")) {
-                            String itemName = map.get(i).get("itemName").toString();
+                evaluationItems = dataAdapter.listMap();
+                for (int i = 0; i < evaluationItems.size(); i++) {
+                    if (!evaluationItems.get(i).containsKey("integral")) {
+                        if (!evaluationItems.get(i).containsKey("integralId")) {
+                            String itemName = evaluationItems.get(i).get("itemName").toString();
                             showResult("请对" + itemName + "做出评价!");
                             return;
                         }
@@ -77,16 +77,16 @@ public class EvaluationActivity extends BaseActivity {
 
                 int publishId= intent.getIntExtra("publishId",0);
 
-                for(int i=0;i<map.size();i++){
-                    map.get(i).put("judgeFrom",CJ);
-                    map.get(i).put("deliveryId",deliveryId);
-                    map.get(i).put("transId",transId);
-                    map.get(i).put("companyId",publicCompanyId);
-                    map.get(i).put("publishId",publishId);
+                for(int i=0;i<evaluationItems.size();i++){
+                    evaluationItems.get(i).put("judgeFrom",CJ);
+                    evaluationItems.get(i).put("deliveryId",deliveryId);
+                    evaluationItems.get(i).put("transId",transId);
+                    evaluationItems.get(i).put("companyId",publicCompanyId);
+                    evaluationItems.get(i).put("publishId",publishId);
                 }
 
 
-                upLodiing();
+                uploadEvaluation();
 
             }
 
@@ -124,9 +124,9 @@ public class EvaluationActivity extends BaseActivity {
         });
     }
 
-    private void upLodiing() {
+    private void uploadEvaluation() {
         DewellRequestParams param=new DewellRequestParams();
-        param.put("postdata",JSON.toJSON(map).toString());
+        param.put("postdata",JSON.toJSON(evaluationItems).toString());
         httpClient.upEvaluate(param,new HttpProcessor(){
 
             @Override
