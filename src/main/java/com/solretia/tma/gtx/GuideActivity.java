@@ -61,11 +61,11 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
             setContentView(R.layout.activity_guide);
             getSoftwareInfo();
 
-            SharedPreferences isFlash = getSharedPreferences("isFlash", 0);
-            int flash = isFlash.getInt("isFlash", 0);
+            SharedPreferences flashPrefs = getSharedPreferences("isFlash", MODE_PRIVATE);
+            int flash = flashPrefs.getInt("isFlash", 0);
             // 当前版本尚未展示过引导页时才展示
             if(flash!=verCode) {
-                SharedPreferences.Editor editor = isFlash.edit();// 编辑  
+                SharedPreferences.Editor editor = flashPrefs.edit();// 编辑  
                 editor.putInt("isFlash", verCode); //添加  
                 editor.commit();  // 提交
                 //寻找一个id
