@@ -97,7 +97,7 @@ public class JiaYouListActivity extends BaseActivity implements View.OnClickList
     private final int pageCapacity = 50;//一页全部展示
     private int pageNum = 0;//页码
     private PoiAdapter poiadapter;
-    Intent intent1;//获得标题钱
+    Intent launchIntent;//获得标题钱
     public BDLocation location = new BDLocation();
 
     public final static String Fstatus = "20";
@@ -134,7 +134,7 @@ public class JiaYouListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        intent1 = getIntent();
+        launchIntent = getIntent();
         //返回
         iv_return = (ImageView) findViewById(R.id.iv_return);
         // 全国加油站
@@ -156,7 +156,7 @@ public class JiaYouListActivity extends BaseActivity implements View.OnClickList
         //扫一扫
         iv_saoyisao = (ImageView) findViewById(R.id.iv_saoyisao);
         //赋值
-        text_youka.setText(intent1.getStringExtra("value").toString() + "点");
+        text_youka.setText(launchIntent.getStringExtra("value").toString() + "点");
         // 获取地图控制器
         mBaiduMap = baidu_map_View.getMap();
         // 设置是否显示缩放控件
@@ -213,7 +213,7 @@ public class JiaYouListActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.my_zhuye: //我的主页
                 Intent intent = new Intent(JiaYouListActivity.this, OizMyActivity.class);
-                intent.putExtra("value", intent1.getStringExtra("value"));
+                intent.putExtra("value", launchIntent.getStringExtra("value"));
                 startActivity(intent);
                 break;
         }
@@ -405,11 +405,11 @@ public class JiaYouListActivity extends BaseActivity implements View.OnClickList
                 text_distance.setText(len + "m");//路程
             }
             else{
-                String a=(distance/1000.0)+"";
-                int b=a.length()-1-a.toString().indexOf(".");
-                if(b>2){
-                    String c=(String)a.subSequence(0,a.toString().indexOf(".")+3);
-                    text_distance.setText(c + "km");//路程
+                String km=(distance/1000.0)+"";
+                int decimals=km.length()-1-km.toString().indexOf(".");
+                if(decimals>2){
+                    String kmShort=(String)km.subSequence(0,km.toString().indexOf(".")+3);
+                    text_distance.setText(kmShort + "km");//路程
                 }
             }
             mBaiduMap.showInfoWindow(new InfoWindow(poiView, result.getLocation(), 0));
