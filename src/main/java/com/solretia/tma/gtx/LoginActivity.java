@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity {
 			Log.i("SharedPreferences", "loginName: " + loginName);
 			if(null != loginName && null != password) {				mUidView.setText(loginName);				mPasswordView.setText(password);
 				login(false);			}
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
