@@ -71,9 +71,9 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
         initView();
         // 设置初始页
         initData();
-        CheckV getVerSion = new CheckV(MainActivity.this);
-        verName = getVerSion.getSoftwareInfo();
-        verCode = getVerSion.getVerCode();
+        CheckV checkV = new CheckV(MainActivity.this);
+        verName = checkV.getSoftwareInfo();
+        verCode = checkV.getVerCode();
         mActivity = this;
     }
 
