@@ -370,7 +370,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
 						Integer nCode = Integer.valueOf(vInfo
 								.getVerCode());
 						if (nCode > verCode) {
-							SharedPreferences pref = getSharedPreferences("driver_info", 0);
+							SharedPreferences pref = getSharedPreferences("driver_info", MODE_PRIVATE);
 							pref.edit()
 							.putString("newVersion", vInfo.getVerCode())
 							.putString("canUse", vInfo.getCanUser())
