@@ -118,15 +118,15 @@ public class MultiWayActivity extends BaseActivity implements
 			if (search != null) {
 				search.setDocuType("1");
 				search.setQbType(qbType);
-				String ss = JSON.toJSONString(search);
-				searchMap = (Map<String, String>) JSON.parseObject(ss,
+				String searchJson = JSON.toJSONString(search);
+				searchMap = (Map<String, String>) JSON.parseObject(searchJson,
 						HashMap.class);
 			} else {
 				search=new ResourceSearch();
 				search.setDocuType("1");
 				search.setQbType(qbType);
-				String ss = JSON.toJSONString(search);
-				searchMap = (Map<String, String>) JSON.parseObject(ss,
+				String searchJson = JSON.toJSONString(search);
+				searchMap = (Map<String, String>) JSON.parseObject(searchJson,
 						HashMap.class);
 			}
 		} catch (Exception ignored) {
@@ -159,9 +159,9 @@ public class MultiWayActivity extends BaseActivity implements
 							}
 						});
 					} else {
-						List<ResourceOrd> list2 = new ArrayList<ResourceOrd>();
+						List<ResourceOrd> emptyList = new ArrayList<ResourceOrd>();
 						adapter = new MultiWayAdapter(
-								MultiWayActivity.this, list2);
+								MultiWayActivity.this, emptyList);
 						listView.setAdapter(adapter);
 					}
 				}
@@ -172,7 +172,7 @@ public class MultiWayActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	@Override
 	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-		Handler self = new Handler() {
+		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				final DewellRequestParams params = new DewellRequestParams();
@@ -190,9 +190,9 @@ public class MultiWayActivity extends BaseActivity implements
 					Map<String, String> searchMap = new HashMap<String, String>();
 					try {
 						if (search != null) {
-							String ss = JSON.toJSONString(search);
+							String searchJson = JSON.toJSONString(search);
 							searchMap = (Map<String, String>) JSON.parseObject(
-									ss, HashMap.class);
+									searchJson, HashMap.class);
 						}
 					} catch (Exception ignored) {
 
@@ -209,26 +209,26 @@ public class MultiWayActivity extends BaseActivity implements
 								adapter.modifyItem(list);
 								listView.setAllCount(result.getItemCount());
 							} else {
-								List<ResourceOrd> list2 = new ArrayList<ResourceOrd>();
+								List<ResourceOrd> emptyList = new ArrayList<ResourceOrd>();
 								adapter = new MultiWayAdapter(
-										MultiWayActivity.this, list2);
+										MultiWayActivity.this, emptyList);
 								listView.setAdapter(adapter);
 							}
 							pullToRefreshLayout
-									.refreshFinish(0);
+									.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}
 
 						@Override
 						public void onAfterFailure(int status,
 								String errorDetailMessage, String error) {
 							pullToRefreshLayout
-									.refreshFinish(1);
+									.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					});
 				}
 			}
 		};
-		self.sendEmptyMessageDelayed(0, 1000);
+		handler.sendEmptyMessageDelayed(0, 1000);
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class MultiWayActivity extends BaseActivity implements
 	@SuppressLint("HandlerLeak")
 	@Override
 	public void onLoad(final PullableListView pullableListView) {
-		Handler self = new Handler() {
+		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if (adapter == null) {// 第一次加载失败时还没有列表
@@ -264,9 +264,9 @@ public class MultiWayActivity extends BaseActivity implements
 					Map<String, String> searchMap = new HashMap<String, String>();
 					try {
 						if (search != null) {
-							String ss = JSON.toJSONString(search);
+							String searchJson = JSON.toJSONString(search);
 							searchMap = (Map<String, String>) JSON.parseObject(
-									ss, HashMap.class);
+									searchJson, HashMap.class);
 						}
 					} catch (Exception ignored) {
 
@@ -284,10 +284,10 @@ public class MultiWayActivity extends BaseActivity implements
 									adapter.addItem(ord);
 								}
 								pullableListView
-										.finishLoading(0);
+										.finishLoading(PullableListView.SUCCEED);
 							} else {
 								pullableListView
-										.finishLoading(2);
+										.finishLoading(PullableListView.NO_MORE);
 							}
 						}
 
@@ -295,13 +295,13 @@ public class MultiWayActivity extends BaseActivity implements
 						public void onAfterFailure(int status,
 								String errorDetailMessage, String error) {
 							pullableListView
-									.finishLoading(1);
+									.finishLoading(PullableListView.FAIL);
 						}
 					});
 				}
 			}
 		};
-		self.sendEmptyMessageDelayed(0, 1000);
+		handler.sendEmptyMessageDelayed(0, 1000);
 	}
 
 	public void showResourceOrdDetail(Intent intent, final ResourceOrd ord) {
