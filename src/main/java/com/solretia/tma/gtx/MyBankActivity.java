@@ -121,7 +121,7 @@ public class MyBankActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        SharedPreferences sp = getSharedPreferences("data_p", 0);
+        SharedPreferences sp = getSharedPreferences("data_p", MODE_PRIVATE);
         if (sp != null && !sp.equals("")) {
             String province = sp.getString("province", "");
             String city = sp.getString("city", "");
