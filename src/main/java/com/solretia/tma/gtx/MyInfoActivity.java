@@ -142,11 +142,11 @@ public class MyInfoActivity extends BaseActivity implements UploadUtil.OnUploadP
 				final String rfNum = rfNumEditText.getText().toString();
 				final Integer selectedCatalogId = catalogSpinner.getSelectedItem() == null ? catalogId : ((Catalog) catalogSpinner.getSelectedItem()).getId();
 				TextView tv=(TextView)findViewById(R.id.my_info_name_tv);
-				String tips="";
+				String userType="";
 
 				if(tv.getText().toString().equals("公司名称：")){
 					// 公司认证
-					tips="GS";
+					userType="GS";
 					if(strIsBlank(name)){
 						showMessage("未输入公司名称。", 700);
 						return;
@@ -160,7 +160,7 @@ public class MyInfoActivity extends BaseActivity implements UploadUtil.OnUploadP
 						return;
 					}
 				}else{
-					tips="GR";
+					userType="GR";
 					if(strIsBlank(name)){
 						showMessage("未输入姓名。", 700);
 						return;
@@ -189,7 +189,7 @@ public class MyInfoActivity extends BaseActivity implements UploadUtil.OnUploadP
 					}
 				}
 
-				httpClient.setDriverInfo(tips, name, carNum, idNum, frameNum, lastOcNum, rfNum, selectedCatalogId, new HttpProcessor() {
+				httpClient.setDriverInfo(userType, name, carNum, idNum, frameNum, lastOcNum, rfNum, selectedCatalogId, new HttpProcessor() {
 					@Override
 					public void onSuccess(Result result) {
 						final DriverInfo driverInfo = JSON.parseObject(result.getData(), DriverInfo.class);
@@ -359,7 +359,7 @@ public class MyInfoActivity extends BaseActivity implements UploadUtil.OnUploadP
 			lastName=driverInfo.getName();
 			lastIdNum=taxNum;
 			TextView tView=(TextView)findViewById(R.id.my_info_name_tv);//姓名
-			TextView carnumTv=(TextView)findViewById(R.id.my_info_id_num_tv);//身份证
+			TextView idNumTv=(TextView)findViewById(R.id.my_info_id_num_tv);//身份证
 
 			TextView c1=(TextView)findViewById(R.id.c1);
 			TextView c2=(TextView)findViewById(R.id.c2);
@@ -370,7 +370,7 @@ public class MyInfoActivity extends BaseActivity implements UploadUtil.OnUploadP
 
 			tView.setText("公司名称：");
 			nameEditText.setText(driverInfo.getName());
-			carnumTv.setText("税号：");
+			idNumTv.setText("税号：");
 			idNumEditText.setText(taxNum);
 			if (null != phoneEditText) {
 				phoneEditText.setText(driverInfo.getPhone());
