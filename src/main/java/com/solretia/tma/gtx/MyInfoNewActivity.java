@@ -315,10 +315,10 @@ public class MyInfoNewActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onSuccess(Result result) {
                    
-					HashMap<String, Object> versionNuming =  com.alibaba.fastjson.JSON.parseObject(result.getData(), HashMap.class);
-					Integer versionNum = (Integer) versionNuming.get("versionNum");
-					String apkUrl = (String) versionNuming.get("apkUrl");
-					 String updateUrl = (String) versionNuming.get("updateUrl");
+					HashMap<String, Object> versionInfo =  com.alibaba.fastjson.JSON.parseObject(result.getData(), HashMap.class);
+					Integer versionNum = (Integer) versionInfo.get("versionNum");
+					String apkUrl = (String) versionInfo.get("apkUrl");
+					 String updateUrl = (String) versionInfo.get("updateUrl");
 					if (verCode<versionNum && verCode !=0) {
 						
 						Intent intent = new Intent();
@@ -328,7 +328,7 @@ public class MyInfoNewActivity extends BaseActivity implements OnClickListener {
 				        startActivity(intent);
 						
 					}else {
-						Toast.makeText(MyInfoNewActivity.this, "您已是最高版本!", 1).show();
+						Toast.makeText(MyInfoNewActivity.this, "您已是最高版本!", Toast.LENGTH_LONG).show();
 					}
 						
 					}
@@ -387,8 +387,8 @@ public class MyInfoNewActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onSuccess(Result result) {
 				
-				HashMap<String, Object> versionNuming =  com.alibaba.fastjson.JSON.parseObject(result.getData(), HashMap.class);
-				Integer versionNum = (Integer) versionNuming.get("versionNum");
+				HashMap<String, Object> versionInfo =  com.alibaba.fastjson.JSON.parseObject(result.getData(), HashMap.class);
+				Integer versionNum = (Integer) versionInfo.get("versionNum");
 				if (verCode<versionNum && verCode !=0) {
 					 tvVersion.setText("检测到新版本");
 				}else {
@@ -475,7 +475,7 @@ public class MyInfoNewActivity extends BaseActivity implements OnClickListener {
 					}else {
 						if_password.setText("0");
 						my_info4_img.setImageResource(R.drawable.ui_m13);
-						Toast.makeText(MyInfoNewActivity.this, "支付密码关闭!", 1).show();
+						Toast.makeText(MyInfoNewActivity.this, "支付密码关闭!", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -493,7 +493,7 @@ public class MyInfoNewActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onSuccess(Result result) {
                              if (result!=null) {
-               OiztitleList = (List<Oiztitle>) com.alibaba.fastjson.JSON.parseArray(result.getData(), Oiztitle.class);
+               OiztitleList = com.alibaba.fastjson.JSON.parseArray(result.getData(), Oiztitle.class);
                if (OiztitleList != null && OiztitleList.size()==1) {
             	   me_youkaMoney.setText(OiztitleList.get(0).getTotalUseAmount().toString());
 			}else {
@@ -502,8 +502,8 @@ public class MyInfoNewActivity extends BaseActivity implements OnClickListener {
 			}
 			}
 			@Override
-			public void onFailure(int i, String s, String s1) {
-				super.onFailure(i, s, s1);
+			public void onFailure(int errorCode, String errorMessage, String errorData) {
+				super.onFailure(errorCode, errorMessage, errorData);
 
 			}
 		});
@@ -582,8 +582,8 @@ public class MyInfoNewActivity extends BaseActivity implements OnClickListener {
 		if (resultCode==RESULT_OK) {
 			switch (requestCode) {
 			case 101:
-				String st = data.getStringExtra("flag");//获取传越过来的检验安全码的标志是Y或者是N
-				if (st.equals("Y")) {
+				String flag = data.getStringExtra("flag");//获取传越过来的检验安全码的标志是Y或者是N
+				if (flag.equals("Y")) {
 					modifPasswoed();
 					
 				}
