@@ -143,14 +143,14 @@ public class MyNewsActivity extends BaseActivity implements
 							List<Message> dataList = JSON.parseArray(
 									detailResult.getData(), Message.class);
 							if (dataList != null && !dataList.isEmpty()) {
-								for (Message order : dataList) {
-									newsAdapter.addItem(order);
+								for (Message message : dataList) {
+									newsAdapter.addItem(message);
 								}
 								// 0：还有更多数据
-								listView.finishLoading(0);
+								listView.finishLoading(PullableListView.SUCCEED);
 							} else {
 								// 2：没有更多数据
-								listView.finishLoading(2);
+								listView.finishLoading(PullableListView.NO_MORE);
 							}
 						}
 
@@ -158,12 +158,12 @@ public class MyNewsActivity extends BaseActivity implements
 						public void onAfterFailure(int statusCode,
 								String content, String exceptionDesc) {
 							// 1：加载失败
-							listView.finishLoading(1);
+							listView.finishLoading(PullableListView.FAIL);
 						}
 					});
 				} else {
 					getAllOrderList();
-					listView.finishLoading(0);
+					listView.finishLoading(PullableListView.SUCCEED);
 				}
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
@@ -211,7 +211,7 @@ public class MyNewsActivity extends BaseActivity implements
 									}
 									// 0：刷新成功
 									pullToRefreshLayout
-											.refreshFinish(0);
+											.refreshFinish(PullToRefreshLayout.SUCCEED);
 								}
 
 								@Override
@@ -219,13 +219,13 @@ public class MyNewsActivity extends BaseActivity implements
 										String content, String exceptionDesc) {
 									// 1：刷新失败
 									pullToRefreshLayout
-											.refreshFinish(1);
+											.refreshFinish(PullToRefreshLayout.FAIL);
 								}
 							});
 				} else {
 					getAllOrderList();
 					pullToRefreshLayout
-							.refreshFinish(0);
+							.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
