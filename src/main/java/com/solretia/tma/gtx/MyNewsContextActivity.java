@@ -47,15 +47,15 @@ public class MyNewsContextActivity extends BaseActivity {
 			}
 		});
 		Intent intent = getIntent();
-		String colName2 = intent.getStringExtra("colName");
+		String colName = intent.getStringExtra("colName");
 		String colContent = intent.getStringExtra("colContent");
 		String credateDate = intent.getStringExtra("credateDate");
 		String readFlag = intent.getStringExtra("readFlag");
 		String seqId = intent.getStringExtra("seqId");
-		this.colName.setText(colName2);
+		this.colName.setText(colName);
 		this.credateDate.setText(credateDate);
 		this.colContent.setText(colContent);
-		this.colName1.setText(colName2);
+		this.colName1.setText(colName);
 		this.credateDate1.setText(credateDate);
 		if (readFlag.equals("00")) {
 			getSingRead(seqId, "20");
