@@ -84,8 +84,8 @@ public class MyPueseActivity extends BaseActivity implements View.OnClickListene
 					cash_money1.setText("￥" + "0");
 					cash_money2.setText(".00");
 				} else {
-					String str = new BigDecimal("" + map.get("balance")).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-					String[] split = str.split("\\.");
+					String balance = new BigDecimal("" + map.get("balance")).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+					String[] split = balance.split("\\.");
 
 					cash_money1.setText("￥" + split[0]);
 					cash_money2.setText("." + split[1]);
