@@ -101,12 +101,12 @@ public class MyRouteActivity extends Activity implements View.OnClickListener {
 			public void onSuccess(Result detailResult) {
 				String dataMain = detailResult.getData();
 
-				List<Routes> result = JSON.parseArray(dataMain, Routes.class);
+				List<Routes> routes = JSON.parseArray(dataMain, Routes.class);
 
-				if (!result.isEmpty()) {
-					adapter = new RouteAdapter(MyRouteActivity.this, result);
+				if (!routes.isEmpty()) {
+					adapter = new RouteAdapter(MyRouteActivity.this, routes);
 					progressBar.setVisibility(View.GONE);
-					if (result.size() >= 3) {
+					if (routes.size() >= 3) {
 						imageView.setVisibility(View.GONE);
 						new AlertDialog.Builder(MyRouteActivity.this)
 								.setIcon(R.drawable.left_arrow)
@@ -142,11 +142,11 @@ public class MyRouteActivity extends Activity implements View.OnClickListener {
 		 Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 	}
 
-	public void deleteMyRoute(final Intent i, final Routes p) {
+	public void deleteMyRoute(final Intent i, final Routes route) {
 
-		if (p != null) {
+		if (route != null) {
 			HashMap<String, Object> param = new HashMap<String, Object>();
-			param.put("routeId", p.getRouteId());
+			param.put("routeId", route.getRouteId());
 			DewellRequestParams params = new DewellRequestParams();
 			params.put("postdata", ConfigUtil.gainPostdata(param));
 			httpClient.driverRouteUpdate(params, new HttpProcessor() {
