@@ -109,15 +109,15 @@ public class MyRouteSearchActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				String st = start_p.getText()+"";
-				String en = end_p.getText()+"";
+				String start = start_p.getText()+"";
+				String end = end_p.getText()+"";
 				
 				//判断得到的值是否为空
-				if(st.equals("")){
+				if(start.equals("")){
 					showResult("起始地不能为空");
 					return ;
 				}
-				if(en.equals("")){
+				if(end.equals("")){
 					showResult("目的地不能为空");
 					return ;
 				}
@@ -172,14 +172,14 @@ public class MyRouteSearchActivity extends Activity {
 				Context.MODE_PRIVATE);
 		
 		if (sp != null && !sp.equals("")) {
-			String title = sp.getString("province", "");
+			String province = sp.getString("province", "");
 			String city = sp.getString("city", "");
 			String type = sp.getString("name", "");
 			if (type.equals("getStartPlant")) {
-				start_p.setText(title + (city.equals("") ? "" : "-" + city));
+				start_p.setText(province + (city.equals("") ? "" : "-" + city));
 			}
 			if (type.equals("getEndPlant")) {
-				end_p.setText(title + (city.equals("") ? "" : "-" + city));
+				end_p.setText(province + (city.equals("") ? "" : "-" + city));
 			}
 			if (type.equals("getStartPlant") || type.equals("getEndPlant"))
 				sp.edit().clear().commit();
