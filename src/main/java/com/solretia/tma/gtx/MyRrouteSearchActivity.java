@@ -22,7 +22,7 @@ import com.solretia.tma.view.Result;
 import java.util.HashMap;
 
 public class MyRrouteSearchActivity extends Activity implements OnClickListener{
-	private RelativeLayout  but1,but2,back_b;
+	private RelativeLayout  startBut,endBut,back_b;
 	EditText start_p,end_p;
 	Button clean_route_button,insert_route_button;
 	protected HttpClientApi httpClient;//网络请求
@@ -39,8 +39,8 @@ public class MyRrouteSearchActivity extends Activity implements OnClickListener{
 
 		DbManager.init_db(this, true);
 		httpClient = new HttpClientApi(this);
-		but1 = (RelativeLayout) findViewById(R.id.start_but);
-		but2 = (RelativeLayout) findViewById(R.id.end_but);
+		startBut = (RelativeLayout) findViewById(R.id.start_but);
+		endBut = (RelativeLayout) findViewById(R.id.end_but);
 		back_b=(RelativeLayout) findViewById(R.id.rl_delete);
 		insert_route_button = (Button) findViewById(R.id.insert_route_button);
 		clean_route_button  = (Button) findViewById(R.id.clean_route_but);
@@ -48,8 +48,8 @@ public class MyRrouteSearchActivity extends Activity implements OnClickListener{
 		end_p   = (EditText)findViewById(R.id.endPlate);
 		start_p.setKeyListener(null);
 		end_p.setKeyListener(null);
-		but1.setOnClickListener(this);
-		but2.setOnClickListener(this);
+		startBut.setOnClickListener(this);
+		endBut.setOnClickListener(this);
 		
 		//添加线路处理
 		insert_route_button.setOnClickListener(new OnClickListener()
@@ -80,14 +80,14 @@ public class MyRrouteSearchActivity extends Activity implements OnClickListener{
 			    
 
 			    //http请求参数
-			    HashMap loginParams = new HashMap();
-			    loginParams.put("startProvince", startProvince);
-			    loginParams.put("startCity", startCity);
-			    loginParams.put("endProvince", endProvince);
-			    loginParams.put("endCity", endCity);
+			    HashMap routeParams = new HashMap();
+			    routeParams.put("startProvince", startProvince);
+			    routeParams.put("startCity", startCity);
+			    routeParams.put("endProvince", endProvince);
+			    routeParams.put("endCity", endCity);
 
 				DewellRequestParams params=new  DewellRequestParams();
-				params.put("postdata", JSON.toJSONString(loginParams));
+				params.put("postdata", JSON.toJSONString(routeParams));
 				httpClient.addRoute(params, new HttpProcessor() {
 					
 					@Override
@@ -129,18 +129,18 @@ public class MyRrouteSearchActivity extends Activity implements OnClickListener{
 		SharedPreferences sf =  getSharedPreferences("data_p", MODE_PRIVATE);
 		if(sf!=null&&!sf.equals(""))
 		{
-			String plantNmae = sf.getString("province", "");
+			String provinceName = sf.getString("province", "");
 			String cityName = sf.getString("city", "");
 			String svName = sf.getString("name", "");
 			
 			if (svName.equals("getStartPlant")) {
 				
 				
-				start_p.setText(plantNmae+(cityName.equals("")?"":"-"+cityName));
+				start_p.setText(provinceName+(cityName.equals("")?"":"-"+cityName));
 			}
 			if (svName.equals("getEndPlant")) {
 				
-				end_p.setText(plantNmae+(cityName.equals("")?"":"-"+cityName));
+				end_p.setText(provinceName+(cityName.equals("")?"":"-"+cityName));
 			}
 			sf.edit().clear().commit();
 		}
