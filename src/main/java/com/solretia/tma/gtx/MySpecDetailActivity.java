@@ -148,14 +148,14 @@ public class MySpecDetailActivity extends BaseActivity implements SpinerAdapter.
 	private void saveMyCatalog() {
 
 		// http请求参数
-		HashMap loginParams = new HashMap();
-		loginParams.put("catalogId", mySpecId);
-		loginParams.put("catalogName", mySpecName);
+		HashMap catalogParams = new HashMap();
+		catalogParams.put("catalogId", mySpecId);
+		catalogParams.put("catalogName", mySpecName);
 
-		ConfigUtil.escapeMap(loginParams);
+		ConfigUtil.escapeMap(catalogParams);
 
 		DewellRequestParams params = new DewellRequestParams();
-		params.put("postdata", ConfigUtil.gainPostdata(loginParams));
+		params.put("postdata", ConfigUtil.gainPostdata(catalogParams));
 
 		httpClient.myCatalogUpdate(params, new HttpProcessor() {
 
@@ -171,11 +171,11 @@ public class MySpecDetailActivity extends BaseActivity implements SpinerAdapter.
 	 */
 	private void getMyCatalog(){
 		// http请求参数
-		HashMap loginParams = new HashMap();
-		ConfigUtil.escapeMap(loginParams);
+		HashMap catalogParams = new HashMap();
+		ConfigUtil.escapeMap(catalogParams);
 
 		DewellRequestParams params = new DewellRequestParams();
-		params.put("postdata", ConfigUtil.gainPostdata(loginParams));
+		params.put("postdata", ConfigUtil.gainPostdata(catalogParams));
 		
 		httpClient.myCatalogList(params, new HttpProcessor() {
 
