@@ -53,11 +53,11 @@ public class MySpecSelectActivity extends BaseActivity {
 	private void getMySpecList() {
 
 		// http请求参数
-		HashMap loginParams = new HashMap();
+		HashMap specParams = new HashMap();
 
-		loginParams = (HashMap) ConfigUtil.escapeMap(loginParams);
+		specParams = (HashMap) ConfigUtil.escapeMap(specParams);
 		DewellRequestParams params = new DewellRequestParams();
-		params.put("postdata", JSON.toJSONString(loginParams));
+		params.put("postdata", JSON.toJSONString(specParams));
 
 		httpClient.getMySpecList(params, new HttpProcessor() {
 
@@ -77,9 +77,9 @@ public class MySpecSelectActivity extends BaseActivity {
 				mySpecListPage.setAdapter(adapter);
 				mySpecListPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+					public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 						Intent returnIntent = new Intent();
-						HashMap<String,String> map = (HashMap<String,String>) adapterView.getAdapter().getItem(i);
+						HashMap<String,String> map = (HashMap<String,String>) adapterView.getAdapter().getItem(position);
 						returnIntent.putExtra("mySpecId", map.get("id"));
 						returnIntent.putExtra("mySpecName", map.get("name"));
 						setResult(RESULT_OK, returnIntent);
