@@ -91,14 +91,14 @@ public class MyTopUpRecordActivity extends BaseActivity implements PullToRefresh
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("fromRow", OFFSET);
         params.put("toRow", SIZE);
-        DewellRequestParams reques = new DewellRequestParams();
-        reques.put("postdata", JSON.toJSONString(params));
-        httpClient.topUpReecor(reques, new HttpProcessor() {
+        DewellRequestParams request = new DewellRequestParams();
+        request.put("postdata", JSON.toJSONString(params));
+        httpClient.topUpReecor(request, new HttpProcessor() {
             @Override
             public void onSuccess(Result result) {
-                List<RecordFlowing> applyList = JSON.parseArray(result.getData(), RecordFlowing.class);
-                if (applyList != null) {
-                    setListView(applyList);
+                List<RecordFlowing> recordList = JSON.parseArray(result.getData(), RecordFlowing.class);
+                if (recordList != null) {
+                    setListView(recordList);
                 }
             }
         });
@@ -109,9 +109,9 @@ public class MyTopUpRecordActivity extends BaseActivity implements PullToRefresh
      */
     public void getBalance() {
         Map<String, Object> params = new HashMap<String, Object>();
-        DewellRequestParams reques = new DewellRequestParams();
-        reques.put("postdata", JSON.toJSON(params));
-        httpClient.selectBalance(reques, new HttpProcessor() {
+        DewellRequestParams request = new DewellRequestParams();
+        request.put("postdata", JSON.toJSON(params));
+        httpClient.selectBalance(request, new HttpProcessor() {
             @Override
             public void onSuccess(Result result) {
                 Map<String, Object> map = JSON.parseObject(result.getData(), HashMap.class);
@@ -134,28 +134,28 @@ public class MyTopUpRecordActivity extends BaseActivity implements PullToRefresh
             public void handleMessage(Message msg) {
                 if (recorAdapter != null) {
                     DewellRequestParams params = new DewellRequestParams();
-                    Map<String, Object> prams = new HashMap<String, Object>();
-                    prams.put("fromRow", recorAdapter.getCount());
-                    prams.put("toRow", SIZE);
-                    params.put("postdata", JSON.toJSONString(prams));
+                    Map<String, Object> map = new HashMap<String, Object>();
+                    map.put("fromRow", recorAdapter.getCount());
+                    map.put("toRow", SIZE);
+                    params.put("postdata", JSON.toJSONString(map));
                     httpClient.topUpReecors(params, new HttpProcessor() {
                         @Override
                         public void onSuccess(Result result) {
-                            List<RecordFlowing> applyList = JSON.parseArray(result.getData(), RecordFlowing.class);
-                            if (applyList != null && !applyList.isEmpty()) {
-                                for (RecordFlowing topUpRecor : applyList) {
+                            List<RecordFlowing> recordList = JSON.parseArray(result.getData(), RecordFlowing.class);
+                            if (recordList != null && !recordList.isEmpty()) {
+                                for (RecordFlowing topUpRecor : recordList) {
                                     recorAdapter.addItem(topUpRecor);
                                 }
-                                pullableListView.finishLoading(0);
+                                pullableListView.finishLoading(PullableListView.SUCCEED);
                             } else {
-                                pullableListView.finishLoading(2);
+                                pullableListView.finishLoading(PullableListView.NO_MORE);
                             }
                         }
                     });
 
                 } else {
                     getUpRecor();
-                    pullableListView.finishLoading(0);
+                    pullableListView.finishLoading(PullableListView.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 1000);
@@ -170,44 +170,44 @@ public class MyTopUpRecordActivity extends BaseActivity implements PullToRefresh
             public void handleMessage(Message msg) {
                 DewellRequestParams params = new DewellRequestParams();
                 if (recorAdapter != null) {
-                    Map<String, Object> paramss = new HashMap<String, Object>();
-                    paramss.put("fromRow", OFFSET);
-                    paramss.put("toRow", SIZE);
-                    Map<String, Object> paramsq = new HashMap<String, Object>();
+                    Map<String, Object> map = new HashMap<String, Object>();
+                    map.put("fromRow", OFFSET);
+                    map.put("toRow", SIZE);
+                    Map<String, Object> searchMap = new HashMap<String, Object>();
                     try {
                         if (search != null) {
-                            paramsq = JSON.parseObject(JSON.toJSONString(search), HashMap.class);
+                            searchMap = JSON.parseObject(JSON.toJSONString(search), HashMap.class);
                         }
                     } catch (Exception e) {
                     }
-                    paramss.putAll(paramsq);
-                    params.put("postdata", ConfigUtil.gainPostdata(paramss));
+                    map.putAll(searchMap);
+                    params.put("postdata", ConfigUtil.gainPostdata(map));
                     httpClient.topUpReecor(params, new HttpProcessor() {
                         @Override
                         public void onAfterFailure(int statusCode, String error_msg, String errorType) {
-                            pullToRefreshLayout.refreshFinish(1);
+                            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                         }
 
                         @Override
                         public void onSuccess(Result result) {
-                            List<RecordFlowing> applyList = JSON.parseArray(result.getData(), RecordFlowing.class);
-                            if (applyList != null && !applyList.isEmpty()) {
+                            List<RecordFlowing> recordList = JSON.parseArray(result.getData(), RecordFlowing.class);
+                            if (recordList != null && !recordList.isEmpty()) {
                                 // 重置总数
-                                recorAdapter.modifyItem(applyList);
+                                recorAdapter.modifyItem(recordList);
                                 listView.setAllCount(result.getItemCount());
                             } else {
-                                List<RecordFlowing> applys = new ArrayList<RecordFlowing>();
-                                recorAdapter = new TopUpRecorAdapter(MyTopUpRecordActivity.this, applys);
+                                List<RecordFlowing> records = new ArrayList<RecordFlowing>();
+                                recorAdapter = new TopUpRecorAdapter(MyTopUpRecordActivity.this, records);
                                 listView.setAdapter(recorAdapter);
                             }
-                            pullToRefreshLayout.refreshFinish(0);
+                            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                         }
                     });
 
                 } else {
                     getUpRecor();
                     getBalance();
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
         }.sendEmptyMessageDelayed(0, 1000);
