@@ -92,10 +92,10 @@ public class OizdetitleActivity extends BaseActivity implements View.OnClickList
 
                 } else {
                     //将json转为list
-                    List<OizDetitleData> List = JSON.parseArray(result.getData(), OizDetitleData.class);
+                    List<OizDetitleData> dataList = JSON.parseArray(result.getData(), OizDetitleData.class);
                     //如果集合不为空
-                    if (List != null && !List.isEmpty()) {
-                        adapter = new OizdetitleAdapter(OizdetitleActivity.this, List);
+                    if (dataList != null && !dataList.isEmpty()) {
+                        adapter = new OizdetitleAdapter(OizdetitleActivity.this, dataList);
                         listView.setAdapter(adapter);
                     }
                 }
@@ -119,19 +119,19 @@ public class OizdetitleActivity extends BaseActivity implements View.OnClickList
             httpClient.getOiztitle(params, new HttpProcessor() {
                 @Override
                 public void onSuccess(Result result) {
-                    List<OizDetitleData> List = JSON.parseArray(result.getData(), OizDetitleData.class);
-                    if (List != null && !List.isEmpty()) {
-                        adapter = new OizdetitleAdapter(OizdetitleActivity.this, List);
+                    List<OizDetitleData> dataList = JSON.parseArray(result.getData(), OizDetitleData.class);
+                    if (dataList != null && !dataList.isEmpty()) {
+                        adapter = new OizdetitleAdapter(OizdetitleActivity.this, dataList);
                         listView.setAdapter(adapter);
                     }
                     // 刷新完成
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             });
 
         } else {
             getOizLtitle();
-            pullToRefreshLayout.refreshFinish(0);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 }
