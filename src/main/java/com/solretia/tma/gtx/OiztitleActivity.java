@@ -55,18 +55,18 @@ public class OiztitleActivity extends BaseActivity implements View.OnClickListen
     public void getOizdatalist() {
     }
 
-    public void showResourceOrdDetail(Intent intent, Oiztitle Ozt) {
-        if (Ozt != null) {
+    public void showResourceOrdDetail(Intent intent, Oiztitle oiztitle) {
+        if (oiztitle != null) {
             intent.setClass(this, OizdetitleActivity.class);
-            intent.putExtra("company_id", Ozt.getCompanyId());
-            intent.putExtra("card_id", Ozt.getCardId());
-            intent.putExtra("oil_title_id", Ozt.getOilTitleId());
+            intent.putExtra("company_id", oiztitle.getCompanyId());
+            intent.putExtra("card_id", oiztitle.getCardId());
+            intent.putExtra("oil_title_id", oiztitle.getOilTitleId());
             startActivityForResult(intent, 100);
         }
     }
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.refreshFinish(0);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
     }
 }
