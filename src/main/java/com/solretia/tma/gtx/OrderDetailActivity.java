@@ -220,9 +220,8 @@ public class OrderDetailActivity extends FragmentActivity {
 			@Override
 			public void onSuccess(Result result) {
                 if (result != null && result.getData() != null) {
-                    OrderDetail detail = JSON.parseObject(result.getData(),
+                    od = JSON.parseObject(result.getData(),
                             OrderDetail.class);
-					od = detail;
 					addData(od);
 				}
 			}
