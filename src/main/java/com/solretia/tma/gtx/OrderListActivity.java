@@ -217,11 +217,11 @@ public class OrderListActivity extends FragmentActivity {
 			columnTextView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-                        if (localView != v) {
-							localView.setSelected(false);
+						View childView = mRadioGroup_content.getChildAt(i);
+                        if (childView != v) {
+							childView.setSelected(false);
                         } else {
-							localView.setSelected(true);
+							childView.setSelected(true);
 							mViewPager.setCurrentItem(i);
 						}
 					}
@@ -238,10 +238,10 @@ public class OrderListActivity extends FragmentActivity {
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int width = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
+			int scrollX = left + width / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		//判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
