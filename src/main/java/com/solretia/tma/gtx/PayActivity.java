@@ -175,8 +175,8 @@ public class PayActivity extends BaseActivity {
                     PayBean payBean = JSON.parseObject(result.getData(), PayBean.class);
                     wxPay(payBean);
                 } else if (way == 1) {
-                    String s = JSON.parseObject(result.getData(), String.class);
-                    zfbPay(s);
+                    String payInfo = JSON.parseObject(result.getData(), String.class);
+                    zfbPay(payInfo);
                 }
             }
         });
