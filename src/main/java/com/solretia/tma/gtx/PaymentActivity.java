@@ -160,12 +160,12 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 ResultDialog resultDialog = new ResultDialog(PaymentActivity.this, new ResultDialog.ResultDialogListener() {
                     @Override
                     public void resultDialog() {
-                        Intent sign = new Intent(PaymentActivity.this, OizdetitleActivity.class);
+                        Intent detailIntent = new Intent(PaymentActivity.this, OizdetitleActivity.class);
                         if (OiztitleList != null && OiztitleList.size() == 1) {
-                            sign.putExtra("company_id", OiztitleList.get(0).getCompanyId());
-                            sign.putExtra("card_id", OiztitleList.get(0).getCardId());
-                            sign.putExtra("oil_title_id", OiztitleList.get(0).getOilTitleId());
-                            startActivity(sign);
+                            detailIntent.putExtra("company_id", OiztitleList.get(0).getCompanyId());
+                            detailIntent.putExtra("card_id", OiztitleList.get(0).getCardId());
+                            detailIntent.putExtra("oil_title_id", OiztitleList.get(0).getOilTitleId());
+                            startActivity(detailIntent);
                             finish();
                         }
 
@@ -183,9 +183,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
 
     private int removeZero(String codeZeroSize) {
-        int s = 0;
-        s = Integer.valueOf(codeZeroSize).intValue();
-        return s;
+        return Integer.valueOf(codeZeroSize).intValue();
     }
 
     private void getMyInfoFrom() {
@@ -206,7 +204,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     protected View getDecorViewDialog() {
 
-        PayPasswordView tpw = PayPasswordView.getInstance("" + pricec / 100.00, this, new PayPasswordView.OnPayListener() {
+        PayPasswordView passwordView = PayPasswordView.getInstance("" + pricec / 100.00, this, new PayPasswordView.OnPayListener() {
 
             @Override
             public void onSurePay(final String password) {
@@ -223,7 +221,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 Toast.makeText(getApplicationContext(), "交易已取消", Toast.LENGTH_SHORT).show();
             }
         });
-        return tpw.getView();
+        return passwordView.getView();
     }
 
 }
