@@ -209,8 +209,8 @@ public class PreRegisterActivity extends BaseActivity {
 					SmsMessage sms = SmsMessage.createFromPdu((byte[]) pdu);
 					String smsAddress=sms.getOriginatingAddress(); //短信地址
 					if(smsAddress.equals("10690000000000")){
-						String replaceAll = sms.getDisplayMessageBody();//获取短信内容
-						String[] confirm = replaceAll.split("验证码是");
+						String smsBody = sms.getDisplayMessageBody();//获取短信内容
+						String[] confirm = smsBody.split("验证码是");
 						if (confirm.length < 2) {
 							continue;
 						}
