@@ -80,10 +80,10 @@ public class ProvincesActivity extends Activity implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+	public void onItemClick(AdapterView<?> arg0, View view, int arg2,
 			long arg3) {
-		TextView p_id=(TextView) arg1.findViewById(R.id.id);
-		TextView p_name=(TextView) arg1.findViewById(R.id.name);
+		TextView p_id=(TextView) view.findViewById(R.id.id);
+		TextView p_name=(TextView) view.findViewById(R.id.name);
 		Intent intent=getIntent();
 		//返回选择结果
 		intent.putExtra("result", p_name.getText());
