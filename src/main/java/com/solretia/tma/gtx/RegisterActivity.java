@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseActivity implements UploadUtil.OnUploa
     private EditText verifyCodeView;
     private String telephone;
     private String contactType;
-    private Intent resultIntent;
+    private Intent launchIntent;
     private TextView nameTextView;
     private EditText nameView;
     private TextView carNumTextView;
@@ -130,10 +130,10 @@ public class RegisterActivity extends BaseActivity implements UploadUtil.OnUploa
      */
     void initView() {
 
-        resultIntent = getIntent();
-        telephone = resultIntent.getStringExtra("telephone");
-        contactType = resultIntent.getStringExtra("contactType");
-        registerId = resultIntent.getIntExtra("registerId",0);
+        launchIntent = getIntent();
+        telephone = launchIntent.getStringExtra("telephone");
+        contactType = launchIntent.getStringExtra("contactType");
+        registerId = launchIntent.getIntExtra("registerId",0);
         nameTextView = (TextView)findViewById(R.id.register_driver_name);
         nameView = (EditText)findViewById(R.id.driver_name);
         carNumTextView =(TextView)findViewById(R.id.register_car_num);
