@@ -260,12 +260,12 @@ public class ResourceDetailActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				try {
-					Double d = Double.parseDouble(rd_input_weight.getText().toString());
-					if (d > initWeight) {
+					Double weight = Double.parseDouble(rd_input_weight.getText().toString());
+					if (weight > initWeight) {
 						showResult("不能超过总重量");
 					}
-					Double d2 = d * initPrice;
-					rd_input_amount.setText(d2.toString());
+					Double amount = weight * initPrice;
+					rd_input_amount.setText(amount.toString());
 				}catch(Exception e){
 					showResult("请输入数字");
 				}
@@ -286,8 +286,8 @@ public class ResourceDetailActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				try {
-					Double d = Double.parseDouble(rd_input_qty.getText().toString());
-					if (d > initQty) {
+					Double qty = Double.parseDouble(rd_input_qty.getText().toString());
+					if (qty > initQty) {
 						showResult("不能超过总数量");
 					}
 				}catch(Exception e){
@@ -310,10 +310,10 @@ public class ResourceDetailActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				try {
-					Double d1 = Double.parseDouble(bj_input_price.getText().toString());
-					Double d2 = Double.parseDouble(bj_input_weight.getText().toString());
-					Double d3 = d2 * d1;
-					bj_input_amount.setText(d3.toString());
+					Double price = Double.parseDouble(bj_input_price.getText().toString());
+					Double weight = Double.parseDouble(bj_input_weight.getText().toString());
+					Double amount = weight * price;
+					bj_input_amount.setText(amount.toString());
 				}catch(Exception e){
 				}
 				
@@ -334,10 +334,10 @@ public class ResourceDetailActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				try {
-					Double d1 = Double.parseDouble(bj_input_price.getText().toString());
-					Double d2 = Double.parseDouble(bj_input_weight.getText().toString());
-					Double d3 = d2 * d1;
-					bj_input_amount.setText(d3.toString());
+					Double price = Double.parseDouble(bj_input_price.getText().toString());
+					Double weight = Double.parseDouble(bj_input_weight.getText().toString());
+					Double amount = weight * price;
+					bj_input_amount.setText(amount.toString());
 				}catch(Exception e){
 				}
 
@@ -447,8 +447,8 @@ public class ResourceDetailActivity extends BaseActivity {
 									if(resourceOrd.getQty()!=null){
 										rd_input_qty.setText(resourceOrd.getQty().toString());
 									}
-									Double d = resourceOrd.getWeight() * resourceOrd.getPrice();
-									rd_input_amount.setText(d.toString());
+									Double amount = resourceOrd.getWeight() * resourceOrd.getPrice();
+									rd_input_amount.setText(amount.toString());
 								}
 								rd_submit_ll.setVisibility(View.VISIBLE);//照常进行抢单
 								back_detail.setVisibility(View.VISIBLE);
@@ -491,8 +491,8 @@ public class ResourceDetailActivity extends BaseActivity {
 										if(resourceOrd.getQty()!=null){
 											rd_input_qty.setText(resourceOrd.getQty().toString());
 										}
-										Double d = resourceOrd.getWeight() * resourceOrd.getPrice();
-										rd_input_amount.setText(d.toString());
+										Double amount = resourceOrd.getWeight() * resourceOrd.getPrice();
+										rd_input_amount.setText(amount.toString());
 									}
 									rd_submit_ll.setVisibility(View.VISIBLE);
 								}
@@ -549,27 +549,27 @@ public class ResourceDetailActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onAfterFailure(int arg0, String arg1, String arg2) {
+				public void onAfterFailure(int errorCode, String errorMessage, String arg2) {
 					//抢单失败后，按钮可继续使用
-                    if(120 == arg0 || 130 == arg0){//失败，提示后跳转到个人页面
+                    if(120 == errorCode || 130 == errorCode){//失败，提示后跳转到个人页面
                     	ResultDialog dialog = new ResultDialog(ResourceDetailActivity.this, new ResultDialog.ResultDialogListener(){
                 			@Override
                 			public void resultDialog() {
                 				resultRes();
                 			}
                     	},"");
-                    	dialog.show(arg1,null);
-                    }else if(140 == arg0){//抢吧司机报价失败
+                    	dialog.show(errorMessage,null);
+                    }else if(140 == errorCode){//抢吧司机报价失败
                     	ResultDialog dialog = new ResultDialog(ResourceDetailActivity.this, new ResultDialog.ResultDialogListener(){
                 			@Override
                 			public void resultDialog() {
                 				resultResList();
                 			}
                     	},"");
-                    	if(arg1!=null && arg1.contains("Exception")){//异常
+                    	if(errorMessage!=null && errorMessage.contains("Exception")){//异常
                     		dialog.show("数据异常，请联系管理员!",null);
                     	}else{
-                    		dialog.show(arg1,null);
+                    		dialog.show(errorMessage,null);
                     	}
                     }
                     
@@ -585,7 +585,7 @@ public class ResourceDetailActivity extends BaseActivity {
 	}
 
 	private void getData() throws Exception {
-		Double d = 0d;
+		Double amount = 0d;
 		Double d2 = 0d;
 		if("1".equals(docuType)){//配货单
 			Double weight = Double.parseDouble(rd_input_weight.getText().toString());
@@ -597,7 +597,7 @@ public class ResourceDetailActivity extends BaseActivity {
 			if (qty > initQty) {
 				throw new Exception("不能超过总数量");
 			}
-			d = weight * initPrice;
+			amount = weight * initPrice;
 			confirmMap = new HashMap();
 			confirmMap.put("qbType", "0");//普通调度单
 			confirmMap.put("weight", weight.toString());
@@ -606,7 +606,7 @@ public class ResourceDetailActivity extends BaseActivity {
 			confirmMap.put("publishId", publishId);//单据id
 		}else{//普通调度单
 			if("1".equals(qbType)){//抢吧
-				d = 0d;
+				amount = 0d;
 				Double weight = 0d;
 				Double price = 0d;
 				try{
@@ -621,7 +621,7 @@ public class ResourceDetailActivity extends BaseActivity {
 					throw new Exception("上报单价，请输入数字");
 				}
 				Double qty = Double.parseDouble(rd_qty.getText().toString());
-				d = weight * price;
+				amount = weight * price;
 				
 				//把值放入map中，传递给后台
 				confirmMap = new HashMap();
@@ -629,7 +629,7 @@ public class ResourceDetailActivity extends BaseActivity {
 				confirmMap.put("weight", weight.toString());
 				confirmMap.put("qty", qty.toString());
 				confirmMap.put("price", price.toString());
-				confirmMap.put("amount", d.toString());
+				confirmMap.put("amount", amount.toString());
 				confirmMap.put("publishId", publishId);//单据id
 			}else{//普通调度单
 				Double weight = Double.parseDouble(rd_input_weight.getText().toString());
@@ -641,13 +641,13 @@ public class ResourceDetailActivity extends BaseActivity {
 				if (qty > initQty) {
 					throw new Exception("不能超过总数量");
 				}
-				d = weight * initPrice;
+				amount = weight * initPrice;
 				confirmMap = new HashMap();
 				confirmMap.put("qbType", "0");//普通调度单
 				confirmMap.put("weight", weight.toString());
 				confirmMap.put("qty", qty.toString());
 				confirmMap.put("price", initPrice);
-				confirmMap.put("amount",d.toString());
+				confirmMap.put("amount",amount.toString());
 				confirmMap.put("publishId", publishId);//单据id
 			}
 		}
@@ -665,9 +665,9 @@ public class ResourceDetailActivity extends BaseActivity {
             @Override
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onSuccess(Result result) {			
-                HashMap single = JSON.parseObject(result.getData(),HashMap.class);
-                if (single==null||(TextUtils.isEmpty((CharSequence) single.get("bank_num"))&&
-                		TextUtils.isEmpty((CharSequence) single.get("bank_num")))){
+                HashMap bankInfo = JSON.parseObject(result.getData(),HashMap.class);
+                if (bankInfo==null||(TextUtils.isEmpty((CharSequence) bankInfo.get("bank_num"))&&
+                		TextUtils.isEmpty((CharSequence) bankInfo.get("bank_num")))){
                     ResultDialog resultDialog = new ResultDialog(ResourceDetailActivity.this, new ResultDialog.ResultDialogListener(){
                         @Override
                         public void resultDialog() {
@@ -682,8 +682,8 @@ public class ResourceDetailActivity extends BaseActivity {
                             finish();
                         }
                     },"");
-                    resultDialog.show("持卡人姓名："+single.get("bank_owner")
-                                    +"\n开户行："+single.get("bank_name")+"\n银行卡号："+single.get("bank_num")
+                    resultDialog.show("持卡人姓名："+bankInfo.get("bank_owner")
+                                    +"\n开户行："+bankInfo.get("bank_name")+"\n银行卡号："+bankInfo.get("bank_num")
                     		,
                             "(注:请确认银行卡信息无误，信息不对请到我的银行账户修改！)");
                 }
