@@ -189,9 +189,9 @@ public class ResourceListActivity extends BaseActivity implements
 						});
 					} else {
 						mLlEmpty.setVisibility(View.VISIBLE);
-						List<ResourceOrd> resourceOrdList1 = new ArrayList<ResourceOrd>();
+						List<ResourceOrd> emptyList = new ArrayList<ResourceOrd>();
 						adapter = new ResourceAdapter(ResourceListActivity.this,
-								resourceOrdList1);
+								emptyList);
 						listView.setAdapter(adapter);
 					}
 
@@ -241,22 +241,22 @@ public class ResourceListActivity extends BaseActivity implements
 								listView.setAllCount(result.getItemCount());
 								mLlEmpty.setVisibility(View.GONE);
 							} else {
-								List<ResourceOrd> resourceOrdList1 = new ArrayList<ResourceOrd>();
+								List<ResourceOrd> emptyList = new ArrayList<ResourceOrd>();
 								adapter = new ResourceAdapter(
 										ResourceListActivity.this,
-										resourceOrdList1);
+										emptyList);
 								listView.setAdapter(adapter);
 								mLlEmpty.setVisibility(View.VISIBLE);
 							}
 
 							pullToRefreshLayout
-									.refreshFinish(0);
+									.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}
 
 						@Override
 						public void onAfterFailure(int errorNo,
 								String subErrorCode, String errorMsg) {
-							pullToRefreshLayout.refreshFinish(1);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					});
 				}
@@ -320,9 +320,9 @@ public class ResourceListActivity extends BaseActivity implements
 								for (ResourceOrd resource : resourceOrdList) {
 									adapter.addItem(resource);
 								}
-								pullableListView.finishLoading(0);
+								pullableListView.finishLoading(PullableListView.SUCCEED);
 							} else {
-								pullableListView.finishLoading(2);
+								pullableListView.finishLoading(PullableListView.NO_MORE);
 							}
 
 						}
@@ -330,7 +330,7 @@ public class ResourceListActivity extends BaseActivity implements
 						@Override
 						public void onAfterFailure(int errorNo,
 								String subErrorCode, String errorMsg) {
-							pullableListView.finishLoading(1);
+							pullableListView.finishLoading(PullableListView.FAIL);
 						}
 					});
 
@@ -345,10 +345,10 @@ public class ResourceListActivity extends BaseActivity implements
 	 */
 	public void showResourceOrdDetail(Intent intent, ResourceOrd resource) {
 		if (resource != null) {
-			HashMap<String, Object> map1 = new HashMap<String, Object>();
-			map1.put("publishId", resource.getPublishId());
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("publishId", resource.getPublishId());
 			DewellRequestParams params = new DewellRequestParams();
-			params.put("postdata", ConfigUtil.gainPostdata(map1));
+			params.put("postdata", ConfigUtil.gainPostdata(map));
 			httpClient.getOrderList(params, new HttpProcessor() {
 				@Override
 				public void onSuccess(Result result) {
@@ -381,7 +381,7 @@ public class ResourceListActivity extends BaseActivity implements
 		int checkPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
 		if (checkPermission != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CALL_PHONE)) {
-				android.widget.Toast.makeText(this, "未获取拨打电话权限！", 1).show();
+				android.widget.Toast.makeText(this, "未获取拨打电话权限！", Toast.LENGTH_LONG).show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE,}, 1);
 			}
