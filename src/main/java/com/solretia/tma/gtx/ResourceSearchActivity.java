@@ -51,11 +51,11 @@ public class ResourceSearchActivity extends BaseActivity implements View.OnClick
 	    WindowManager.LayoutParams params = window.getAttributes();
 
 		window.setGravity(Gravity.CENTER);
-		WindowManager m = getWindowManager();
-        Display d = m.getDefaultDisplay(); //为获取屏幕宽、高
+		WindowManager windowManager = getWindowManager();
+        Display display = windowManager.getDefaultDisplay(); //为获取屏幕宽、高
 		
-        params.width = (int) (d.getWidth()); //宽度设置为屏幕的宽度
-        params.height = (int) (d.getHeight()*0.70); //高度设置为屏幕高度的0.7
+        params.width = display.getWidth(); //宽度设置为屏幕的宽度
+        params.height = (int) (display.getHeight()*0.70); //高度设置为屏幕高度的0.7
         
         params.x = 1; 
         params.y = 1; 
@@ -79,17 +79,16 @@ public class ResourceSearchActivity extends BaseActivity implements View.OnClick
 		select3=(ImageView)findViewById(R.id.select3);
 		select1=(ImageView)findViewById(R.id.select1);
 		Intent intent = getIntent();
-	    String message = intent.getStringExtra("dest");
-	    String message2 = intent.getStringExtra("dept");
-	    getOrderPlate.setText(message);
-		startPlate.setText(message2);
+	    String dest = intent.getStringExtra("dest");
+	    String dept = intent.getStringExtra("dept");
+	    getOrderPlate.setText(dest);
+		startPlate.setText(dept);
 		
 		search_clear_button = (Button)findViewById(R.id.search_clear_button);
 		search_submit_button = (Button)findViewById(R.id.search_submit_button);
 		
-		Intent intent2 = getIntent();
-		String message3 = intent2.getStringExtra("com.yaojet.tma.message");
-	    String message4 = intent2.getStringExtra("com.yaojet.tma.message2");
+		String message3 = intent.getStringExtra("com.yaojet.tma.message");
+	    String message4 = intent.getStringExtra("com.yaojet.tma.message2");
 	    if(message3 != null){
 	    	getOrderPlate.setText(message3);
 	    }
