@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	final Handler handler2 = new Handler() {
+	final Handler countdownHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) { // handle message
 			switch (msg.what) {
@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivity {
 			recLen--;
 			Message message = new Message();
 			message.what = 1;
-			handler2.sendMessage(message);
+			countdownHandler.sendMessage(message);
 		}
 	};
 
