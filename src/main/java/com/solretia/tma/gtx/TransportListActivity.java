@@ -85,7 +85,7 @@ public class TransportListActivity extends  BaseActivity implements PullToRefres
 			@Override
 			public void onSuccess(Result result) {
 				if (result != null) {
-					listView.setAllCount(((Result) result).getItemCount());
+					listView.setAllCount(result.getItemCount());
 					List<Transport> list = JSON.parseArray(result.getData(), Transport.class);
 					if(list != null && !list.isEmpty()){
 						adapter = new TransportAdapter(TransportListActivity.this, list);
@@ -124,18 +124,18 @@ public class TransportListActivity extends  BaseActivity implements PullToRefres
 							} else {
 								adapter.modifyItem(list);
 							}
-							listView.setAllCount(((Result) result).getItemCount());
+							listView.setAllCount(result.getItemCount());
 						}else{
-							List<Transport> myList = new ArrayList<Transport>();
-							adapter = new TransportAdapter(TransportListActivity.this, myList);
+							List<Transport> emptyList = new ArrayList<Transport>();
+							adapter = new TransportAdapter(TransportListActivity.this, emptyList);
 							TransportListActivity.this.listView.setAdapter(adapter);
 						}
 
-						((PullToRefreshLayout) pullToRefreshLayout).refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 					@Override
 					public void onAfterFailure(int code, String message, String uri) {
-						((PullToRefreshLayout) pullToRefreshLayout).refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 
@@ -181,9 +181,9 @@ public class TransportListActivity extends  BaseActivity implements PullToRefres
 								for(Transport transport : list){
 									adapter.addItem(transport);
 								}
-								pullableListView.finishLoading(0);
+								pullableListView.finishLoading(PullableListView.SUCCEED);
 							}else{
-								pullableListView.finishLoading(2);
+								pullableListView.finishLoading(PullableListView.NO_MORE);
 							}
 							
 						}
@@ -229,7 +229,7 @@ public class TransportListActivity extends  BaseActivity implements PullToRefres
 				@Override
 				public void onSuccess(Result result) {
 					if (result != null) {
-						listView.setAllCount(((Result) result).getItemCount());
+						listView.setAllCount(result.getItemCount());
 						List<Transport> list = JSON.parseArray(result.getData(), Transport.class);
 						if (list != null && !list.isEmpty()) {
 							adapter = new TransportAdapter(TransportListActivity.this, list);
