@@ -48,10 +48,10 @@ public class VerCodeLoginActivity extends BaseActivity{
 		pre_register_button_r = (Button) findViewById(R.id.pre_register_button_r);
 		register_back_button = (FrameLayout) findViewById(R.id.register_back_button);
 		Intent intent = getIntent();
-		Bundle b = intent.getExtras();
-		b.getString("result");
-		loginName = b.getString("loginName");
-		password = b.getString("password");
+		Bundle extras = intent.getExtras();
+		extras.getString("result");
+		loginName = extras.getString("loginName");
+		password = extras.getString("password");
 		
 		timeCount = new TimeCount(60000, 1000, getVerifyCode);
 		getVerifyCode.setOnClickListener(new View.OnClickListener() {
@@ -154,10 +154,10 @@ public class VerCodeLoginActivity extends BaseActivity{
 			if (bundle == null) {
 				return;
 			}
-			Object[] object = (Object[]) bundle.get("pdus");
-			SmsMessage[] messages = new SmsMessage[object.length];
+			Object[] pdus = (Object[]) bundle.get("pdus");
+			SmsMessage[] messages = new SmsMessage[pdus.length];
 			for(int i=0 ; i<messages.length ; i++){
-				messages[i] = SmsMessage.createFromPdu((byte[])object[i]);
+				messages[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
 			}
 			for(SmsMessage message : messages){
 				String numStr = message.getOriginatingAddress();
