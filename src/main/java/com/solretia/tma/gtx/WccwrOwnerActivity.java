@@ -51,7 +51,7 @@ public class WccwrOwnerActivity extends BaseActivity {
 
 			}
 		});
-		getVehicleTypeList();
+		getCompanyList();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@SuppressWarnings("unchecked")
@@ -72,7 +72,7 @@ public class WccwrOwnerActivity extends BaseActivity {
 
 	}
 
-	private void getVehicleTypeList() {
+	private void getCompanyList() {
 
 		HashMap map = new HashMap();
 		map = (HashMap) ConfigUtil.escapeMap(map);
