@@ -55,24 +55,24 @@ public class RobOrderPagerAdapter extends PagerAdapter {
 	
 	LayoutInflater layoutInflater;
 	
-	private View sltV ;
+	private View robButton ;
 	
-	ConfirmDialog cd;
+	ConfirmDialog confirmDialog;
 	
-	private DriverApplication da;
+	private DriverApplication driverApplication;
 	
-	RobOrderActivity rofa;
+	RobOrderActivity activity;
 	
-	public RobOrderPagerAdapter(List<OrderItem> oiList , Context context , RobOrderActivity rofa){
+	public RobOrderPagerAdapter(List<OrderItem> oiList , Context context , RobOrderActivity activity){
 		this.oiList = oiList;
 		this.context = context;
-		this.da = (DriverApplication)context;
-		this.rofa = rofa;
+		this.driverApplication = (DriverApplication)context;
+		this.activity = activity;
 		layoutInflater = LayoutInflater.from(context);
-		cd=new ConfirmDialog(rofa, new ConfirmDialog.ConfirmDialogListener() {
+		confirmDialog=new ConfirmDialog(activity, new ConfirmDialog.ConfirmDialogListener() {
 			@Override
 			public void confirmDialog() {
-				doRobOrder(sltV);
+				doRobOrder(robButton);
 			}
 		});
 	}
@@ -146,7 +146,7 @@ public class RobOrderPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View widget) {
                 	  Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + phone));
-                		rofa.startActivity(intent);
+                		activity.startActivity(intent);
                 }
             };
             builder.setSpan(clickSpan, clickEventStart, clickEventStart + phone.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -202,8 +202,8 @@ public class RobOrderPagerAdapter extends PagerAdapter {
 				TextView destTextView = ((TextView)view
 						.findViewById(R.id.rob_order_dest_text_view));
 				String message=tag+"号运单从"+despTextView.getText().toString()+"到"+destTextView.getText().toString()+"，"+"价格"+priceTextView2.getText().toString()+"元，确认抢单吗？";
-				sltV=v;
-				cd.show(message);
+				robButton=v;
+				confirmDialog.show(message);
 			}
 		});
 		Log.i("RobAdapter", "instantiateItem: " + "position: " + position);
@@ -214,24 +214,24 @@ public class RobOrderPagerAdapter extends PagerAdapter {
 	private void doRobOrder(View v){
 		Integer orderId = (Integer)v.getTag();
 		Log.i("TagTest", orderId+"");
-		rofa.getHttpClientApi().robOrder(orderId, new HttpProcessor() {
+		activity.getHttpClientApi().robOrder(orderId, new HttpProcessor() {
 			@Override
 			public void onSuccess(Result result) {
 				final OrderDetail od = JSON.parseObject(result.getData(),OrderDetail.class);
-				RobOrderLayout layout = rofa.getRobLayout();
+				RobOrderLayout layout = activity.getRobLayout();
 				Intent intent = new Intent();
 				intent.setAction("com.yaojet.tma.ORDER_LISTVIEW_REFRESH");
-				rofa.sendBroadcast(intent);
+				activity.sendBroadcast(intent);
 				layout.isSpeech = false;
-				layout.sendHandMsg(67436);
-				final DewellProgressDialog pd2 = DewellProgressDialog.createDialog(rofa,DewellProgressDialog.DewellDialogType.DIALOG_HINT);
-				pd2.setMessage("抢单成功！");
-				pd2.show();
+				layout.sendHandMsg(RobOrderLayout.STOP_TTS);
+				final DewellProgressDialog hintDialog = DewellProgressDialog.createDialog(activity,DewellProgressDialog.DewellDialogType.DIALOG_HINT);
+				hintDialog.setMessage("抢单成功！");
+				hintDialog.show();
 				new Handler().postDelayed(new Runnable() {//延时1秒后关闭提示框并跳转页面
 					@Override
 					public void run() {
-						pd2.dismiss();
-						rofa.setCurrentOrderAndShow(od);
+						hintDialog.dismiss();
+						activity.setCurrentOrderAndShow(od);
 					}
 				}, 1000);
 			}
@@ -240,7 +240,7 @@ public class RobOrderPagerAdapter extends PagerAdapter {
 				if(errorCode == 15){
 					OrderItem orderItem = JSON.parseObject(data, OrderItem.class);
 					if(orderItem != null){
-						da.notifyOrderRobbed(orderItem);
+						driverApplication.notifyOrderRobbed(orderItem);
 						notifyDataSetChanged();
 					}
 				}
