@@ -31,13 +31,13 @@ public class RouteAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return routesList.get(i);
+	public Object getItem(int position) {
+		return routesList.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -55,9 +55,9 @@ public class RouteAdapter extends BaseAdapter {
 		btnDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent();
+				Intent intent = new Intent();
 				Routes routes=routesList.get(position);
-				((MyRouteActivity)context).deleteMyRoute(i, routes);
+				((MyRouteActivity)context).deleteMyRoute(intent, routes);
 			}
 		});
 		return view;
