@@ -28,10 +28,10 @@ public class SpinerAdapter extends BaseAdapter {
 	private List<String> mObjects = new ArrayList<String>();
 	private int mSelectItem = -1;
 
-	public SpinerAdapter(Context context, List<String> mObjects) {
+	public SpinerAdapter(Context context, List<String> objects) {
 		this.mContext = context;
-		if (mObjects != null) {
-			this.mObjects = mObjects;
+		if (objects != null) {
+			this.mObjects = objects;
 		}
 	}
 
