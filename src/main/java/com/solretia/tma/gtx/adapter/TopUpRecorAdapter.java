@@ -64,7 +64,7 @@ public class TopUpRecorAdapter extends BaseAdapter {
 			view = LayoutInflater.from(myContext).inflate(R.layout.topup_recor_item, null);
 			holder = new ViewHolder();
 			holder.data = (TextView) view.findViewById(R.id.data);
-			holder.tiem = (TextView) view.findViewById(R.id.time);
+			holder.time = (TextView) view.findViewById(R.id.time);
 			holder.money = (TextView) view.findViewById(R.id.money);
 			holder.dealType = (TextView) view.findViewById(R.id.deal_type);
 			holder.imageType = (ImageView) view.findViewById(R.id.image_type);
@@ -130,7 +130,7 @@ public class TopUpRecorAdapter extends BaseAdapter {
 		 */
 
 		hours = DateTimeUtil.Hours(items.get(position).getCreateDate());
-		holder.tiem.setText(hours);
+		holder.time.setText(hours);
 
 		/**
 		 * 解析金额
@@ -169,7 +169,7 @@ public class TopUpRecorAdapter extends BaseAdapter {
 		TextView data;
 
 		// 时间
-		TextView tiem;
+		TextView time;
         //月份
 		TextView month;
 		
