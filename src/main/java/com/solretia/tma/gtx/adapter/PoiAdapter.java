@@ -71,17 +71,17 @@ public class PoiAdapter extends BaseAdapter {
             double lon = listPoi.get(position).location.longitude;
             double distance = distanceUtil.GetShortDistance(lon, lat, longitude, latitude);
             DecimalFormat df = new DecimalFormat("0");
-            String s = df.format(distance);
-            int f = Integer.parseInt(s);
-            if (f < 1000) {
-                holder.distance.setText(f + "m");
+            String metersText = df.format(distance);
+            int meters = Integer.parseInt(metersText);
+            if (meters < 1000) {
+                holder.distance.setText(meters + "m");
             } else {
                 String distances = distance / 1000 + "";
                 int length = distances.length();
-                int a = distances.toString().indexOf(".");
-                int b = length - 1 - a;
-                if (b > 2) {
-                    distances = (String) distances.subSequence(0, a + 3);
+                int dotIndex = distances.toString().indexOf(".");
+                int decimals = length - 1 - dotIndex;
+                if (decimals > 2) {
+                    distances = (String) distances.subSequence(0, dotIndex + 3);
                 }
                 holder.distance.setText(distances + "km");
             }
