@@ -20,13 +20,13 @@ public class CarInfoAdapter extends BaseAdapter {
         this.activity = activity;
     }
 
-    public void modifyItem(List<Car> objectList) {
-        list = objectList;
+    public void modifyItem(List<Car> carList) {
+        list = carList;
         this.notifyDataSetChanged();
     }
 
-    public void addItem(Car object) {
-        list.add(object);
+    public void addItem(Car car) {
+        list.add(car);
         this.notifyDataSetChanged();
     }
 
