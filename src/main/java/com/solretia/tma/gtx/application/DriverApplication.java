@@ -145,7 +145,7 @@ public class DriverApplication extends Application {
             return modiCount;
         Iterator<Integer> i = orderGroup.iterator();
         while (i.hasNext()) {
-            Integer id = (Integer) i.next();
+            Integer id = i.next();
             // Each id in the group gets a copy of the template item with only the id replaced,
             // then goes through the same status rules as a single order.
             OrderItem order = new OrderItem();
@@ -172,11 +172,11 @@ public class DriverApplication extends Application {
      */
     public int putOrderToList(OrderItem orderItem) {
         // Returns putOrderItem's result (1, 0 or -1), not a count of catalogs.
-        int catalogCount = putOrderItem(orderItem);
+        int change = putOrderItem(orderItem);
         // 发送广播
         sendActivityBroadcast(notifyIntent);
 
-        return catalogCount;
+        return change;
     }
 
     /**
@@ -391,8 +391,8 @@ public class DriverApplication extends Application {
         if (StringUtils.strIsBlank(message))
             return;
         NotificationManager noticManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String mesage = "新货源信息";
-        Notification notification = new Notification(R.drawable.driver_app_launcher, mesage, System.currentTimeMillis());
+        String tickerText = "新货源信息";
+        Notification notification = new Notification(R.drawable.driver_app_launcher, tickerText, System.currentTimeMillis());
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_SOUND;
         Intent intent = new Intent(Intent.ACTION_MAIN);
