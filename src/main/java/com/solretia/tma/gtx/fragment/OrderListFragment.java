@@ -234,7 +234,7 @@ public class OrderListFragment extends Fragment implements
 
 			@Override
 			public void handleMessage(Message msg) {
-				Integer offset = 0;
+				Integer offset = INITOFFSET;
 				Integer size = adapter == null ? INITSIZE : Math.max(adapter.getCount(), INITSIZE);
 				Integer catalog = (catalogId != 0) ? catalogId : null;
 				httpClient.refreshOrderList(offset, size, catalog,
@@ -252,7 +252,7 @@ public class OrderListFragment extends Fragment implements
 								listView.setAllCount(result.getItemCount());
 								// 0：刷新成功
 								pullToRefreshLayout
-										.refreshFinish(0);
+										.refreshFinish(PullToRefreshLayout.SUCCEED);
 							}
 
 							@Override
@@ -260,7 +260,7 @@ public class OrderListFragment extends Fragment implements
 									String error_msg, String responseString) {
 								// 1：刷新失败
 								pullToRefreshLayout
-										.refreshFinish(1);
+										.refreshFinish(PullToRefreshLayout.FAIL);
 							}
 
 						});
@@ -308,7 +308,7 @@ public class OrderListFragment extends Fragment implements
 											.getData(), OrderItem.class);
 									if (list.isEmpty()) {
 										// 2：没有更多数据
-										listView.finishLoading(2);
+										listView.finishLoading(PullableListView.NO_MORE);
 									} else {
 										Iterator<OrderItem> iterator = list
 												.iterator();
@@ -317,7 +317,7 @@ public class OrderListFragment extends Fragment implements
 													.addItem((iterator.next()));
 										}
 										// 0：加载成功
-										listView.finishLoading(0);
+										listView.finishLoading(PullableListView.SUCCEED);
 									}
 
 								}
@@ -326,7 +326,7 @@ public class OrderListFragment extends Fragment implements
 								public void onAfterFailure(int statusCode,
 										String error_msg, String responseString) {
 									// 1：加载失败
-									listView.finishLoading(1);
+									listView.finishLoading(PullableListView.FAIL);
 								}
 
 							});
@@ -345,7 +345,7 @@ public class OrderListFragment extends Fragment implements
 	}
 
 	public void updateListView() {
-		Integer offset = 0;
+		Integer offset = INITOFFSET;
 		// A silent refresh of all loaded rows, or of one page when no adapter exists yet. Failures
 		// are ignored and the list view does not change.
 		Integer size = (adapter != null) ? Math.max(adapter.getCount(), INITSIZE) : INITSIZE;
