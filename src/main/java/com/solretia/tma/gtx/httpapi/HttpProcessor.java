@@ -39,9 +39,9 @@ public abstract class HttpProcessor {
             if(errorCode == 150)
             {
                 Intent intent = new Intent();
-                String[] annos = new String(errorData).split("@@");
-                String versionUrl = annos[0];
-                String updateUrl = annos[1];
+                String[] parts = new String(errorData).split("@@");
+                String versionUrl = parts[0];
+                String updateUrl = parts[1];
                 intent.putExtra("versionUrl", versionUrl);
                 intent.putExtra("updateUrl", updateUrl);
                 intent.setClass(httpClientApi.pActivity, UpdateDialogss.class);
