@@ -68,8 +68,8 @@ public class PictureManagement {
         String thepath = cursor.getString(column_index);
         sheariamgepath = avatorpath + "chli" + new Date().getTime() + ".jpg";
         DriverApplication.sheariamgepath = sheariamgepath;//分享图片
-        Bitmap b = ImageUtil.getimage(thepath, sheariamgepath, avatorpath);
-        getImageToView(b, imageview);
+        Bitmap bitmap = ImageUtil.getimage(thepath, sheariamgepath, avatorpath);
+        getImageToView(bitmap, imageview);
         return sheariamgepath;
     }
 
@@ -110,7 +110,7 @@ public class PictureManagement {
         }
     }
 
-    public String getPhotographPic(final String sdStatus, ImageView imagevie) {
+    public String getPhotographPic(final String sdStatus, ImageView imageview) {
         if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {//检测sd是否可用
             File file = new File(avatorpath);
             if (!file.exists()) {
@@ -123,7 +123,7 @@ public class PictureManagement {
         File files = new File(photographpath);
         sheariamgepath = avatorpath + "chli" + new Date().getTime() + ".jpg";
         Bitmap bmp = ImageUtil.getimage(photographpath, sheariamgepath, avatorpath);
-        getImageToViewNoCj(bmp, imagevie);
+        getImageToViewNoCj(bmp, imageview);
         return sheariamgepath;
     }
 
