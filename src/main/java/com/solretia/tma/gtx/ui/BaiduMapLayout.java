@@ -596,7 +596,7 @@ public class BaiduMapLayout implements BaiduMap.OnMapClickListener,
     }
 
     private void doStartGeo() {
-        GeoCoder mSearch = GeoCoder.newInstance();
+        GeoCoder geoCoder = GeoCoder.newInstance();
         isDoingStartGeo = true;
         OnGetGeoCoderResultListener gRListener = new OnGetGeoCoderResultListener() {
             @Override
@@ -618,12 +618,12 @@ public class BaiduMapLayout implements BaiduMap.OnMapClickListener,
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult res) {
             }
         };
-        mSearch.setOnGetGeoCodeResultListener(gRListener);
-        mSearch.geocode(new GeoCodeOption().address(startLocStr).city("中国"));
+        geoCoder.setOnGetGeoCodeResultListener(gRListener);
+        geoCoder.geocode(new GeoCodeOption().address(startLocStr).city("中国"));
     }
 
     private void doEndGeo() {
-        GeoCoder mSearch1 = GeoCoder.newInstance();
+        GeoCoder geoCoder = GeoCoder.newInstance();
         isDoingEndGeo = true;
         OnGetGeoCoderResultListener gRListener = new OnGetGeoCoderResultListener() {
             @Override
@@ -645,22 +645,20 @@ public class BaiduMapLayout implements BaiduMap.OnMapClickListener,
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult res) {
             }
         };
-        mSearch1.setOnGetGeoCodeResultListener(gRListener);
-        mSearch1.geocode(new GeoCodeOption().address(endLocStr).city("中国"));
+        geoCoder.setOnGetGeoCodeResultListener(gRListener);
+        geoCoder.geocode(new GeoCodeOption().address(endLocStr).city("中国"));
     }
 
     private void showStartEndPoint() {
         if (startLoc != null) {
-            int iconIndex = START_ICON;
-            addMaker(iconIndex, startLoc, driverMaker != null);
+            addMaker(START_ICON, startLoc, driverMaker != null);
             //driverMaker 不为空，地址定位肯定在第一个位置
             if (endLoc != null) {
                 sendSetHintMsg("", 1);
             }
         }
         if (endLoc != null) {
-            int iconIndex = END_ICON;
-            addMaker(iconIndex, endLoc, false);
+            addMaker(END_ICON, endLoc, false);
             if (startLoc != null) {
                 sendSetHintMsg("", 1);
             }
@@ -691,8 +689,8 @@ public class BaiduMapLayout implements BaiduMap.OnMapClickListener,
     public int getRouteType() {
         return routeType;
     }
-    public void setDriverName(String msg) {
-        this.driverName = msg;
+    public void setDriverName(String driverName) {
+        this.driverName = driverName;
     }
 
     private void sendSetHintMsg(String hint, int status) {
