@@ -61,7 +61,7 @@ public class CurrentOrderLayout implements OnGetGeoCoderResultListener, OnGetRou
 					departureTextView, destinationTextView, getOrderAddresTextView,
 					catalogTextView, durationTextView, boxNumTextView,
 					remarkTextView, statusTextView, switchBaiduMapHintTextView,
-					nextStepDestLabel, nextStepDesp, nextStepDest, boxNumTV;
+					nextStepDestLabel, nextStepDesp, nextStepDest, boxNumLabel;
 	private ImageView qrImageView, boxNumImage;
 	private RelativeLayout baiduMapContainer, fullBaiduMapLayout, switchBaiduMapLayout;
 	private LinearLayout hintContainer;
@@ -98,7 +98,7 @@ public class CurrentOrderLayout implements OnGetGeoCoderResultListener, OnGetRou
 		durationTextView = (TextView) view.findViewById(R.id.current_order_duration);
 		boxNumImage = (ImageView) view.findViewById(R.id.order_box_num_icon);
 		boxNumTextView = (TextView) view.findViewById(R.id.current_order_box_num);
-		boxNumTV = (TextView) view.findViewById(R.id.order_box_num_label);
+		boxNumLabel = (TextView) view.findViewById(R.id.order_box_num_label);
 		remarkTextView = (TextView) view.findViewById(R.id.current_order_remark);
 		baiduMapContainer = (RelativeLayout) view.findViewById(R.id.baidu_map_fragment_container);
 		paySuccessTextView = (TextView) view.findViewById(R.id.pay_status_successed);
@@ -117,11 +117,11 @@ public class CurrentOrderLayout implements OnGetGeoCoderResultListener, OnGetRou
 		qrImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent mIntent = new Intent();
+				Intent intent = new Intent();
             	//传递字符串参数
-            	mIntent.putExtra("s1", idTextView.getText().toString());
-            	mIntent.setClass(pActivity, EncodeActivity.class);
-            	pActivity.startActivity(mIntent);
+            	intent.putExtra("s1", idTextView.getText().toString());
+            	intent.setClass(pActivity, EncodeActivity.class);
+            	pActivity.startActivity(intent);
 			}
 		});
 		
@@ -247,23 +247,23 @@ public class CurrentOrderLayout implements OnGetGeoCoderResultListener, OnGetRou
 	}
 	
 	
-	private void addClickableAddressSpanToView(TextView textView, String address, String ppName, final String pPhone) {
+	private void addClickableAddressSpanToView(TextView textView, String address, String contactName, final String contactPhone) {
 		if (textView == null) return;
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		builder.append(address == null ? "" : address).append("\n(")
-			.append(ppName == null ? "" : ppName).append('-');
+			.append(contactName == null ? "" : contactName).append('-');
 		final int index = builder.length();
 		
-		if(StringUtils.strIsNotBlank(pPhone)) {
-			builder.append(pPhone);
+		if(StringUtils.strIsNotBlank(contactPhone)) {
+			builder.append(contactPhone);
 			//make the phone number clickable and colored
 			builder.setSpan(new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
-					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+pPhone));
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+contactPhone));
 					pActivity.startActivity(intent);
-				}}, index, index + pPhone.length(), SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);  
-			builder.setSpan(new ForegroundColorSpan(Color.argb(255, 95, 150, 201)), index, index + pPhone.length(), SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
+				}}, index, index + contactPhone.length(), SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);  
+			builder.setSpan(new ForegroundColorSpan(Color.argb(255, 95, 150, 201)), index, index + contactPhone.length(), SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 		builder.append(')');  
 		
@@ -312,10 +312,10 @@ public class CurrentOrderLayout implements OnGetGeoCoderResultListener, OnGetRou
 	}
 	
 	private void showBoxNumView(boolean show) {
-		int op = show ? View.VISIBLE : View.GONE;
-		boxNumImage.setVisibility(op);
-		boxNumTextView.setVisibility(op);
-		boxNumTV.setVisibility(op);
+		int visibility = show ? View.VISIBLE : View.GONE;
+		boxNumImage.setVisibility(visibility);
+		boxNumTextView.setVisibility(visibility);
+		boxNumLabel.setVisibility(visibility);
 	}
 	
 	private void showDistanceHint(OrderDetail order) {
