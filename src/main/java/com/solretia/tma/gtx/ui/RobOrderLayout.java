@@ -63,7 +63,7 @@ public class RobOrderLayout implements OnGetGeoCoderResultListener {
 		// 标记是否真实请求过服务器
 		private boolean hasAccessServer = false;
 		// 标志TTS可用
-		private boolean sTTS = false;
+		private boolean ttsAvailable = false;
 		// 处理程序
 		private Handler handler = null;
 		// 播报与图片播放协调
@@ -103,7 +103,7 @@ public class RobOrderLayout implements OnGetGeoCoderResultListener {
 			if (viewPagerTimer != null)
 				return;
 			
-			final RobOrderActivity rfa = (RobOrderActivity) pActivity;
+			final RobOrderActivity robOrderActivity = (RobOrderActivity) pActivity;
 			this.viewPagerTimer = new Timer();
 			viewPagerTimer.schedule(new TimerTask() {
 				long touchTimeDelta = 0;
@@ -112,15 +112,15 @@ public class RobOrderLayout implements OnGetGeoCoderResultListener {
 				@Override
 				public void run() {
 					Log.i("NextCard", "next card");
-					if (rfa == null)
+					if (robOrderActivity == null)
 						return;
 
 					long currentTimeMillis = System.currentTimeMillis();
-					touchTimeDelta = currentTimeMillis - rfa.lastTouchMillis;
+					touchTimeDelta = currentTimeMillis - robOrderActivity.lastTouchMillis;
 					if (touchTimeDelta > 3000 && currentTimeMillis - lastMoveTime > 10000) {
 						lastMoveTime = currentTimeMillis;
 						if (isSpeech && roAdapter != null && roAdapter.getCount() > 1) {
-							if (rfa.getCurrentOrder() == null)
+							if (robOrderActivity.getCurrentOrder() == null)
 								sendHandMsg(NEXT_CARD);
 						}
 					}
@@ -155,9 +155,9 @@ public class RobOrderLayout implements OnGetGeoCoderResultListener {
 									Log.i("Speak", ttsStatus + " // 0, 1");
 									if (ttsStatus == TextToSpeech.LANG_AVAILABLE
 											|| ttsStatus == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
-										sTTS = true;
+										ttsAvailable = true;
 									} else {
-										sTTS = false;
+										ttsAvailable = false;
 										showMessage("您的手机不支持TTS语音", 800);
 										soundSwitch = false;
 										switchButtonImage.setBackgroundDrawable(pActivity.getResources().getDrawable(R.drawable.rob_order_sound_switcher_off));
@@ -201,7 +201,7 @@ public class RobOrderLayout implements OnGetGeoCoderResultListener {
 
 				@Override
 				public void onClick(View v) {
-					if (!sTTS) {
+					if (!ttsAvailable) {
 						showMessage("您的手机不支持TTS语音", 800);
 						return;
 					}
@@ -363,13 +363,13 @@ public class RobOrderLayout implements OnGetGeoCoderResultListener {
 		private String getSpeechText(OrderItem order) {
 			if (order == null)
 				return "";
-			String pNum = "。";
+			String priceText = "。";
 			BigDecimal price = order.getPrice();
 			if (price != null) {
-				pNum = "，价格为" + RMBUtil.toChinese(order.getPrice().toString())	+ "。";
+				priceText = "，价格为" + RMBUtil.toChinese(order.getPrice().toString())	+ "。";
 			}
 			return order.getId() + "号运单是从"	+ order.getDeptAddressJSON().getAddress() + "到"
-					+ order.getDestAddressJSON().getAddress() + "" + pNum;
+					+ order.getDestAddressJSON().getAddress() + "" + priceText;
 		}
 		
 		/**
@@ -396,14 +396,14 @@ public class RobOrderLayout implements OnGetGeoCoderResultListener {
 					}
 					if (nowLocation == null)
 						return;
-					LatLng hisLoc = new LatLng(nowLocation.getLatitude(),
+					LatLng point = new LatLng(nowLocation.getLatitude(),
 							nowLocation.getLongitude());
 					if (lastLocPoint == null
 							|| BMapUtil
-									.getDistance(lastLocPoint, hisLoc) > 1000) {
+									.getDistance(lastLocPoint, point) > 1000) {
 						gcSearch.reverseGeoCode(new ReverseGeoCodeOption()
-								.location(hisLoc));
-						lastLocPoint = hisLoc;
+								.location(point));
+						lastLocPoint = point;
 					}
 				}
 			}, 0, 300000);
@@ -435,9 +435,9 @@ public class RobOrderLayout implements OnGetGeoCoderResultListener {
 		/**
 		 * 提示信息
 		 */
-		private void showMessage(String msg, int target) {
+		private void showMessage(String msg, int duration) {
 			if (mToast == null) {
-				mToast = Toast.makeText(pActivity, msg, target);
+				mToast = Toast.makeText(pActivity, msg, duration);
 			} else {
 				mToast.setText(msg);
 			}
