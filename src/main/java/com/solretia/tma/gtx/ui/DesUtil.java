@@ -24,17 +24,15 @@ public class DesUtil {
 
 		SecretKey key = keyFactory.generateSecret(desKeySpec); // javax.crypto内容
 
-		Cipher c1 = Cipher.getInstance("des"); // 同上
+		Cipher cipher = Cipher.getInstance("des"); // 同上
 
-		c1.init(Cipher.ENCRYPT_MODE, key, new SecureRandom()); // 同上
+		cipher.init(Cipher.ENCRYPT_MODE, key, new SecureRandom()); // 同上
 
-		byte[] cipherText = c1.doFinal(plainText.getBytes()); // 同上
+		byte[] cipherText = cipher.doFinal(plainText.getBytes()); // 同上
 
 		BigInteger n = new BigInteger(cipherText);
 
-		String s = n.toString(16); // 转为16进制
-
-		return s;
+		return n.toString(16); // 转为16进制
 	}
 
 	// 解密
@@ -58,11 +56,11 @@ public class DesUtil {
 	
 		 System.arraycopy(encoded, 0, blocks, blocks.length - encoded.length, encoded.length);
 	
-		 Cipher c1 = Cipher.getInstance("des");
+		 Cipher cipher = Cipher.getInstance("des");
 	
-		 c1.init(Cipher.DECRYPT_MODE, key, new SecureRandom());
+		 cipher.init(Cipher.DECRYPT_MODE, key, new SecureRandom());
 	
-		 byte[] clearText = c1.doFinal(blocks);
+		 byte[] clearText = cipher.doFinal(blocks);
 	
 		 return new String(clearText);
 	}
