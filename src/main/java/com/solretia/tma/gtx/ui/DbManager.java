@@ -25,8 +25,7 @@ public class DbManager {
 			create_db(context);
 		}
 			if(islocal){
-				SQLiteDatabase db=SQLiteDatabase.openOrCreateDatabase(path_name, null);
-				return db;
+				return SQLiteDatabase.openOrCreateDatabase(path_name, null);
 			}
 		return null;
 	}
