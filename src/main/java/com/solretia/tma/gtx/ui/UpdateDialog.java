@@ -34,7 +34,7 @@ import java.util.Locale;
 
 public class UpdateDialog extends BaseActivity implements View.OnClickListener, UpdateUtil.OnUpdateProcessListener {
     private EditText qty, price, weight;
-    private LinearLayout ve_up, ve_qx;
+    private LinearLayout updateLayout, cancelLayout;
     private TextView res_list_up_button, update_info;
     private TimeCount timeCount;
     private String versionLoginInfo;
@@ -52,7 +52,7 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_dialogs);
 
-        setDIs();
+        setDialogSize();
         initView();
 
     }
@@ -60,18 +60,18 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener, 
      *
      * 设置Dialog大小
      */
-    void setDIs(){
+    void setDialogSize(){
         // 获取Dialog的Window窗口
         Window dialogWindow = getWindow();
         // 设置Dialog对齐方式
         dialogWindow.setGravity(Gravity.CENTER);
         // 设置Dialog宽高比例
-        WindowManager display = getWindowManager();
+        WindowManager windowManager = getWindowManager();
         // 获取屏幕尺寸
-        Display d = display.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (d.getWidth() * 0.85); // 宽度为屏幕宽度的85%
-        lp.height = (int) (d.getHeight() * 0.29);//高度为屏幕高度的29%
+        lp.width = (int) (display.getWidth() * 0.85); // 宽度为屏幕宽度的85%
+        lp.height = (int) (display.getHeight() * 0.29);//高度为屏幕高度的29%
         lp.x=1;
         lp.y=1;
         dialogWindow.setAttributes(lp);
@@ -82,16 +82,16 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener, 
         versionLoginInfo = intent.getStringExtra("loginInfo");
 
         dialog = new ProgressDialog(this);
-        ve_up = findViewById(R.id.res_list_update);
-        ve_qx = findViewById(R.id.res_list_qx);
+        updateLayout = findViewById(R.id.res_list_update);
+        cancelLayout = findViewById(R.id.res_list_qx);
         // 打开应用的时候的文字显示
         res_list_up_button = findViewById(R.id.res_list_up_button);
         update_info = findViewById(R.id.update_info);
         update_info.setText(versionLoginInfo);
         dialog.setCancelable(false);
 
-        ve_up.setOnClickListener(this);
-        ve_qx.setOnClickListener(this);
+        updateLayout.setOnClickListener(this);
+        cancelLayout.setOnClickListener(this);
 
 
     }
@@ -121,20 +121,20 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onUpdateDone(int down_finish, String message) {
+    public void onUpdateDone(int responseCode, String message) {
         Message msg = Message.obtain();
         msg.obj = message;
-        msg.what = down_finish;
+        msg.what = responseCode;
         handler.sendMessage(msg);
 
     }
 
     @Override
-    public void onUpdateProcess(double callSize) {
-        Log.v("callSize", "" + callSize);
+    public void onUpdateProcess(double progress) {
+        Log.v("callSize", "" + progress);
         Message msg = Message.obtain();
         msg.what = 1;
-        msg.obj = callSize;
+        msg.obj = progress;
         handler.sendMessage(msg);
     }
 
@@ -167,7 +167,7 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener, 
     };
     private void installApk(File file) {
         // 相当于清除 getSharedPreferences("show_flag", 0)
-        SharedPreferences update = getSharedPreferences("show_flag", 0);
+        SharedPreferences update = getSharedPreferences("show_flag", MODE_PRIVATE);
         update.edit().clear().commit();
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -180,7 +180,7 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener, 
     }
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             return false;
         } else {
             return true;
