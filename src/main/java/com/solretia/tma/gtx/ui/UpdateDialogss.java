@@ -35,7 +35,7 @@ import org.apache.http.util.VersionInfo;
 
 public class UpdateDialogss extends BaseActivity implements View.OnClickListener, UpdateUtil.OnUpdateProcessListener {
     private EditText qty, price, weight;
-    private LinearLayout ve_up, ve_qx;
+    private LinearLayout updateLayout, cancelLayout;
     private Button result_button,resultBrowser;
     private TextView res_list_up_button, update_info;
     private TimeCount timeCount;
@@ -63,18 +63,18 @@ public class UpdateDialogss extends BaseActivity implements View.OnClickListener
      *
      * 设置Dialog大小
      */
-    void setDIs(){
+    void setDialogSize(){
         // 获取Dialog的Window窗口
         Window dialogWindow = getWindow();
         // 设置Dialog对齐方式
         dialogWindow.setGravity(Gravity.CENTER);
         // 设置Dialog宽高比例
-        WindowManager display = getWindowManager();
+        WindowManager windowManager = getWindowManager();
         // 获取屏幕尺寸
-        Display d = display.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (d.getWidth() * 0.85); // 宽度为屏幕宽度的85%
-        lp.height = (int) (d.getHeight() * 0.29);//高度为屏幕高度的29%
+        lp.width = (int) (display.getWidth() * 0.85); // 宽度为屏幕宽度的85%
+        lp.height = (int) (display.getHeight() * 0.29);//高度为屏幕高度的29%
         lp.x=1;
         lp.y=1;
         dialogWindow.setAttributes(lp);
@@ -100,8 +100,7 @@ public class UpdateDialogss extends BaseActivity implements View.OnClickListener
             case R.id.result_browser:
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(updateUrl);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(updateUrl));
                 startActivity(intent);
                 break;
 
@@ -127,20 +126,20 @@ public class UpdateDialogss extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onUpdateDone(int down_finish, String message) {
+    public void onUpdateDone(int responseCode, String message) {
         Message msg = Message.obtain();
         msg.obj = message;
-        msg.what = down_finish;
+        msg.what = responseCode;
         handler.sendMessage(msg);
 
     }
 
     @Override
-    public void onUpdateProcess(double callSize) {
-        Log.v("callSize", "" + callSize);
+    public void onUpdateProcess(double progress) {
+        Log.v("callSize", "" + progress);
         Message msg = Message.obtain();
         msg.what = 1;
-        msg.obj = callSize;
+        msg.obj = progress;
         handler.sendMessage(msg);
     }
 
@@ -173,7 +172,7 @@ public class UpdateDialogss extends BaseActivity implements View.OnClickListener
     };
     private void installApk(File file) {
         // 相当于清除 getSharedPreferences("show_flag", 0)
-        SharedPreferences update = getSharedPreferences("show_flag", 0);
+        SharedPreferences update = getSharedPreferences("show_flag", MODE_PRIVATE);
         update.edit().clear().commit();
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
