@@ -63,7 +63,7 @@ public class UpdateUtil {
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5 * 1000);
                     conn.getResponseCode();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = conn.getInputStream();
                         // 获取长度
                         int len = conn.getContentLength();
@@ -107,8 +107,7 @@ public class UpdateUtil {
     }
 
     private String getFilePath(String httpUrl) {
-        String path = httpUrl.substring(httpUrl.lastIndexOf("/"),httpUrl.length());
-        return path;
+        return httpUrl.substring(httpUrl.lastIndexOf("/"),httpUrl.length());
     }
 
     /**
@@ -119,8 +118,8 @@ public class UpdateUtil {
     }
 
 
-    public void setOnUploadProcessListener(OnUpdateProcessListener onUploadProcessListener) {
-        this.onUpdateProcessListener = onUploadProcessListener;
+    public void setOnUploadProcessListener(OnUpdateProcessListener onUpdateProcessListener) {
+        this.onUpdateProcessListener = onUpdateProcessListener;
     }
 
     public  int getReadTimeOut() {
