@@ -13,24 +13,24 @@ public class ResultDialog {
 	private Dialog dialog;
 
 	public ResultDialog(Activity context,
-			final ResultDialogListener operationDialog,String buttonName) {
+			final ResultDialogListener listener,String buttonName) {
 
 		dialog = new Dialog(context, R.style.WhiteDialog);
 		dialog.setContentView(R.layout.result_dialog);
-		Button imButton = (Button) dialog.findViewById(R.id.result_button);
+		Button resultButton = (Button) dialog.findViewById(R.id.result_button);
 		if(StringUtils.strIsNotBlank(buttonName)){
-			imButton.setText(buttonName);
+			resultButton.setText(buttonName);
 		}
-		imButton.setOnClickListener(new View.OnClickListener() {
+		resultButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
-				operationDialog.resultDialog();
+				listener.resultDialog();
 			}
 		});
 	}
 
-	public void show(String texts) {
-		((TextView) dialog.findViewById(R.id.dialog_message)).setText(texts);
+	public void show(String message) {
+		((TextView) dialog.findViewById(R.id.dialog_message)).setText(message);
 		dialog.show();
 	}
 
