@@ -13,24 +13,24 @@ public class UpdateDialog {
 	private Dialog dialog;
 
 	public UpdateDialog(Activity activity,
-			final UpdateDialogListener operationDialog,String message) {
+			final UpdateDialogListener listener,String buttonName) {
 		dialog = new Dialog(activity, R.style.WhiteDialog);
 		dialog.setContentView(R.layout.update_dialog);
 		dialog.setCancelable(false);
-		Button bnt = (Button) dialog.findViewById(R.id.result_button);
-		if(StringUtils.strIsNotBlank(message)){
-			bnt.setText(message);
+		Button resultButton = (Button) dialog.findViewById(R.id.result_button);
+		if(StringUtils.strIsNotBlank(buttonName)){
+			resultButton.setText(buttonName);
 		}
-		bnt.setOnClickListener(new View.OnClickListener() {
+		resultButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				operationDialog.updateDialog();
+				listener.updateDialog();
 			}
 
 		});
 	}
 
-	public void show(String texts) {
-		((TextView) dialog.findViewById(R.id.dialog_message)).setText(texts);
+	public void show(String message) {
+		((TextView) dialog.findViewById(R.id.dialog_message)).setText(message);
 		dialog.show();
 	}
 	
