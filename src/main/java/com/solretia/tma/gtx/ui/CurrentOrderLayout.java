@@ -324,7 +324,7 @@ public class CurrentOrderLayout implements OnGetGeoCoderResultListener, OnGetRou
 		if (status == OrderStatus.DELIVERIED.value()) {
 			StaffItem receiver = order.getReceiver();
 			nextStepDestAJ = order.getDestAddressJSON();
-			routeType = 3;
+			routeType = BaiduMapLayout.SEND_GOODS_ROUTE;
 		} 
 		
 		if (status >= OrderStatus.BILLED.value()) {
@@ -332,14 +332,14 @@ public class CurrentOrderLayout implements OnGetGeoCoderResultListener, OnGetRou
 			if (status == OrderStatus.BILLED.value()) {
 				nextStepDestAJ = order.getDeptAddressJSON();
 				String deptAddr = nextStepDestAJ.getAddress();
-				routeType = 2;
+				routeType = BaiduMapLayout.GET_GOODS_ROUTE;
 			}
 		}
 		
 		if (status >= OrderStatus.ROBBED.value()) {
 			StaffItem publisher = order.getPublisher();
 			if (status == OrderStatus.ROBBED.value()) {
-				routeType = 1;
+				routeType = BaiduMapLayout.GET_ORDER_ROUTE;
 				if(StringUtils.strIsNotBlank(order.getGetOrderAddressJSON().getAddress())) {
 					nextStepDestAJ = order.getGetOrderAddressJSON();
 				} else if(publisher != null) {
