@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11 job 1: the app's first start brings up the push core, and login hands its client id to the server. */
+/** The app's first start brings up the push core, and login hands its client id to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushStartTest extends AppTest {
 

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 11 job 5: c hands each search result from a d to the matching callback of a b. */
+/** c hands each search result from a d to the matching callback of a b. */
 @RunWith(RobolectricTestRunner.class)
 public class CTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11 jobs 2 and 3: the runtime settings survive a restart; the setters' rules. */
+/** The runtime settings survive a restart; the setters' rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeStoreTest {
 

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Issue 11 job 4: host choice and the NORMAL / TRY_NORMAL / BACKUP moves. */
+/** Host choice and the NORMAL / TRY_NORMAL / BACKUP moves. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerAddressManagerTest {
 
