@@ -30,7 +30,7 @@ public class MyAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void upadateItems(List<Comments> items) {
+	public void updateItems(List<Comments> items) {
 		this.items = items;
 		notifyDataSetChanged();
 	}

@@ -62,7 +62,7 @@ public class MySpecDetailActivity extends BaseActivity implements SpinerAdapter.
 		
 		mAdapter = new SpinerAdapter(this, mListType);
 		mAdapter.refreshData(mListType, 0);
-		mSpinerPopWindow.setAdatper(mAdapter);
+		mSpinerPopWindow.setAdapter(mAdapter);
 		mSpinerPopWindow.setItemListener(this);
 	}
 

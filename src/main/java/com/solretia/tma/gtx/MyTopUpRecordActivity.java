@@ -93,7 +93,7 @@ public class MyTopUpRecordActivity extends BaseActivity implements PullToRefresh
         params.put("toRow", SIZE);
         DewellRequestParams request = new DewellRequestParams();
         request.put("postdata", JSON.toJSONString(params));
-        httpClient.topUpReecor(request, new HttpProcessor() {
+        httpClient.topUpRecord(request, new HttpProcessor() {
             @Override
             public void onSuccess(Result result) {
                 List<RecordFlowing> recordList = JSON.parseArray(result.getData(), RecordFlowing.class);
@@ -138,7 +138,7 @@ public class MyTopUpRecordActivity extends BaseActivity implements PullToRefresh
                     map.put("fromRow", recorAdapter.getCount());
                     map.put("toRow", SIZE);
                     params.put("postdata", JSON.toJSONString(map));
-                    httpClient.topUpReecors(params, new HttpProcessor() {
+                    httpClient.topUpRecords(params, new HttpProcessor() {
                         @Override
                         public void onSuccess(Result result) {
                             List<RecordFlowing> recordList = JSON.parseArray(result.getData(), RecordFlowing.class);
@@ -182,7 +182,7 @@ public class MyTopUpRecordActivity extends BaseActivity implements PullToRefresh
                     }
                     map.putAll(searchMap);
                     params.put("postdata", ConfigUtil.gainPostdata(map));
-                    httpClient.topUpReecor(params, new HttpProcessor() {
+                    httpClient.topUpRecord(params, new HttpProcessor() {
                         @Override
                         public void onAfterFailure(int statusCode, String error_msg, String errorType) {
                             pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);

@@ -106,7 +106,7 @@ public class RobOrderActivity extends BaseActivity {
         if (rContent != null)
             rContent.onDestroy();
         if (cContent != null)
-            cContent.onDestory();
+            cContent.onDestroy();
         super.onDestroy();
     }
 

@@ -81,7 +81,7 @@ public class SetPayPasswordActivity extends BaseActivity implements View.OnClick
      Map<String, Object> map = new HashMap<String, Object>();
      dewellRequestParams.put("postdata",
                 JSON.toJSONString(map));
-            httpClient.getPyaPassword(dewellRequestParams, new HttpProcessor() {
+            httpClient.getPayPassword(dewellRequestParams, new HttpProcessor() {
 
 				@Override
                 public void onSuccess(final Result result) {

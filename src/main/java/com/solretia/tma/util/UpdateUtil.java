@@ -118,7 +118,7 @@ public class UpdateUtil {
     }
 
 
-    public void setOnUploadProcessListener(OnUpdateProcessListener onUpdateProcessListener) {
+    public void setOnUpdateProcessListener(OnUpdateProcessListener onUpdateProcessListener) {
         this.onUpdateProcessListener = onUpdateProcessListener;
     }
 

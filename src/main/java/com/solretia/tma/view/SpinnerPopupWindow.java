@@ -41,7 +41,7 @@ public class SpinnerPopupWindow extends PopupWindow implements AdapterView.OnIte
 		mItemSelectListener = listener;
 	}
 
-	public void setAdatper(SpinerAdapter adapter) {
+	public void setAdapter(SpinerAdapter adapter) {
 		mAdapter = adapter;
 		mListView.setAdapter(adapter);
 	}

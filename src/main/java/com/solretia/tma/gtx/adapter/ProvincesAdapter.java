@@ -15,13 +15,13 @@ import java.util.List;
 public class ProvincesAdapter extends BaseAdapter{
 	List list; 
 	Activity  context;
-	int size=0;
+	int showCities=0;
 	public ProvincesAdapter(Activity context,List<province> objects) {
 		super();
 		this.context=context;
 		if(objects.size()==1) {
 			this.list=objects.get(0).getCity();
-			size=1;
+			showCities=1;
 		}else{
 			this.list=objects;
 		}
@@ -49,7 +49,7 @@ public class ProvincesAdapter extends BaseAdapter{
 		TextView name=(TextView) view.findViewById(R.id.name);
 		TextView id=(TextView) view.findViewById(R.id.id);
 		
-		if(size==1) {
+		if(showCities==1) {
 			City city=(City) list.get(position);
 			name.setText(city.getName());
 			id.setText(city.getId());

@@ -797,7 +797,7 @@ public class HttpClientApi {
         accessServer("wxpay.php", params, dpd, processor, true);
     }
 
-    public void topUpReecor(DewellRequestParams params, HttpProcessor processor) {
+    public void topUpRecord(DewellRequestParams params, HttpProcessor processor) {
         DewellProgressDialog dpd = getDialog(true, null);
 
         accessServer("trading.record", params, dpd, processor, true);
@@ -809,7 +809,7 @@ public class HttpClientApi {
         accessServer("selectBalance.list", params, dpd, processor, true);
     }
 
-    public void topUpReecors(DewellRequestParams params, HttpProcessor processor) {
+    public void topUpRecords(DewellRequestParams params, HttpProcessor processor) {
 
         DewellProgressDialog dpd = null;
 
@@ -873,7 +873,7 @@ public class HttpClientApi {
     }
 
 
-    public void getPyaPassword(DewellRequestParams params, HttpProcessor processor) {
+    public void getPayPassword(DewellRequestParams params, HttpProcessor processor) {
         DewellProgressDialog dpd = getDialog(true, null);
 
         accessServer("query.pyaPassword", params, dpd, processor, true);

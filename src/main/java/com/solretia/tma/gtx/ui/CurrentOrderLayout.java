@@ -423,7 +423,7 @@ public class CurrentOrderLayout implements OnGetGeoCoderResultListener, OnGetRou
 		
 	}
 	
-	public void onDestory() {
+	public void onDestroy() {
 		if (updLocTimer != null) updLocTimer.cancel();
 	}
 }

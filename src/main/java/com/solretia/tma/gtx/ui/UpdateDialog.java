@@ -108,7 +108,7 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener, 
                     dialog.setTitle("正在下载...");
                     dialog.show();
                     UpdateUtil updateUtil = UpdateUtil.getInstance();
-                    updateUtil.setOnUploadProcessListener(this);
+                    updateUtil.setOnUpdateProcessListener(this);
                     file = updateUtil.downFile(mContext, versionUrl);
                 }
                 break;

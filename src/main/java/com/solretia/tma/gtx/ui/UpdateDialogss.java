@@ -112,9 +112,9 @@ public class UpdateDialogss extends BaseActivity implements View.OnClickListener
                     dialog.setTitle("正在下载...");
                     dialog.show();
                     UpdateUtil updateUtil = UpdateUtil.getInstance();
-                    updateUtil.setOnUploadProcessListener(this);
+                    updateUtil.setOnUpdateProcessListener(this);
                     file = updateUtil.downFile(mContext, versionUrl);
-                    updateUtil.setOnUploadProcessListener(this);
+                    updateUtil.setOnUpdateProcessListener(this);
                 }
                 break;
         }
